@@ -1,0 +1,76 @@
+package com.fenvezo.union;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.fenvezo.union.core.AdLandingView;
+import com.fenvezo.union.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppActivity extends Activity {
+    AdLandingView adView;
+    JSONObject extra;
+    private String tag = "AppActivity";
+    private boolean fullscreen = true;
+    Handler finishHandler = new Handler() {
+        @Override // android.os.Handler
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            AppActivity.this.finish();
+        }
+    };
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Logger.debug("appactivity oncreate!!!");
+        if (this.fullscreen) {
+            getWindow().setFlags(1024, 1024);
+        }
+        requestWindowFeature(1);
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("url");
+        String errorUrl = intent.getStringExtra("error_url");
+        try {
+            this.extra = new JSONObject(getIntent().getStringExtra("extra"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        this.adView = new AdLandingView(this, this.finishHandler, url, errorUrl, this.extra);
+        setContentView(this.adView, layoutParams);
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        Logger.debug("appactivity ondestroy!");
+    }
+
+    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == 4) {
+            try {
+                finish();
+                return true;
+            } catch (Exception e) {
+                Logger.logError(this.tag, e);
+            }
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override // android.app.Activity
+    public void finish() {
+        ((ViewGroup) getWindow().getDecorView()).removeAllViews();
+        super.finish();
+    }
+}

@@ -1,0 +1,271 @@
+package com.oblevel.sdk.news.data
+
+import com.oblevel.sdk.news.data.api.OblevelApi
+import com.oblevel.sdk.news.data.model.oblevel.Action
+import com.oblevel.sdk.news.data.model.oblevel.ReportResult
+import com.oblevel.sdk.news.data.model.oblevel.OblevelAdActionRequest
+import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsConfigResponse
+import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsListConfigRequest
+import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsTokenResponse
+import com.oblevel.sdk.news.data.model.oblevel.OblevelResponse
+import com.oblevel.sdk.news.ui.share.requestSafely
+import com.oblevel.sdk.news.utils.DeviceInfoUtils
+import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.utils.LogUtil
+
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicBoolean
+
+import kotlin.LazyThreadSafetyMode
+import kotlin.jvm.Synchronized
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import retrofit2.Retrofit
+
+class NewsRepository {
+
+    companion object NewsReporter {
+
+        /**
+         * SYNCHRONIZED makes concurrent first callers share one Retrofit client instead of each
+         * building one.
+         */
+        private val apiLazy = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            Retrofit.Builder()
+                .baseUrl("https://ifapi.newsfeed.example:7820/api/")
+                .callFactory(SdkGlobals.getOkHttpClient())
+                .addConverterFactory(SdkGlobals.getGsonConverterFactory())
+                .build()
+                .create(OblevelApi::class.java)
+        }
+
+        /**
+         * Compound operations on this list are also wrapped in synchronized blocks on the list
+         * itself.
+         */
+        private val showNewsList = Collections.synchronizedList(mutableListOf<String>())
+        private val showFlushScheduled = AtomicBoolean(false)
+
+        private val api: OblevelApi
+            get() = apiLazy.value
+
+        suspend fun fetchNewsConfig(): OblevelNewsConfigResponse? {
+            val result = requestSafely({
+                LogUtil.i("getNewsConfig")
+                DeviceInfoUtils.getOaid()
+                val request = OblevelNewsListConfigRequest.generateRequest()
+                val response = api.fetchNewsListConfig(request)
+                if (response.isSuccessful) {
+                    val body = response.body()
+                    LogUtil.i("getNewsConfig:body$body")
+                    // A successful HTTP response still counts as a failure when the body is
+                    // missing or its code is not zero. The server message is used when present.
+                    if (body == null || body.code != 0) {
+                        return@requestSafely ApiResult.Failure(
+                            body?.msg ?: "失败",
+                            -1
+                        )
+                    }
+                    ApiResult.Success(body)
+                } else {
+                    ApiResult.Failure("失败，请检查网络", -1)
+                }
+            }, "失败，异常")
+
+            // Every failure, including a thrown exception turned into a result by requestSafely,
+            // becomes null for the caller.
+            return when (result) {
+                is ApiResult.Success -> result.data
+                else -> {
+                    LogUtil.e("getNewsConfig.error:$result")
+                    null
+                }
+            }
+        }
+
+        suspend fun fetchNewsToken(appKey: String?): OblevelNewsTokenResponse? {
+            val result = requestSafely({
+                NewsTokenFetcher(appKey)()
+            }, "失败，异常")
+
+            return when (result) {
+                is ApiResult.Success -> result.data
+                else -> {
+                    LogUtil.e("getNewsToken.error:$result")
+                    null
+                }
+            }
+        }
+
+        suspend fun reportNewsRequest(
+            channelIndex: Int?,
+            newsId: Int?,
+            attach: String?,
+            reportResult: ReportResult?,
+            extra: String?
+        ) {
+            // The channel index is reported in the position field.
+            reportNewsAction(
+                Action.APPLY,
+                position = channelIndex,
+                newsId = newsId,
+                reportResult = reportResult,
+                extra = extra,
+                attach = attach
+            )
+        }
+
+        suspend fun reportNewsAction(
+            action: Action?,
+            newsId: Int? = null,
+            position: Int? = null,
+            channel: String? = null,
+            tags: List<String>? = null,
+            attach: String? = null,
+            reportResult: ReportResult? = null,
+            extra: String? = null,
+            timestamp: Long? = null
+        ) : ApiResult<OblevelResponse> {
+            val result = requestSafely({
+                SubmitNewsActionLambda(
+                    action,
+                    newsId,
+                    position,
+                    channel,
+                    tags,
+                    attach,
+                    reportResult,
+                    extra,
+                    timestamp
+                )()
+            }, "失败，异常")
+            // A failure is logged and still returned, so callers such as flushShowReports can tell
+            // whether to clear their queue.
+            if (result !is ApiResult.Success) {
+                LogUtil.e("reportNewsAction.error:$result")
+            }
+            return result
+        }
+
+        suspend fun reportStay(
+            channel: String?,
+            duration: Long,
+            extra: String?,
+            attach: String?
+        ) {
+            LogUtil.i("doStayReport")
+            // Integer division: a duration of 2500 is sent as timestamp 2, and anything under 1000
+            // is sent as 0.
+            reportNewsAction(
+                action = Action.READ,
+                channel = channel,
+                attach = attach,
+                extra = extra,
+                timestamp = duration / 1000
+            )
+        }
+
+        suspend fun reportClick(channel: String?, extra: String?, attach: String?) {
+            LogUtil.i("doClickReport")
+            reportNewsAction(
+                action = Action.CLICK,
+                channel = channel,
+                attach = attach,
+                extra = extra
+            )
+        }
+
+        suspend fun reportAdRequest(
+            adver: OblevelAdActionRequest.Adver?,
+            adtype: String?,
+            reportResult: ReportResult?
+        ) {
+            LogUtil.i("doAdRequestReport")
+            reportAdverAction(Action.APPLY, adver, adtype, reportResult)
+        }
+
+        suspend fun reportAdClick(adver: OblevelAdActionRequest.Adver?, adtype: String?) {
+            LogUtil.i("doAdClickReport")
+            reportAdverAction(Action.CLICK, adver, adtype, null)
+        }
+
+        suspend fun reportAdShow(
+            adver: OblevelAdActionRequest.Adver?,
+            adtype: String?
+        ) {
+            LogUtil.i("doAdShowReport")
+            reportAdverAction(Action.SHOW, adver, adtype, null)
+        }
+
+        /**
+         * Sends at most five pending ids as one SHOW report and removes them only if the report
+         * succeeds, so failed ids stay queued for the next flush. Any exception is swallowed.
+         */
+        suspend fun flushShowReports() {
+            LogUtil.i("doShowReport2")
+            try {
+                val maxSize = 5
+                val size = showNewsList.size
+                // The subList view is copied with toList, so later adds and removes on the shared
+                // list cannot change the ids being sent or removed.
+                val ids = if (size > maxSize) {
+                    showNewsList.subList(0, maxSize)
+                } else {
+                    showNewsList.subList(0, size)
+                }.toList()
+                val result = reportNewsAction(Action.SHOW, tags = ids)
+                if (result is ApiResult.Success) {
+                    synchronized(showNewsList) {
+                        // removeAll drops every equal entry. A duplicate of a reported id that was
+                        // queued before this point is removed as well.
+                        showNewsList.removeAll(ids)
+                    }
+                }
+            } catch (e: Throwable) {
+                // ignore
+            }
+        }
+
+        // Queues a shown news item; once five are pending, one batch report is launched.
+        @Synchronized
+        fun addShowNews(news: String) {
+            LogUtil.i("doShowReport")
+            synchronized(showNewsList) {
+                showNewsList.add(news)
+            }
+            // The flag allows only one flush at a time. With seven items pending, one flush sends
+            // five and leaves two.
+            if (showNewsList.size >= 5 && !showFlushScheduled.getAndSet(true)) {
+                GlobalScope.launch(Dispatchers.IO) {
+                    flushShowReports()
+                    // The flag is cleared only after the flush finishes. A later add that finds
+                    // five or more pending starts the next batch.
+                    showFlushScheduled.set(false)
+                }
+            }
+        }
+
+
+        suspend fun reportAdverAction(
+            action: Action?,
+            adver: OblevelAdActionRequest.Adver?,
+            adtype: String?,
+            reportResult: ReportResult?
+        ) {
+            val result = requestSafely({
+                SubmitAdActionLambda(
+                    action,
+                    adver,
+                    adtype,
+                    reportResult
+                )()
+            }, "失败，异常")
+            if (result !is ApiResult.Success) {
+                LogUtil.e("reportAdverAction.error:$result")
+            }
+        }
+    }
+}

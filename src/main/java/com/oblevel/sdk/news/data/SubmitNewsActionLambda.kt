@@ -1,0 +1,46 @@
+package com.oblevel.sdk.news.data
+
+import com.oblevel.sdk.news.data.model.oblevel.Action
+import com.oblevel.sdk.news.data.model.oblevel.ReportResult
+import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsActionRequest
+import com.oblevel.sdk.news.data.model.oblevel.OblevelResponse
+
+internal suspend fun submitNewsAction(
+    action: Action,
+    newsId: Int?,
+    position: Int?,
+    channel: String,
+    tags: List<String>,
+    userId: String,
+    reportResult: ReportResult,
+    extra: String,
+    timestamp: Long?
+): ApiResult<OblevelResponse> {
+    val request =
+        OblevelNewsActionRequest.generateRequest(
+            action = action,
+            newsId = newsId,
+            position = position,
+            channel = channel,
+            tags = tags,
+            userId = userId,
+            reportResult = reportResult,
+            extra = extra,
+            timestamp = timestamp
+        )
+    val response =
+        NewsReporter.getApi(NewsReporter.reporter).postNewsAction(request)
+    // Success needs both a 2xx status and a body whose code is 0. Any other code is a failure even
+    // on HTTP 200.
+    return if (response.isSuccessful) {
+        val body = response.body()
+        if (body != null && body.code == 0) {
+            ApiResult.Success(body)
+        } else {
+            // The failure keeps the default code -1, not the server's code.
+            ApiResult.Failure(body?.msg ?: "失败")
+        }
+    } else {
+        ApiResult.Failure("失败，请检查网络")
+    }
+}

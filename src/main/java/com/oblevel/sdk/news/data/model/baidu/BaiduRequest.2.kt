@@ -1,0 +1,17 @@
+package com.oblevel.sdk.news.data.model.baidu
+
+const val BAIDU_CUSTOM_CHANNEL_UNIVERSAL = "0000"
+const val BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO = "1111"
+const val BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO_TAB = "2222"
+const val BAIDU_CUSTOM_CHANNEL_LOCAL = "6666"
+const val BAIDU_CUSTOM_CHANNEL_VIDEO = "8888"
+/**
+ * Collects the five custom channel ids declared above, in declaration order.
+ */
+val BAIDU_CUSTOM_CHANNELS = listOf(
+    BAIDU_CUSTOM_CHANNEL_UNIVERSAL,
+    BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO,
+    BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO_TAB,
+    BAIDU_CUSTOM_CHANNEL_LOCAL,
+    BAIDU_CUSTOM_CHANNEL_VIDEO
+)

@@ -1,0 +1,39 @@
+package com.oblevel.sdk.news.data.model.oblevel
+
+import com.oblevel.sdk.news.utils.DeviceInfoUtils
+import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.UUIDUtils
+
+/**
+ * 获取token请求参数
+ */
+data class OblevelTokenRequest(
+    val sign: String,
+    val appid: String,
+    val device: Device,
+    val source: String
+)  {
+    companion object {
+        fun generateRequest(source: String): OblevelTokenRequest {
+            val appid= SdkGlobals.getAppId()
+            val timestamp = System.currentTimeMillis() / 1000
+            val (uuid: String, md5Uuid: String) = UUIDUtils.getUUIDPair()
+            val context= SdkGlobals.getApplicationContext()
+            // Carries fewer device fields than the list-config request: only ids, package name and
+            // timestamp.
+            val device = Device(
+                clientIp = SdkGlobals.accessToken,
+                deviceId = uuid,
+                packageName = DeviceInfoUtils.getPackageName(context),
+                timestamp = timestamp,
+                uuid = md5Uuid,
+                uuidType = 4,
+            )
+            // Unlike the list-config sign, source is signed too, after the device string.
+            val sign = buildSignature(appid, device.toSignatureString(), source)
+            return OblevelTokenRequest(sign = sign, appid = appid, device = device, source = source)
+        }
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.oblevel.sdk.news.ui.share;
+
+import android.graphics.Bitmap;
+
+/**
+ * 分享内容
+ */
+public final class ShareContent {
+    public Bitmap image; // 可选
+    public String url; // 可选
+    public String imageUrl; // 可选
+    /**
+     * Defaults to an empty string, so the value is non-null unless explicitly reassigned.
+     */
+    public String text = "";
+    public String subtitle = "";
+    public String sourceName = "";
+    public String sourceId = "";
+    public ShareContentType contentType = ShareContentType.WEBSITE;
+}

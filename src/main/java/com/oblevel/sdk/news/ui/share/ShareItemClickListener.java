@@ -1,0 +1,26 @@
+package com.oblevel.sdk.news.ui.share;
+
+import android.view.View;
+
+public final class ShareItemClickListener implements View.OnClickListener {
+    // constructor fields passed from adapter
+    public final ShareAdapter host;
+    public final ShareUiBean item;
+    public final int index;
+
+    public ShareItemClickListener(ShareAdapter host, ShareUiBean item, int index) {
+        this.host = host;
+        this.item = item;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        // The listener is read once, so the null check and the call use the same reference. With
+        // no listener set, a click does nothing.
+        ShareAdapter.OnItemClickListener l = host.listener;
+        if (l != null) {
+            l.onItemClick(item, index);
+        }
+    }
+}
