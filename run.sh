@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Starts the app under Robolectric (its host here): builds when needed, launches the manifest's
+# launcher activity, lets it settle, prints the texts on the screen and writes target/screen.png.
+set -euo pipefail
+cd "$(dirname "$0")"
+rm -f target/screen.png
+mvn -B -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
+  -Drun.settle="${SETTLE_MS:-4000}" 2>&1 | grep -E "^(LAUNCHED|TEXT|SCREENSHOT)|ERROR|FAIL|Exception" || true
+test -f target/screen.png

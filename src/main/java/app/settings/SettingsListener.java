@@ -1,0 +1,7 @@
+package app.settings;
+
+/** Told by SettingsStore when its config changes. */
+public interface SettingsListener
+{
+    void oNotify(int code);
+}
