@@ -4,11 +4,13 @@
  */
 package stub;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,5 +35,25 @@ public final class StubAds {
         view.setLayoutParams(new ViewGroup.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
                 height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
+    }
+
+    /** Whether an SDK's slot or code id is missing: a load then calls the code's error method. */
+    public static boolean isBlank(String id) {
+        return id == null || id.trim().isEmpty();
+    }
+
+    /** The image URL that a plain ad of sdk for slotId gives, n-th of the request (0: its icon). */
+    public static String imageUrl(String sdk, String slotId, int n) {
+        return "http://adimg.stub/" + sdk + "/" + slotId + "/" + n + ".png";
+    }
+
+    /** Shows ad in a dialog on its context (an Activity); onShow runs once shown, onClose when it is closed. */
+    public static Dialog showDialog(View ad, Runnable onShow, Runnable onClose) {
+        Dialog dialog = new Dialog(ad.getContext());
+        dialog.setContentView(ad);
+        dialog.setOnDismissListener(d -> onClose.run());
+        dialog.show();
+        post(onShow);
+        return dialog;
     }
 }

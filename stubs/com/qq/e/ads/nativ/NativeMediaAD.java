@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the GDT (Tencent) ad SDK, com.qq.e: native video ads; loadAD answers with the count
+ * asked, each video then reported loaded (or onNoAD for a blank posId).
+ */
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.StubAds;
+
+public class NativeMediaAD {
+    public interface NativeMediaADListener {
+        void onADLoaded(List<NativeMediaADData> ads);
+
+        void onADStatusChanged(NativeMediaADData ad);
+
+        void onADError(NativeMediaADData ad, AdError error);
+
+        void onADVideoLoaded(NativeMediaADData ad);
+
+        void onADExposure(NativeMediaADData ad);
+
+        void onADClicked(NativeMediaADData ad);
+
+        void onNoAD(AdError error);
+    }
+
+    private final String appId;
+    private final String posId;
+    private final NativeMediaADListener listener;
+
+    public NativeMediaAD(Context context, String appId, String posId, NativeMediaADListener listener) {
+        this.appId = appId;
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void loadAD(int count) {
+        StubAds.post(() -> {
+            if (StubAds.isBlank(posId)) {
+                listener.onNoAD(new AdError(1, "posId is blank"));
+                return;
+            }
+            List<NativeMediaADData> ads = new ArrayList<>();
+            for (int i = 1; i <= count; i++) {
+                ads.add(new NativeMediaADData(posId, i));
+            }
+            listener.onADLoaded(ads);
+            for (NativeMediaADData ad : ads) {
+                listener.onADVideoLoaded(ad);
+            }
+        });
+    }
+}
