@@ -1,0 +1,39 @@
+/* Stand-in for the Bytedance DP content SDK (com.bytedance.sdk.dp); no content service is reached. */
+package com.bytedance.sdk.dp;
+
+import android.content.Context;
+
+import stub.StubAds;
+
+public final class DPSdk {
+    static Context context;
+    static DPSdkConfig config;
+    private static final Factory FACTORY = new Factory();
+
+    private DPSdk() {
+    }
+
+    /** Records its arguments and reports success to the config's InitListener on the main thread. */
+    public static void init(Context context, DPSdkConfig config) {
+        DPSdk.context = context;
+        DPSdk.config = config;
+        StubAds.post(() -> config.initListener.onInitComplete(true));
+    }
+
+    public static Factory factory() {
+        return FACTORY;
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public IDPWidget createGrid(DPWidgetGridParams params) {
+            return new DPWidget(() -> params.listener.onDPRefreshFinish());
+        }
+
+        public IDPWidget createDraw(DPWidgetDrawParams params) {
+            return new DPWidget(() -> params.listener.onDPRefreshFinish());
+        }
+    }
+}
