@@ -44,7 +44,7 @@ public final class StubAds {
 
     /** The image URL that a plain ad of sdk for slotId gives, n-th of the request (0: its icon). */
     public static String imageUrl(String sdk, String slotId, int n) {
-        return "http://adimg.stub/" + sdk + "/" + slotId + "/" + n + ".png";
+        return "https://ads.fenvezo.com.cn/img/" + sdk + "_" + slotId + "_" + (n == 0 ? "icon" : String.valueOf(n)) + ".png";
     }
 
     /** Shows ad in a dialog on its context (an Activity); onShow runs once shown, onClose when it is closed. */
