@@ -7,12 +7,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** What `bash run.sh` runs (not part of `mvn test`): starts the app, prints its screen, saves target/screen.png. */
+/** What `bash run.sh` runs (not part of `mvn test`): starts the stand-in server and the app, prints its screen, saves target/screen.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RunApp {
     @Test fun run() {
+        stub.StubServer.start()
         val activity = Launcher.launch()
         println("LAUNCHED ${activity.javaClass.name}")
         Launcher.settle(System.getProperty("run.settle", "4000").toLong())
