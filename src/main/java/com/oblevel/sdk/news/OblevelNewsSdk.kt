@@ -43,7 +43,7 @@ class OblevelNewsSdk {
             SdkGlobals.serverUrl = apiKey
             SdkGlobals.accessToken = channel
             // Seeds the city state as INIT with no city before any selected city is published.
-            SdkGlobals.appViewModel.cityLiveData.postValue(
+            SdkGlobals.appViewModel.locationLiveData.postValue(
                 LocationBean(
                     null, LocationStatus.INIT
                 )
@@ -66,9 +66,9 @@ class OblevelNewsSdk {
          * */
         @JvmStatic
         fun requestSdkConfig() {
-            // ChannelConfigLoader is built on the IO dispatcher, off the main thread.
+            // ChannelConfigLoader loads on the IO dispatcher, off the main thread.
             GlobalScope.launch(Dispatchers.IO) {
-                ChannelConfigLoader()
+                ChannelConfigLoader().load()
             }
         }
 
@@ -242,7 +242,7 @@ class OblevelNewsSdk {
          * */
         @JvmStatic
         fun showDebugLog(showDebugLog: Boolean) {
-            LogUtil.setShowDebugLog(showDebugLog)
+            LogUtil.showDebugLog = showDebugLog
         }
         /**
          * 配置分享appId

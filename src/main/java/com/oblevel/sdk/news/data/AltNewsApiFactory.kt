@@ -12,7 +12,7 @@ object AltNewsApiFactory: () -> BytedanceApi {
     override fun invoke(): BytedanceApi {
         return Retrofit.Builder()
             .baseUrl("https://open.snssdk.com/")
-            .callFactory(SdkGlobals.instance.longTimeoutClientLazy.value)
+            .callFactory(SdkGlobals.instance.longTimeoutClient)
             .addConverterFactory(SdkGlobals.instance.gsonConverterFactory)
             .build()
             .create(BytedanceApi::class.java)

@@ -10,6 +10,7 @@ import com.oblevel.sdk.news.data.bean.BytedanceAdExpressBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.DeviceInfoUtils
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getApplicationContext
 import com.oblevel.sdk.utils.LogUtil
 import java.lang.ref.WeakReference
 import kotlin.coroutines.Continuation
@@ -47,8 +48,8 @@ internal class BytedanceNewsAds {
                     slotId = slotId,
                     BaseBean.DisplayType.EXPRESS_NATIVE_AD,
                     channelType = channelType,
-                    channelName = channelName,
-                    activity = WeakReference(ctx),
+                    newsTab = channelName,
+                    activityRef = WeakReference(ctx),
                     ttNativeExpressAd = ttNativeExpressAd,
                     index = index
                 )
@@ -72,7 +73,7 @@ internal class BytedanceNewsAds {
 
                 //模板广告需要设置期望个性化模板广告的大小,单位dp,代表广告渲染时的期望大小
                 .setExpressViewAcceptedSize(
-                    DeviceInfoUtils.getScreenWidthInDp(SdkGlobals.getApplicationContext()),
+                    DeviceInfoUtils.getScreenWidthInDp(SdkGlobals.getApplicationContext()).toFloat(),
                     0f
                 )
                 .setImageAcceptedSize(640, 320)

@@ -12,6 +12,7 @@ import com.oblevel.sdk.news.data.bean.BaseBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.DeviceInfoUtils
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getApplicationContext
 import com.oblevel.sdk.utils.LogUtil
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -52,7 +53,7 @@ internal class FenvezoNewsAds {
                         slotId = slotId,
                         displayType = BaseBean.DisplayType.EXPRESS_NATIVE_AD,
                         channelType = channelType,
-                        channelName = channelName,
+                        newsTab = channelName,
                         nativeAdsResponse,
                         index = index
                     )
@@ -118,13 +119,13 @@ internal class FenvezoNewsAds {
                         slotId = slotId,
                         displayType = display,
                         channelType = channelType,
-                        channelName = channelName,
-                        AdsTitle = nativeAdsResponse.title,
-                        content = adType,
-                        subtitle = adType,
+                        newsTab = channelName,
+                        title = nativeAdsResponse.title,
+                        abstract = adType,
+                        label = adType,
                         images = nativeAdsResponse.imageUrls,
-                        time = System.currentTimeMillis(),
-                        adsResponse = nativeAdsResponse,
+                        timestamp = System.currentTimeMillis(),
+                        nativeAdsResponse = nativeAdsResponse,
                         index = index
                     )
                 }

@@ -12,7 +12,7 @@ object NewsApiFactory: () -> BytedanceApi {
     override fun invoke(): BytedanceApi =
         Retrofit.Builder()
             .baseUrl("https://open.snssdk.com/")
-            .callFactory(SdkGlobals.instance.shortTimeoutClientLazy.value)
+            .callFactory(SdkGlobals.instance.shortTimeoutClient)
             .addConverterFactory(SdkGlobals.instance.gsonConverterFactory)
             .build()
             .create(BytedanceApi::class.java)

@@ -22,7 +22,7 @@ class NewsDataSource {
          * SYNCHRONIZED lazy builds the Retrofit service at most once, on first read, even when
          * threads race.
          */
-        private val defaultApi: BytedanceApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NewsApiFactory)
+        internal val defaultApi: BytedanceApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NewsApiFactory)
 
         private val altApi: BytedanceApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AltNewsApiFactory)
 
@@ -42,7 +42,7 @@ class NewsDataSource {
             channelType: TabBean.ChannelType,
             oaidKey: String,
             extra: String
-        ): Triple<ResultCode, List<NewsBean>, Boolean> {
+        ): Triple<ResultCode, List<NewsBean>?, Boolean> {
             LogUtil.i("getList")
             // Make sure the OAID is resolved before the list request is built
             DeviceInfoUtils.getOaid()
@@ -66,7 +66,7 @@ class NewsDataSource {
             tags:List<String>,
             newsId:Long,
             userId:Long?,
-            extra:Map<String, Boolean>
+            extra:Map<String, Boolean>?
         ): BaseResponse? {
             LogUtil.i("doDislikeReport")
             try {

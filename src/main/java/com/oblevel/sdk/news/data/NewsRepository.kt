@@ -36,8 +36,8 @@ class NewsRepository {
         private val apiLazy = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             Retrofit.Builder()
                 .baseUrl("https://ifapi.newsfeed.example:7820/api/")
-                .callFactory(SdkGlobals.getOkHttpClient())
-                .addConverterFactory(SdkGlobals.getGsonConverterFactory())
+                .callFactory(SdkGlobals.okHttpClient)
+                .addConverterFactory(SdkGlobals.gsonConverterFactory)
                 .build()
                 .create(OblevelApi::class.java)
         }
@@ -49,7 +49,9 @@ class NewsRepository {
         private val showNewsList = Collections.synchronizedList(mutableListOf<String>())
         private val showFlushScheduled = AtomicBoolean(false)
 
-        private val api: OblevelApi
+        val reporter: NewsReporter get() = this
+
+        internal val api: OblevelApi
             get() = apiLazy.value
 
         suspend fun fetchNewsConfig(): OblevelNewsConfigResponse? {
@@ -86,9 +88,9 @@ class NewsRepository {
             }
         }
 
-        suspend fun fetchNewsToken(appKey: String?): OblevelNewsTokenResponse? {
+        suspend fun fetchNewsToken(appKey: String): OblevelNewsTokenResponse? {
             val result = requestSafely({
-                NewsTokenFetcher(appKey)()
+                com.oblevel.sdk.news.data.fetchNewsToken(appKey)
             }, "失败，异常")
 
             return when (result) {
@@ -118,7 +120,7 @@ class NewsRepository {
             )
         }
 
-        suspend fun reportNewsAction(
+        internal suspend fun reportNewsAction(
             action: Action?,
             newsId: Int? = null,
             position: Int? = null,
@@ -130,8 +132,8 @@ class NewsRepository {
             timestamp: Long? = null
         ) : ApiResult<OblevelResponse> {
             val result = requestSafely({
-                SubmitNewsActionLambda(
-                    action,
+                submitNewsAction(
+                    action!!,
                     newsId,
                     position,
                     channel,
@@ -140,7 +142,7 @@ class NewsRepository {
                     reportResult,
                     extra,
                     timestamp
-                )()
+                )
             }, "失败，异常")
             // A failure is logged and still returned, so callers such as flushShowReports can tell
             // whether to clear their queue.
@@ -256,12 +258,12 @@ class NewsRepository {
             reportResult: ReportResult?
         ) {
             val result = requestSafely({
-                SubmitAdActionLambda(
-                    action,
-                    adver,
+                submitAdAction(
+                    action!!,
+                    adver!!,
                     adtype,
                     reportResult
-                )()
+                )
             }, "失败，异常")
             if (result !is ApiResult.Success) {
                 LogUtil.e("reportAdverAction.error:$result")

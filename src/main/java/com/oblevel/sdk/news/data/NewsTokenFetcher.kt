@@ -8,13 +8,13 @@ import com.oblevel.sdk.utils.LogUtil
 /**
  * 获取新闻 Token
  */
-suspend fun fetchNewsToken(appKey: String): ApiResult<OblevelNewsTokenResponse> {
+internal suspend fun fetchNewsToken(appKey: String): ApiResult<OblevelNewsTokenResponse> {
     LogUtil.i("getNewsConfig")
     // Load the OAID before the request is built
     DeviceInfoUtils.getOaid()
     // The OAID is loaded before this line so the generated request can include it.
     val request = OblevelTokenRequest.generateRequest(appKey)
-    val response = NewsApi.getService(NewsApi.retrofit).fetchNewsToken(request)
+    val response = NewsRepository.api.fetchNewsToken(request)
     return if (response.isSuccessful) {
         val body = response.body()
         // An HTTP success with a null body or nonzero code is still a failure; the body's msg is

@@ -8,13 +8,13 @@ import com.oblevel.sdk.news.data.model.oblevel.OblevelResponse
 internal suspend fun submitAdAction(
     action: Action,
     adver: OblevelAdActionRequest.Adver,
-    adId: String,
-    reportResult: ReportResult
+    adId: String?,
+    reportResult: ReportResult?
 ): ApiResult<OblevelResponse> {
     val request =
         OblevelAdActionRequest.generateRequest(action, adver, adId, reportResult)
     val response =
-        NewsReporter.getApi(NewsReporter.reporter).postAdAction(request)
+        NewsRepository.api.postAdAction(request)
     // A 2xx status alone is not enough. The body must exist and carry code 0, otherwise its msg or
     // a fallback text becomes the failure.
     return if (response.isSuccessful) {

@@ -9,27 +9,27 @@ internal suspend fun submitNewsAction(
     action: Action,
     newsId: Int?,
     position: Int?,
-    channel: String,
-    tags: List<String>,
-    userId: String,
-    reportResult: ReportResult,
-    extra: String,
+    channel: String?,
+    tags: List<String>?,
+    userId: String?,
+    reportResult: ReportResult?,
+    extra: String?,
     timestamp: Long?
 ): ApiResult<OblevelResponse> {
     val request =
         OblevelNewsActionRequest.generateRequest(
             action = action,
-            newsId = newsId,
-            position = position,
-            channel = channel,
-            tags = tags,
-            userId = userId,
-            reportResult = reportResult,
-            extra = extra,
-            timestamp = timestamp
+            adCount = newsId,
+            count = position,
+            news = channel,
+            newsList = tags,
+            newsTab = userId,
+            result = reportResult,
+            source = extra,
+            timeCost = timestamp
         )
     val response =
-        NewsReporter.getApi(NewsReporter.reporter).postNewsAction(request)
+        NewsRepository.api.postNewsAction(request)
     // Success needs both a 2xx status and a body whose code is 0. Any other code is a failure even
     // on HTTP 200.
     return if (response.isSuccessful) {

@@ -1,6 +1,14 @@
 package com.oblevel.sdk.news.provider
 
 /**
+ * Set by the host with OblevelNewsSdk.setLocationProvider; answers the device's city name, which
+ * may end in one of the units of cityUnit.
+ */
+interface LocationProvider {
+    fun getLocationInfo(callback: ResultCallback)
+}
+
+/**
  * Administrative-unit suffixes; a longer suffix comes before any shorter one it ends with.
  */
 var cityUnit = arrayListOf("市", "哈尼族彝族自治州",

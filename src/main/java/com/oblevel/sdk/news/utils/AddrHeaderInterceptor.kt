@@ -15,7 +15,7 @@ class AddrHeaderInterceptor : Interceptor {
         // Only successful responses under this API prefix are used. A non-blank addr header
         // replaces SdkGlobals.appSecret, and the response is returned unchanged.
         if (response.isSuccessful && request.url.toString()
-                .startsWith("https://ifapi.feedservice.example:7820/api/")
+                .startsWith("https://ifapi.newsfeed.example:7820/api/")
         ) {
             response.headers["addr"]?.let {
                 if (it.isNotBlank()) {

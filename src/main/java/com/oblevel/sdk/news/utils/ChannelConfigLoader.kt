@@ -10,7 +10,7 @@ class ChannelConfigLoader {
      * Posts PROCESSING first, then exactly one of SUCCESS or FAILED.
      */
     suspend fun load() {
-        SdkGlobals.appViewModel.configState.postValue(SdkConfig(SdkConfig.ConfigStatus.PROCESSING))
+        SdkGlobals.appViewModel.sdkConfig.postValue(SdkConfig(SdkConfig.ConfigStatus.PROCESSING))
 
         var response: OblevelNewsConfigResponse? = null
         // A network failure leaves response null, which ends in FAILED below.
@@ -24,7 +24,7 @@ class ChannelConfigLoader {
         // manual.
         try {
             localAppChannelConfig = SdkGlobals.gson.fromJson(
-                ConfigStore.instance.loadConfig(SdkGlobals.applicationContext),
+                ConfigStore.loadConfig(SdkGlobals.applicationContext),
                 SdkConfig.AppChannelConfig::class.java
             )
         } catch (e: Throwable) {
@@ -45,7 +45,7 @@ class ChannelConfigLoader {
                     // A manual local list is merged only while the server version is at least the
                     // stored one. Otherwise the server list replaces it.
                     if (tabItem.version >= (localChannelConfig?.version ?: 0) && localChannelConfig?.manual == true) {
-                        newsConfigArr = ConfigStore.instance.mergeTabs(localChannelConfig.list, newsConfigArr)
+                        newsConfigArr = with(ConfigStore) { localChannelConfig.list unionList newsConfigArr }
                     } else if (newsConfigArr == null) {
                         newsConfigArr = emptyList()
                     }
@@ -84,15 +84,15 @@ class ChannelConfigLoader {
 
                 val sdkConfig = SdkConfig(SdkConfig.ConfigStatus.SUCCESS, bytedanceNewsConfig, baiduNewsConfig, appChannelConfig)
 
-                SdkGlobals.appViewModel.configState.postValue(sdkConfig)
+                SdkGlobals.appViewModel.sdkConfig.postValue(sdkConfig)
 
                 // 保存渠道列表数据
-                ConfigStore.instance.saveConfig(SdkGlobals.applicationContext, SdkGlobals.gson.toJson(SdkConfig.AppChannelConfig(appChannelConfig)))
+                ConfigStore.saveConfig(SdkGlobals.applicationContext, SdkGlobals.gson.toJson(SdkConfig.AppChannelConfig(appChannelConfig)))
             } else {
-                SdkGlobals.appViewModel.configState.postValue(SdkConfig(SdkConfig.ConfigStatus.FAILED))
+                SdkGlobals.appViewModel.sdkConfig.postValue(SdkConfig(SdkConfig.ConfigStatus.FAILED))
             }
         } catch (e: Throwable) {
-            SdkGlobals.appViewModel.configState.postValue(SdkConfig(SdkConfig.ConfigStatus.FAILED))
+            SdkGlobals.appViewModel.sdkConfig.postValue(SdkConfig(SdkConfig.ConfigStatus.FAILED))
         }
     }
 }

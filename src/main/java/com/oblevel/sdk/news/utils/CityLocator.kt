@@ -30,7 +30,7 @@ object CityLocator {
     fun postState(status: LocationStatus, city: String? = null) {
         // postValue lets this run from any thread, so provider callbacks need not be on the main
         // thread.
-        SdkGlobals.appViewModel.cityLiveData.postValue(LocationBean(city ?: getCity(), status))
+        SdkGlobals.appViewModel.locationLiveData.postValue(LocationBean(city ?: getCity(), status))
     }
 
     fun getCity(): String {

@@ -9,6 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object NewsAnalyticsReporter {
+    val instance: NewsAnalyticsReporter get() = this
 
     /**
      * 上报广告展示

@@ -50,7 +50,7 @@ data class SdkConfig(
   companion object {
     fun createTabChannelConfig(type: String, tabBean: TabBean): TabChannelConfig? {
       return try {
-        SdkGlobals.getAppViewModel().getSdkConfig().value?.channelConfigMap?.get(type)?.let { channelConfig ->
+        SdkGlobals.getAppViewModel().sdkConfig.value?.channelConfigMap?.get(type)?.let { channelConfig ->
           findAdConfigs(channelConfig.adConfigList, tabBean)?.let { (nativeAdConfig, selfAdConfig, detailAdConfig) ->
             // Slot markers: 0 = news, 1 = self ad, 2 = native ad (locations are 1-based)
             val positions: MutableList<Int> = (0..tabBean.perCount).map { 0 }.toMutableList()

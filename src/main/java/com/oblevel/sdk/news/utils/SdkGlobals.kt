@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit
  */
 @SuppressLint("StaticFieldLeak")
 object SdkGlobals {
+    val instance: SdkGlobals get() = this
     /**
      * Must be assigned before sharedPreferences is first read, or the lateinit access throws.
      */
@@ -111,3 +112,8 @@ object SdkGlobals {
      */
     lateinit var appViewModel: SdkAppViewModel
 }
+
+// The getter forms that some callers use.
+fun SdkGlobals.getAppId() = appId
+fun SdkGlobals.getApplicationContext() = applicationContext
+fun SdkGlobals.getAppViewModel() = appViewModel

@@ -57,7 +57,7 @@ data class BytedanceAdExpressBean(
             override fun onAdClicked(view: View, type: Int) {
                 LogUtil.e("onAdClicked:$type")
                 NewsAnalyticsReporter.reportAdClick(
-                    Adver(index = index, slotId = slotId, source = adSource.value, adId = id, type = Type.NATIVE_AD),
+                    Adver(index = index, slot = slotId, source = adSource.value, tag = id, type = Type.NATIVE_AD),
                     newsTab
                 )
             }
@@ -68,7 +68,7 @@ data class BytedanceAdExpressBean(
                 if (showed) return
                 showed = true
                 NewsAnalyticsReporter.reportAdShow(
-                    Adver(index = index, slotId = slotId, source = adSource.value, adId = id, type = Type.NATIVE_AD),
+                    Adver(index = index, slot = slotId, source = adSource.value, tag = id, type = Type.NATIVE_AD),
                     newsTab
                 )
             }

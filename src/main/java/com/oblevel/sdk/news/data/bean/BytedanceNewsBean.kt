@@ -56,8 +56,8 @@ data class BytedanceNewsBean(
             // With no category, the click is not reported.
             original.category?.let {
                 NewsDataSource.clickReport(
-                    type = it,
-                    id = original.group_id,
+                    category = it,
+                    newsId = original.group_id,
                 )
             }
         }
@@ -81,14 +81,14 @@ data class BytedanceNewsBean(
                         }
                     }
                     NewsDataSource.dislikeReport(
-                        type = category,
-                        dislikeType = 1,
-                        id = original.group_id,
-                        itemId = itemId,
-                        filterWords = filterWords.toList(),
+                        category = category,
+                        position = 1,
+                        channel = original.group_id,
+                        tabId = itemId,
+                        tags = filterWords.toList(),
                         // report time in seconds
-                        time = System.currentTimeMillis() / 1000,
-                        impressionId = it.ad_id,
+                        newsId = System.currentTimeMillis() / 1000,
+                        userId = it.ad_id,
                         extra = null,
                     )
                 }
@@ -101,9 +101,9 @@ data class BytedanceNewsBean(
         GlobalScope.launch(Dispatchers.IO) {
             original.category?.let {
                 NewsDataSource.readReport(
-                    type = it,
-                    id = original.group_id,
-                    readTime = readTime,
+                    category = it,
+                    newsId = original.group_id,
+                    percent = readTime,
                 )
             }
         }
@@ -113,14 +113,14 @@ data class BytedanceNewsBean(
         GlobalScope.launch(Dispatchers.IO) {
             original.category?.let {
                 NewsDataSource.shareReport(
-                    type = it,
-                    id = original.group_id,
-                    shareChannel = when (shareType) {
-                        ShareType.WECHAT -> "weixin"
-                        ShareType.WECHAT_FRIENDS -> "weixin_moments"
+                    category = it,
+                    newsId = original.group_id,
+                    platform = when (shareType) {
+                        ShareType.WX -> "weixin"
+                        ShareType.WX_CIRCLE -> "weixin_moments"
                         ShareType.QQ -> "qq"
-                        ShareType.Qzone -> "qzone"
-                        ShareType.MORE -> "system"
+                        ShareType.QZONE -> "qzone"
+                        ShareType.DEFAULT -> "system"
                     }
                 )
             }
@@ -138,8 +138,8 @@ data class BytedanceNewsBean(
         GlobalScope.launch(Dispatchers.IO) {
             original.category?.let {
                 NewsDataSource.showReport(
-                    type = it,
-                    id = original.group_id,
+                    category = it,
+                    newsId = original.group_id,
                 )
             }
         }
@@ -151,9 +151,9 @@ data class BytedanceNewsBean(
         GlobalScope.launch(Dispatchers.IO) {
             original.category?.let {
                 NewsDataSource.stayReport(
-                    type = it,
-                    id = original.group_id,
-                    duration = stayTime,
+                    category = it,
+                    newsId = original.group_id,
+                    stayTime = stayTime,
                 )
             }
         }

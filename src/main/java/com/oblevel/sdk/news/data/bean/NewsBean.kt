@@ -118,9 +118,9 @@ open class NewsBean(
     open fun onClick() {
         if (isAd) {
             val adverRequest = OblevelAdActionRequest.Adver(
-                id = id,
-                appId = appId,
-                adType = newsSource.value,
+                tag = id,
+                slot = appId,
+                source = newsSource.value,
                 type = OblevelAdActionRequest.Type.FLOW
             )
             NewsAnalyticsReporter.reportAdClick(
@@ -143,11 +143,11 @@ open class NewsBean(
     open fun onShow() {
         if (isAd) {
             val adverRequest = OblevelAdActionRequest.Adver(
-                id = id,
-                appId = appId,
-                adType = newsSource.value,
+                tag = id,
+                slot = appId,
+                source = newsSource.value,
                 type = OblevelAdActionRequest.Type.FLOW,
-                number = index
+                index = index
             )
             NewsAnalyticsReporter.reportAdShow(
                 adverRequest,

@@ -8,6 +8,7 @@ import com.oblevel.sdk.news.ui.share.digest
 import com.oblevel.sdk.news.ui.share.hash
 import com.oblevel.sdk.news.utils.DeviceInfoUtils
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getApplicationContext
 import com.oblevel.sdk.news.utils.gson.EnumByNumberValueAdapter
 import com.oblevel.sdk.news.utils.gson.HasValue
 
@@ -206,7 +207,7 @@ internal data class BaiduRequest(
    * codes, so renumbering them changes the requests.
    */
   @JsonAdapter(EnumByNumberValueAdapter::class)
-  enum class ContentType(@JvmField val value: Int) : HasValue<Int> {
+  enum class ContentType(override val value: Int) : HasValue<Int> {
     /**
      * 图文信息流
      */
@@ -222,15 +223,13 @@ internal data class BaiduRequest(
      */
     SMALL_VIDEO(6),
     ;
-
-    override fun getValue(): Int = value
   }
 
   /**
    * 联网方式
    */
   @JsonAdapter(EnumByNumberValueAdapter::class)
-  enum class ConnectionType(@JvmField val value: Int) : HasValue<Int> {
+  enum class ConnectionType(override val value: Int) : HasValue<Int> {
     CONNECTION_UNKNOWN(0),
     CELL_UNKNOWN(1),
     CELL_2G(2),
@@ -241,23 +240,19 @@ internal data class BaiduRequest(
     ETHERNET(101),
     NEW_TYPE(999),
     ;
-
-    override fun getValue(): Int = value
   }
 
   /**
    * 运营商类型
    */
   @JsonAdapter(EnumByNumberValueAdapter::class)
-  enum class OperatorType(@JvmField val value: Int) : HasValue<Int> {
+  enum class OperatorType(override val value: Int) : HasValue<Int> {
     UNKNOWN_OPERATOR(0),
     CHINA_MOBILE(1),
     CHINA_TELECOM(2),
     CHINA_UNICOM(3),
     OTHER_OPERATOR(99),
     ;
-
-    override fun getValue(): Int = value
   }
 
   companion object {
@@ -313,7 +308,7 @@ internal data class BaiduRequest(
       )),
 
           network = Data.Network(
-              ipv4 = SdkGlobals.instance.ipAddress,
+              ipv4 = SdkGlobals.instance.appSecret,
               connectionType = getAccessType(),//联网方式
               operatorType = getOperatorType(),//运营商枚举
             ),
@@ -393,3 +388,19 @@ internal data class BaiduRequest(
     }
   }
 }
+
+const val BAIDU_CUSTOM_CHANNEL_UNIVERSAL = "0000"
+const val BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO = "1111"
+const val BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO_TAB = "2222"
+const val BAIDU_CUSTOM_CHANNEL_LOCAL = "6666"
+const val BAIDU_CUSTOM_CHANNEL_VIDEO = "8888"
+/**
+ * Collects the five custom channel ids declared above, in declaration order.
+ */
+val BAIDU_CUSTOM_CHANNELS = listOf(
+    BAIDU_CUSTOM_CHANNEL_UNIVERSAL,
+    BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO,
+    BAIDU_CUSTOM_CHANNEL_SMALL_VIDEO_TAB,
+    BAIDU_CUSTOM_CHANNEL_LOCAL,
+    BAIDU_CUSTOM_CHANNEL_VIDEO
+)

@@ -2,7 +2,6 @@ package com.oblevel.sdk.news.data.model.bytedance
 
 import android.widget.Toast
 import com.oblevel.sdk.news.data.NewsDataSource
-import com.oblevel.sdk.news.data.api.BytedanceApi
 import com.oblevel.sdk.news.ui.share.digest
 import com.oblevel.sdk.news.ui.share.toHashMap
 import com.oblevel.sdk.news.utils.SdkGlobals
@@ -10,6 +9,8 @@ import com.oblevel.sdk.news.utils.RandomUtils
 import com.oblevel.sdk.utils.LogUtil
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 data class BytedanceAccessTokenRequest(
@@ -35,13 +36,15 @@ data class BytedanceAccessTokenRequest(
             securityKey,
             timestamp,
             uuid
-        ).sortedBy { it }.joinToString("").digest("SHA-1")
+        ).sortedBy { it }.joinToString("").let { digest(it, "SHA-1") }
 
         /*
         * 向头条注册并获取 access token，成功时更新配置并保存到本地
         * */
-        @Synchronized
-        suspend fun getAccessToken(uuid: String): String? {
+        private val tokenLock = Mutex()
+
+        // One registration at a time; a Mutex, since a suspend function can't be @Synchronized.
+        suspend fun getAccessToken(uuid: String): String? = tokenLock.withLock {
             // Returns null without sending anything when there is no SDK config or no Bytedance
             // config.
             val sdkGlobals = SdkGlobals.instance
@@ -61,15 +64,13 @@ data class BytedanceAccessTokenRequest(
                     val request = signature?.let {
                         BytedanceAccessTokenRequest(signature, timestamp, nonce, uuid, partner)
                     }
-                    // Assumes defaultApi holds a BytedanceApi. Any other value makes the cast
-                    // below throw.
                     request?.let {
                         LogUtil.i("request:${sdkGlobals.gson.toJson(request)}")
                         // hashmap
                         val hashmap = request.toHashMap()
                         // response
                         val response = try {
-                            (NewsDataSource.defaultApi.value as BytedanceApi).registerAccessToken(
+                            NewsDataSource.defaultApi.registerAccessToken(
                                 hashmap
                             )
                         } catch (e: IOException) {

@@ -28,7 +28,7 @@ data class BytedanceDislikeRequest(
             // Caps retries: calls with retryCount 0, 1 and 2 go out, so there are at most three
             // requests before giving up with null.
             if (retryCount >= 3) return null
-            val configStatus = SdkGlobals.instance.appViewModel.configStatus.value
+            val configStatus = SdkGlobals.instance.appViewModel.sdkConfig.value
             // Returns null while the config has not loaded yet.
             val sourceConfigBean = configStatus ?: return null
             val bytedanceNewsConfig = sourceConfigBean.bytedanceNewsConfig ?: return null
@@ -59,7 +59,7 @@ data class BytedanceDislikeRequest(
             )
             LogUtil.i("request:" + SdkGlobals.instance.gson.toJson(newBody))
             val response = try {
-                NewsDataSource.defaultApi.value.newsReportDislike(
+                NewsDataSource.defaultApi.reportDislikeBatch(
                     params,
                     newBody
                 )

@@ -84,9 +84,9 @@ data class BytedanceItem(
         newsTab: String,
         partner: String
     ) = BytedanceNewsBean(
-        newsId = "bytedance-$group_id",
+        id = "bytedance-$group_id",
         title = title,
-        description = abstract,
+        abstract = abstract,
         source = source,
         newsSource = NewsBean.NewsSource.BYTEDANCE,
         displayType = when (cover_mode) {
@@ -97,24 +97,24 @@ data class BytedanceItem(
             3 -> BaseBean.DisplayType.SMALL
             else -> BaseBean.DisplayType.NO
         },
-        category = newsTab,
-        categoryType = channelType,
-        filterTags = filter_words?.map {
+        newsTab = newsTab,
+        channelType = channelType,
+        dislikeReasonList = filter_words?.map {
             // A null filter_words list becomes an empty list, never null.
             it.name
         } ?: listOf(),
         duration = video_duration,
-        views = video_watch_count,
-        url = article_url,
-        imageUrls = cover_image_list?.map {
+        playCount = video_watch_count,
+        detailUrl = article_url,
+        images = cover_image_list?.map {
             it.url
         } ?: listOf(),
-        publishTime = System.currentTimeMillis(),
+        timestamp = System.currentTimeMillis(),
         shareUrl = share_url,
-        partner = partner,
+        appId = partner,
         isVideo = has_video,
         isAd = label == "广告",
-        bytedanceNews = this.apply {
+        original = this.apply {
             // This sets category on this same item, not a copy. The caller's instance is changed
             // and is also passed on as bytedanceNews.
             this.category = category

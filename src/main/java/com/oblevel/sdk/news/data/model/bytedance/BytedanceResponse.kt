@@ -24,10 +24,10 @@ data class BytedanceResponse(
         ): List<BytedanceNewsBean> {
             return items.map {
                 it.toNewsBean(
-                    channel = category,
-                    channelInfo = channelType,
+                    category = category,
+                    channelType = channelType,
                     newsTab = newsTab,
-                    partnerName = partner
+                    partner = partner
                 )
             }
         }

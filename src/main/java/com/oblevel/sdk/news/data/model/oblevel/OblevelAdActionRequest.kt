@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.data.model.oblevel
 
 import com.google.gson.annotations.JsonAdapter
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getAppId
 import com.oblevel.sdk.news.utils.gson.EnumByValueAdapter
 import com.oblevel.sdk.news.utils.gson.HasValue
 

@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.data.model.oblevel
 
 import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNELS
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getAppId
 
 data class OblevelBaiduRequest(
     val sign: String,

@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.data.model.oblevel
 
 import com.oblevel.sdk.news.ui.share.numberToString
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getAppId
 
 data class OblevelNewsActionRequest(
     val sign: String,
@@ -38,17 +39,17 @@ data class OblevelNewsActionRequest(
             // field added or changed in one call must be changed in the other. Entries of newsList
             // are joined with no separator before signing.
             val sign = buildSignature(
-                action = action.value,
-                adCount = adCount.numberToString(),
-                appId = appId,
-                count = count.numberToString(),
-                device = device.toSignatureString(),
-                news = news,
-                newsList = newsList?.joinToString(""),
-                newsTab = newsTab,
-                result = result?.value,
-                source = source,
-                timeCost = timeCost?.toString()
+                action.value,
+                adCount.numberToString(),
+                appId,
+                count.numberToString(),
+                device.toSignatureString(),
+                news,
+                newsList?.joinToString(""),
+                newsTab,
+                result?.value,
+                source,
+                timeCost?.toString()
             )
             return OblevelNewsActionRequest(
                 action = action,

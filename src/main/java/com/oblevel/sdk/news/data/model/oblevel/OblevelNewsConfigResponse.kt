@@ -57,8 +57,8 @@ data class OblevelNewsConfigResponse(
             } ?: return null
             // Each source marks one of its categories specially
             val clsSSP = when (tip) {
-                NewsBean.NewsSource.oblevel -> catId == "news_local"
-                NewsBean.NewsSource.toutiao -> catId == "6666"
+                NewsBean.NewsSource.BYTEDANCE -> catId == "news_local"
+                NewsBean.NewsSource.BAIDU -> catId == "6666"
                 else -> false
             }
             return TabBean(

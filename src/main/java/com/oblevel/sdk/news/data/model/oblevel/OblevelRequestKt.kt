@@ -6,6 +6,7 @@ import android.util.Log
 import com.oblevel.sdk.news.ui.share.md5
 import com.oblevel.sdk.news.utils.DeviceInfoUtils
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getApplicationContext
 
 /**
  * 构建签名
@@ -15,7 +16,7 @@ internal fun buildSignature(vararg params: String?): String {
     // "ab".
     val signatureStr = params.filterNotNull().joinToString("")
     // The API key is appended last, then the whole string is hashed.
-    return (signatureStr + SdkGlobals.apiKey).md5()
+    return (signatureStr + SdkGlobals.serverUrl).md5()
 }
 
 // 将设备网络状态转换为接口使用的网络类型编码，未知时为0

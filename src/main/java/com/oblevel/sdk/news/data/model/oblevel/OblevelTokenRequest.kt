@@ -2,6 +2,8 @@ package com.oblevel.sdk.news.data.model.oblevel
 
 import com.oblevel.sdk.news.utils.DeviceInfoUtils
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getAppId
+import com.oblevel.sdk.news.utils.getApplicationContext
 import com.oblevel.sdk.news.utils.UUIDUtils
 
 /**
@@ -17,18 +19,7 @@ data class OblevelTokenRequest(
         fun generateRequest(source: String): OblevelTokenRequest {
             val appid= SdkGlobals.getAppId()
             val timestamp = System.currentTimeMillis() / 1000
-            val (uuid: String, md5Uuid: String) = UUIDUtils.getUUIDPair()
-            val context= SdkGlobals.getApplicationContext()
-            // Carries fewer device fields than the list-config request: only ids, package name and
-            // timestamp.
-            val device = Device(
-                clientIp = SdkGlobals.accessToken,
-                deviceId = uuid,
-                packageName = DeviceInfoUtils.getPackageName(context),
-                timestamp = timestamp,
-                uuid = md5Uuid,
-                uuidType = 4,
-            )
+            val device = generateSimpleDevice(timestamp)
             // Unlike the list-config sign, source is signed too, after the device string.
             val sign = buildSignature(appid, device.toSignatureString(), source)
             return OblevelTokenRequest(sign = sign, appid = appid, device = device, source = source)
@@ -36,4 +27,22 @@ data class OblevelTokenRequest(
     }
 
 
+}
+
+/**
+ * The device that the token and action report requests carry.
+ */
+internal fun generateSimpleDevice(ts: Long): Device {
+    val (uuid: String, md5Uuid: String?) = UUIDUtils.getUUIDPair()
+    val context= SdkGlobals.getApplicationContext()
+    // Carries fewer device fields than the list-config request: only ids, package name and
+    // timestamp.
+    return Device(
+        channel = SdkGlobals.accessToken,
+        deviceId = uuid,
+        packageName = DeviceInfoUtils.getPackageName(context),
+        ts = ts,
+        uuid = md5Uuid,
+        version = 4,
+    )
 }
