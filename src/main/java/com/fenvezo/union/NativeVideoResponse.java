@@ -237,6 +237,9 @@ public class NativeVideoResponse {
                             for (File file : keySet) {
                                 if (cacheFiles.get(file).booleanValue()) {
                                     NativeVideoResponse.this.setVideoFilePath(file.getAbsolutePath());
+                                    if (NativeVideoResponse.this.videoView != null) {
+                                        NativeVideoResponse.this.videoView.onVideoSourceReady();
+                                    }
                                     NativeVideoResponse.this.getActionListener().onVideoSourceSuccess();
                                 } else if (AdHttpUtils.downloadFile(NativeVideoResponse.this.videoUrl, file.getParentFile().getAbsolutePath(), file.getName())) {
                                     NativeVideoResponse.this.setVideoFilePath(file.getAbsolutePath());
