@@ -2,7 +2,7 @@
  * Stands in for the servers that the app calls and that can't be reached here: the news SDK's own
  * server (ifapi.newsfeed.example, api.feedsdk.example, ifapi.feedservice.example, port 7820),
  * Toutiao's open API (open.snssdk.com), Baidu's content API (cpu-openapi.baidu.com), the fenvezo ad
- * servers (api.config.example's poly config, ads.fenvezo.com.cn's checks, ads and report beacons),
+ * servers (api.config.example's poly config, ads.fenvezo.com.cn's checks, ads, OTA config and report beacons),
  * and the images, videos and pages that their data names. HTTPS on 127.0.0.1:443 and :7820; the
  * code's own host names reach it through target/stub/hosts (build/stubcert.sh). Every answer comes
  * from the data file stubs/stub/server-data.json; every request is printed and kept in requests().
@@ -197,6 +197,8 @@ public final class StubServer {
                 return fenvezoAds(json(body).getAsJsonArray("adslots").get(0).getAsJsonObject());
             case "/report":
                 return map("code", 0, "msg", "ok");
+            case "/otaconfig.shtml":
+                return map("result", map("config", map("otaLaunchList", data.get("otaLaunchList"))));
             default:
                 if (path.matches("/user/action/log/\\w+/v1/")) return toutiaoReport(p);
                 if (path.endsWith(".png") || path.endsWith(".jpg")) return png(path);

@@ -1,9 +1,13 @@
 package com.fenvezo.union
 
+import android.app.Activity
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.fenvezo.poly.NotificationService
 import com.fenvezo.union.core.ClickInfo
 import com.fenvezo.union.core.NativeAdResponse
@@ -15,12 +19,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class UnionTest {
@@ -33,6 +42,152 @@ class UnionTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** The ad server's requests from index `since` on: their paths and queries. */
+    private fun served(since: Int): List<String> {
+        val log = stub.StubServer.requests()
+        return synchronized(log) { log.drop(since).map { it["path"] + "?" + it["query"] } }
+    }
+
+    /** Starts the stand-in server; the index of its next request. */
+    private fun serve(): Int {
+        stub.StubServer.start()
+        return stub.StubServer.requests().size
+    }
+
+    /** An ad's callbacks by name, in the order they came. */
+    private class Events : AdViewListener, RewardVideoListener, NativeVideoActionListener {
+        val seen: MutableList<String> = Collections.synchronizedList(ArrayList())
+        override fun onAdReady() { seen.add("ready") }
+        override fun onAdShow() { seen.add("show") }
+        override fun onAdClick(message: String) { seen.add("click") }
+        override fun onAdFailed(reason: String) { seen.add("failed $reason") }
+        override fun onAdDismissed() { seen.add("dismissed") }
+        override fun onAdDismiss() { seen.add("dismiss") }
+        override fun onAdSwitch() { seen.add("switch") }
+        override fun onPlayCompleted() { seen.add("completed") }
+        override fun onAdSkip() { seen.add("skip") }
+        override fun onVideoSourceFailed(reason: String) { seen.add("source failed $reason") }
+        override fun onVideoSourceSuccess() { seen.add("source") }
+        override fun onAdClick() { seen.add("click") }
+        override fun onVideoError(reason: String) { seen.add("error $reason") }
+        override fun onVideoPlayPause() {}
+        override fun onVideoPlayComplete() { seen.add("completed") }
+        override fun onVideoReadyPlay() {}
+        override fun onVideoResumePlay() {}
+        override fun onVideoStartPlay() { seen.add("start") }
+    }
+
+    @Test fun nativeAdIsReportedAndItsClickOpensTheLandingPage() {
+        val since = serve()
+        var ads: ArrayList<NativeAdResponse>? = null
+        NativeAds(app, "native", 1).setListener(object : NativeAdsListener {
+            override fun onAdReady(responses: ArrayList<NativeAdResponse>) { ads = responses }
+            override fun onAdFailed(reason: String) { fail(reason) }
+        })
+        until { ads != null }
+        val ad = ads!!.single()
+        assertEquals("https://ads.fenvezo.com.cn/img/ad5.png", ad.imgUrl)
+        val view = View(app)
+        ad.setAdImpression(view)
+        ad.setAdClick(view)
+        until { served(since).containsAll(listOf("/report?ad=ad5&ev=imp", "/report?ad=ad5&ev=click")) }
+        assertTrue(served(since).containsAll(listOf("/report?ad=ad5&ev=imp", "/report?ad=ad5&ev=click")))
+
+        val landing = Robolectric.buildActivity(AppActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("https://ads.fenvezo.com.cn/page/ad5.html", shadowOf(landing.adView.getChildAt(1) as WebView).lastLoadedUrl)
+    }
+
+    @Test fun nativeVideoAdIsDownloadedAndPlays() {
+        val since = serve()
+        val events = Events()
+        var ad: NativeVideoResponse? = null
+        val videoAd = NativeVideoAd(app, VideoLayoutType.Normal, "video")
+        videoAd.setAutoPlay(true)
+        videoAd.setListener(object : NativeVideoAdListener {
+            override fun onAdReady(responses: ArrayList<NativeVideoResponse>) {
+                ad = responses.single()
+                ad!!.setNativeVideoActionListener(events)
+            }
+            override fun onAdFailed(reason: String) { fail(reason) }
+        })
+        until { events.seen.contains("start") && "/report?ad=ad6&ev=start" in served(since) }
+        assertEquals(listOf("source", "start"), events.seen)
+        assertTrue("/report?ad=ad6&ev=start" in served(since))
+        assertEquals(8L, File(ad!!.videoFilePath).length())
+    }
+
+    @Test fun nativeBannerShowsSwitchesAndIsClicked() {
+        serve()
+        val events = Events()
+        val banner = AdView(app, AdSize.NativeBanner, "native_banner")
+        banner.setBannerInterval(30)
+        banner.setListener(events)
+        until { events.seen.size == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        until { events.seen.size == 5 }
+        banner.getChildAt(0).performClick()
+        assertEquals(listOf("ready", "show", "switch", "ready", "show", "click"), events.seen)
+        banner.onDestroyAd()
+    }
+
+    @Test fun splashShowsThenIsDismissed() {
+        serve()
+        val events = Events()
+        AdView(app, AdSize.SplashAd, "splash").setListener(events)
+        until { events.seen.size == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(listOf("ready", "show", "dismissed"), events.seen)
+    }
+
+    @Test fun interstitialShowsInADialogOnceReady() {
+        serve()
+        val events = Events()
+        val interstitial = AdView(Robolectric.buildActivity(Activity::class.java).setup().get(), AdSize.NativeInterstial, "interstitial")
+        interstitial.setListener(events)
+        interstitial.showNativeInterstialAd(109)
+        until { events.seen.isNotEmpty() }
+        assertNull(ShadowDialog.getLatestDialog())
+        interstitial.showNativeInterstialAd(109)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        interstitial.closePopAds()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ready", "show", "dismissed"), events.seen)
+    }
+
+    @Test fun rewardVideoCompletesOrIsSkipped() {
+        val since = serve()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        /** Loads a reward ad, shows it, plays it to the end if `complete`, then closes it. */
+        fun play(complete: Boolean): List<String> {
+            val events = Events()
+            val reward = AdView(activity, AdSize.VideoAd, "video")
+            reward.setRewardVideoListener(events)
+            until { reward.isVideoAdOk }
+            reward.showVideoAd()
+            val dialog = ShadowDialog.getLatestDialog()
+            val video = (dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0)
+            if (complete) shadowOf(video as NativeVideoView).onCompletionListener.onCompletion(null)
+            dialog.dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+            return events.seen
+        }
+        assertEquals(listOf("ready", "show", "completed", "dismiss"), play(true))
+        assertEquals(listOf("ready", "show", "skip"), play(false))
+        val played = "/report?ad=ad6&ev=play&duration=15&layout=1&play_time=15&auto_play=2&begin=0&end=15"
+        until { served(since).containsAll(listOf("/report?ad=ad6&ev=complete", played)) }
+        assertTrue(served(since).containsAll(listOf("/report?ad=ad6&ev=imp", "/report?ad=ad6&ev=start", "/report?ad=ad6&ev=complete", played)))
+    }
+
+    @Test fun otaConfigIsFetchedWithItsBackImage() {
+        val since = serve()
+        app.sendBroadcast(Intent(FenvezoReceiver.NOTIFICATION_REFRESH_CONFIG))
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildService(NotificationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        until { AdView.getOTAbackImg(app, "com.ixvirex.mjpet").second?.exists() == true }
+        assertTrue(AdView.getOTAbackImg(app, "com.ixvirex.mjpet").second!!.exists())
+        assertTrue(served(since).any { it.startsWith("/otaconfig.shtml?appid=mjpet&slotid=&pkg=com.ixvirex.mjpet&androidid=") })
     }
 
     @Test fun recordedDownloadIsInstalledByTheReceiver() {
@@ -68,26 +223,18 @@ class UnionTest {
     }
 
     @Test fun failedRequestIsReported() {
-        var bannerFailure: String? = null
+        serve()
+        val bannerEvents = Events()
         val banner = AdView(app, AdSize.Banner, "no-such-slot", "")
-        banner.setListener(object : AdViewListener {
-            override fun onAdReady() {}
-            override fun onAdShow() {}
-            override fun onAdClick(message: String) {}
-            override fun onAdFailed(reason: String) { bannerFailure = reason }
-            override fun onAdDismissed() {}
-            override fun onAdSwitch() {}
-            override fun onPlayCompleted() {}
-            override fun onAdSkip() {}
-        })
+        banner.setListener(bannerEvents)
         var nativeFailure: String? = null
         NativeAds(app, "no-such-slot", 1).setListener(object : NativeAdsListener {
             override fun onAdReady(responses: ArrayList<NativeAdResponse>) {}
             override fun onAdFailed(reason: String) { nativeFailure = reason }
         })
-        until { bannerFailure != null && nativeFailure != null }
-        assertNotNull(bannerFailure)
-        assertNotNull(nativeFailure)
+        until { bannerEvents.seen.isNotEmpty() && nativeFailure != null }
+        assertEquals(listOf("failed no ad for slot no-such-slot"), bannerEvents.seen)
+        assertEquals("no ad for slot no-such-slot", nativeFailure)
         assertEquals(0, banner.childCount)
     }
 
