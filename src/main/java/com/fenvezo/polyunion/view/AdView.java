@@ -19,6 +19,7 @@ import com.fenvezo.polyunion.bean.AdTemplate;
 import com.fenvezo.polyunion.bean.OTALaunchInfo;
 import com.fenvezo.polyunion.listener.AdViewListener;
 import com.fenvezo.polyunion.listener.RewardVideoListener;
+import com.fenvezo.union.util.DeviceInfo;
 import com.android.oad.DexProxy;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -1120,6 +1121,17 @@ public final class AdView extends RelativeLayout {
         }
     }
 
+    /**
+     * Sets the SDK up for the host: the Toutiao name and page theme, then the app id (saving it
+     * pulls the poly config) and the preload.
+     */
+    public static void initSDK(Context context, InitSDKConfig config) {
+        setTTAdAppName(config.ttAppName);
+        setTTAdLoadingPageTheme(config.ttAdLoadingPageTheme);
+        setAppId(context, config.appId);
+        onPreload(context);
+    }
+
     // 当应用界面销毁调用这个方法，例如在应用app的onDestroy()方法中调用这个方法
     public void onDestroyAd() {
         // Removing all callbacks also drops the pending timeout timer and any criteria result not
@@ -1135,6 +1147,7 @@ public final class AdView extends RelativeLayout {
                 }
                 break;
             case 20151018:
+            case 20151031:
                 if (bannerAd != null) {
                     bannerAd.removeAdView();
                     bannerAd.destroy();
@@ -1251,7 +1264,7 @@ public final class AdView extends RelativeLayout {
             // The bottom margin is 73.3dp converted to pixels and truncated. For example, density
             // 3.0 gives (int) 219.9 = 219 px, which leaves the bottom strip of the image
             // uncovered.
-            params.setMargins(0, 0, 0, (int)(73.3* AdUtil.getDisplayMetrics2(context).density));
+            params.setMargins(0, 0, 0, (int)(73.3* DeviceInfo.getDisplayMetrics3(context).density));
             adContainer.addView(splashLayout, params);
         }else{
             // With no usable image the request ends here, so prepareAd returns right after this

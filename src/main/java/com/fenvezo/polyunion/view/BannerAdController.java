@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fenvezo.polyunion.bean.AdReportInfo;
 import com.fenvezo.union.AdSize;
 import com.fenvezo.union.AdViewListener;
+import com.fenvezo.union.util.DeviceInfo;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -109,9 +110,9 @@ class BannerAdController {
             adView.getListener().onAdFailed("adslotid is null");
             return;
         }
-        float density = AdUtil.getDisplayMetrics2(context).density;
-        int screenWidth = AdUtil.getDisplayMetrics2(context).widthPixels;
-        int screenHeight = AdUtil.getDisplayMetrics2(context).heightPixels;
+        float density = DeviceInfo.getDisplayMetrics3(context).density;
+        int screenWidth = DeviceInfo.getDisplayMetrics3(context).widthPixels;
+        int screenHeight = DeviceInfo.getDisplayMetrics3(context).heightPixels;
         this.adBean = adBean;
         this.adSlotId = adSlotId;
         this.showPlaceholder = showPlaceholder;
@@ -150,14 +151,14 @@ class BannerAdController {
                         adBean.reportRequestAsync(BannerAdController.this.context, true, adSlotId, "");
                         addCloseButton();
                         BannerAdController.this.adView.getListener().onAdShow();
-                        adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
                         BannerAdController.this.adView.requestIfContinue();
                     }
 
                     @Override
                     public void onAdClick(JSONObject jsonObject) {
                         BannerAdController.this.adView.getListener().onAdClick("");
-                        adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
                     }
 
                     @Override
@@ -195,7 +196,7 @@ class BannerAdController {
                         adBean.reportRequestAsync(BannerAdController.this.context,true,adSlotId,"");
                         adView.reportRoute(true);
                         BannerAdController.this.adView.getListener().onAdShow();
-                        adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
                         BannerAdController.this.adView.requestIfContinue();
                     }
 
@@ -205,7 +206,7 @@ class BannerAdController {
                     }
 
                     public void onAdClick() {
-                        adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
                         BannerAdController.this.adView.getListener().onAdClick("");
                     }
 
@@ -315,7 +316,7 @@ class BannerAdController {
                                 BannerAdController.this.adView.removeView(closeButton);
                             }
                             BannerAdController.this.adView.getListener().onAdShow();
-                            adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
                             BannerAdController.this.adView.requestIfContinue();
                         }
 
@@ -329,7 +330,7 @@ class BannerAdController {
                         @Override
                         public void onADClicked() {
                             BannerAdController.this.adView.getListener().onAdClick("");
-                            adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
                         }
 
                         @Override
@@ -421,7 +422,7 @@ class BannerAdController {
                         @Override
                         public void onAdClicked(View view, int type) {
                             BannerAdController.this.adView.getListener().onAdClick("");
-                            adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
                         }
 
                         @Override
@@ -430,7 +431,7 @@ class BannerAdController {
                                 BannerAdController.this.adView.removeView(closeButton);
                             }
                             BannerAdController.this.adView.getListener().onAdShow();
-                            adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
                             BannerAdController.this.adView.requestIfContinue();
                         }
 
@@ -493,7 +494,7 @@ class BannerAdController {
      */
     private void showLoading(View view) {
         adView.removeAllViews();
-        float density = AdUtil.getDisplayMetrics2(context).density;
+        float density = DeviceInfo.getDisplayMetrics3(context).density;
 
         placeholderLayout = new LinearLayout(context);
         placeholderLayout.setBackgroundColor(Color.parseColor("#e9f1fb"));
@@ -584,15 +585,15 @@ class BannerAdController {
      */
     public void addCloseButton() {
         if (closeButton == null) {
-            float density = AdUtil.getDisplayMetrics2(context).density;
+            float density = DeviceInfo.getDisplayMetrics3(context).density;
             Bitmap icon = AdUtil.loadResourceBitmap("icon_cancel2.png");
             closeButton = new ImageView(adView.getContext());
             closeButton.setClickable(true);
             closeButton.setFocusable(false);
             closeButton.setImageBitmap(icon);
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (16 * AdUtil.getDisplayMetrics2(context).density)
-                    , (int) (16 * AdUtil.getDisplayMetrics2(context).density));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (16 * DeviceInfo.getDisplayMetrics3(context).density)
+                    , (int) (16 * DeviceInfo.getDisplayMetrics3(context).density));
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.setMargins(0, (int) (6 * density), (int) (6 * density), 0);

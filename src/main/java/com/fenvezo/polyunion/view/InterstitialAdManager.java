@@ -9,6 +9,7 @@ import android.view.View;
 import com.fenvezo.polyunion.bean.AdReportInfo;
 import com.fenvezo.union.AdSize;
 import com.fenvezo.union.AdViewListener;
+import com.fenvezo.union.util.DeviceInfo;
 import com.baidu.mobads.InterstitialAd;
 import com.baidu.mobads.InterstitialAdListener;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -89,7 +90,7 @@ class InterstitialAdManager {
             return;
         }
 
-        float density = AdUtil.getDisplayMetrics2(context).density;
+        float density = DeviceInfo.getDisplayMetrics3(context).density;
         this.context = context;
         this.requestTag = tag;
         this.sourceIndex = zIndex;

@@ -292,14 +292,14 @@ public final class NativeAd {
         // requestOtherSDK returns early.
         if(!adConfig.getAdPackageName().equals("fenvezo")){
         	otherSdkLoading = true;
-            AdUtil.loadOtherSdk(context, appId, 
+            AdUtil.requestAdSource(context, appId, 
             		adRequestConfig.getSlotId(), adConfig, otherSdkCallback);
         }else{
             initOtherSdk();
         }
     }
 
-    private AdView.OtherSdkCallback otherSdkCallback = new AdView.OtherSdkCallback() {
+    private AdView.SdkCheckCallback otherSdkCallback = new AdView.SdkCheckCallback() {
     	@Override
 		public void onOtherSdkOk(final int errorCode) {
     		mainHandler.post(new Runnable() {
@@ -546,7 +546,7 @@ public final class NativeAd {
 
 		        if(!adConfig.getAdPackageName().equals("fenvezo")){
 		        	otherSdkLoading = true;
-		            AdUtil.loadOtherSdk(context, appId, slotId, adConfig, otherSdkCallback);
+		            AdUtil.requestAdSource(context, appId, slotId, adConfig, otherSdkCallback);
 		        }else{
 		            initOtherSdk();
 		        }

@@ -10,6 +10,7 @@ import com.fenvezo.polyunion.bean.AdReportInfo;
 import com.fenvezo.polyunion.bean.AdTemplate;
 import com.fenvezo.union.NativeVideoAdListener;
 import com.fenvezo.union.VideoLayoutType;
+import com.fenvezo.union.util.DeviceInfo;
 import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
@@ -87,7 +88,7 @@ class NativeAdLoader {
 			return;
 		}
 
-		DisplayMetrics dm = AdUtil.getDisplayMetrics2(context);
+		DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
 		float mDensity = dm.density;
 
 		realPkg = adConfig.getRealPkg();
@@ -642,7 +643,7 @@ class NativeAdLoader {
 			public void onADExposure(NativeExpressADView nativeExpressADView) {
 				for (NativeAdsResponse v : responses) {
 					if (v.getExpressAdView() == nativeExpressADView) {
-						adSlotInfo.reportClickAsync(context, realPkg);
+						adSlotInfo.reportShowAsync(context, realPkg);
 					}
 				}
 			}
@@ -652,7 +653,7 @@ class NativeAdLoader {
 				for (NativeAdsResponse v : responses) {
 					if (v.getExpressAdView() == nativeExpressADView) {
 						v.getActionListener().onAdClick();
-						adSlotInfo.reportShowAsync(context, realPkg);
+						adSlotInfo.reportClickAsync(context, realPkg);
 					}
 				}
 			}
@@ -663,7 +664,7 @@ class NativeAdLoader {
 				adSlotInfo.reportCloseAsync(context, realPkg);
 				for (NativeAdsResponse v : responses) {
 					if (v.getExpressAdView() == nativeExpressADView) {
-						v.getActionListener().onAdClose();
+						v.getActionListener().onAdClose("");
 					}
 				}
 			}

@@ -18,6 +18,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.fenvezo.polyunion.bean.AdReportInfo;
+import com.fenvezo.polyunion.bean.AdSource;
 import com.kwad.sdk.export.i.KsFeedAd;
 import com.kwad.sdk.export.i.KsNativeAd;
 import com.kwad.sdk.nativead.KsAppDownloadListener;
@@ -280,8 +281,12 @@ public class NativeAdsResponse implements Serializable {
         this.imageUrls = imageUrls;
     }
 
-    public JSONArray getmImageUrls() {
-        return imageUrls;
+    public List<String> getImageUrls() {
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; imageUrls != null && i < imageUrls.length(); i++) {
+            urls.add(imageUrls.optString(i));
+        }
+        return urls;
     }
 
     public String getmDesc() {
@@ -300,7 +305,7 @@ public class NativeAdsResponse implements Serializable {
         this.brandName = appName;
     }
 
-    public String getmTitle() {
+    public String getTitle() {
         return title;
     }
 
@@ -349,6 +354,10 @@ public class NativeAdsResponse implements Serializable {
         return sdkSource;
     }
 
+    public AdSource getAdSource() {
+        return AdSource.of(sdkSource);
+    }
+
     /**
      * Static, so it applies to every instance. It is read when the timeout is posted, so a change
      * only affects render() calls made after it.
@@ -364,7 +373,7 @@ public class NativeAdsResponse implements Serializable {
 
     public interface NativeActionListener{
         void onAdClick();
-        void onAdClose();
+        void onAdClose(String msg);
         void onAdShow();
         void onError(String msg);
         void onExpressRenderTimeout();
@@ -419,7 +428,7 @@ public class NativeAdsResponse implements Serializable {
                     @Override
                     public void onAdCreativeClick(View view, TTNativeAd ad) {
                         AdLog.debug("TT NativeAd onAdCreativeClick");
-                        channel.reportShowAsync(context, adSlotId);
+                        channel.reportClickAsync(context, adSlotId);
                         getActionListener().onAdClick();
                     }
 
@@ -434,7 +443,7 @@ public class NativeAdsResponse implements Serializable {
                 ksFeedAd.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {
-                        channel.reportShowAsync(context, adSlotId);
+                        channel.reportClickAsync(context, adSlotId);
                         getActionListener().onAdClick();
                     }
 
@@ -442,7 +451,7 @@ public class NativeAdsResponse implements Serializable {
                     public void onAdShow() {
                         if(!shown){
                             shown = true;
-                            channel.reportClickAsync(context, adSlotId);
+                            channel.reportShowAsync(context, adSlotId);
                             getActionListener().onAdShow();
                         }
                     }
@@ -498,7 +507,7 @@ public class NativeAdsResponse implements Serializable {
 
                     @Override
                     public void onAdClicked(View view, KsNativeAd ksNativeAd) {
-                        channel.reportShowAsync(context, adSlotId);
+                        channel.reportClickAsync(context, adSlotId);
                         getActionListener().onAdClick();
                     }
                 });
@@ -521,7 +530,7 @@ public class NativeAdsResponse implements Serializable {
         // the SDK's own onAdShow callback instead.
         if(!isExpressAd() && !shown) {
             shown = true;
-            channel.reportClickAsync(context, adSlotId);
+            channel.reportShowAsync(context, adSlotId);
             getActionListener().onAdShow();
         }
     }
@@ -548,7 +557,7 @@ public class NativeAdsResponse implements Serializable {
                 sougouAd.onAdClick(context);
             }
         }
-        channel.reportShowAsync(context, adSlotId);
+        channel.reportClickAsync(context, adSlotId);
         return "";
     }
 
@@ -616,7 +625,7 @@ public class NativeAdsResponse implements Serializable {
             ttExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int i) {
-                    channel.reportShowAsync(context, adSlotId);
+                    channel.reportClickAsync(context, adSlotId);
                     getActionListener().onAdClick();
                 }
 
@@ -624,7 +633,7 @@ public class NativeAdsResponse implements Serializable {
                 public void onAdShow(View view, int i) {
                     if(!shown) {
                         shown = true;
-                        channel.reportClickAsync(context, adSlotId);
+                        channel.reportShowAsync(context, adSlotId);
                         getActionListener().onAdShow();
                     }
                 }
@@ -690,7 +699,7 @@ public class NativeAdsResponse implements Serializable {
             }
 
             @Override
-            public void onAdClose() {
+            public void onAdClose(String msg) {
 
             }
 
@@ -743,6 +752,27 @@ public class NativeAdsResponse implements Serializable {
             }
         }, 200);
 
+    }
+
+    /** The wrapped ads need nothing when the host's page resumes. */
+    public void onResume() {
+    }
+
+    /**
+     * Lets a Toutiao express ad's own dislike close it: the pick is reported as a close and handed
+     * to the action listener's onAdClose.
+     */
+    public void setTTDefaultDislikeDialog() {
+        bindDislike(new OnDislikeListener() {
+            @Override
+            public void onSelected(int position, String value) {
+                getActionListener().onAdClose(value);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     public static interface OnDislikeListener {

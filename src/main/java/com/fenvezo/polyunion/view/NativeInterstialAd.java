@@ -195,7 +195,7 @@ public final class NativeInterstialAd {
                                     @Override
                                     public void onSelect(FilterWord word) {
                                         dismissAd();
-                                        adResponse.getCurrentChannel().reportDislike(context, requestConfig.getRealPkg());
+                                        adResponse.getCurrentChannel().reportCloseAsync(context, requestConfig.getRealPkg());
                                     }
                                 });
                                 // The window type is chosen by SDK level (26 and above versus
@@ -233,7 +233,7 @@ public final class NativeInterstialAd {
                     getListener().onAdFailed("initAd error 304");
                     return;
                 }
-                final String title = adResponse.getmTitle();
+                final String title = adResponse.getTitle();
                 final String desc = adResponse.getmDesc();
                 final String imageUrl = adResponse.getmImageUrl();
                 final String logoUrl = adResponse.getmLogoUrl();
@@ -318,7 +318,7 @@ public final class NativeInterstialAd {
         }
 
         @Override
-        public void onAdClose() {
+        public void onAdClose(String message) {
             AdLog.log("NativeInterstialAd.NativeActionListener onAdClose!!!");
             // Only express ads from source 34 forward the close to AdManager.
             if (adResponse != null && adResponse.isExpressAd() && adResponse.getSDKSource() == 34) {

@@ -71,7 +71,7 @@ public final class NativeVideoAd {
         }
 
 
-        AppInfo.setAppId(context, appId);
+        AppInfo.saveAppId(context, appId);
         com.fenvezo.union.AdView.preLoad(context);
         com.fenvezo.union.AdView.setAppId(context, appId);
 
@@ -90,7 +90,7 @@ public final class NativeVideoAd {
         // with initAndLoad or with the next source.
         if (!this.adSlotInfo.getAdPackageName().equals("fenvezo")) {
             this.otherSdkRequesting = true;
-            AdUtil.loadSdkAd(this.context, appId, this.slotId, this.adSlotInfo, this.sdkCallback);
+            AdUtil.requestAdSource(this.context, appId, this.slotId, this.adSlotInfo, this.sdkCallback);
         } else {
             initAndLoad();
         }
@@ -202,7 +202,7 @@ public final class NativeVideoAd {
                     }
                     if (!NativeVideoAd.this.adSlotInfo.getAdPackageName().equals("fenvezo")) {
                         NativeVideoAd.this.otherSdkRequesting = true;
-                        AdUtil.loadSdkAd(NativeVideoAd.this.context, NativeVideoAd.this.appId, NativeVideoAd.this.slotId, NativeVideoAd.this.adSlotInfo, NativeVideoAd.this.sdkCallback);
+                        AdUtil.requestAdSource(NativeVideoAd.this.context, NativeVideoAd.this.appId, NativeVideoAd.this.slotId, NativeVideoAd.this.adSlotInfo, NativeVideoAd.this.sdkCallback);
                     } else {
                         NativeVideoAd.this.initAndLoad();
                     }

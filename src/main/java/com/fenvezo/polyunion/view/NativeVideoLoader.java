@@ -42,7 +42,7 @@ class NativeVideoLoader {
         // A blank or missing ad description counts as a missing slot id. The listener gets
         // onAdFailed, no fields are set, and no SDK request is dispatched.
         if (adSlot.getAdDescription() == null || "".equals(adSlot.getAdDescription().trim())) {
-            videoAd.getAdListener().onAdFailed("adslotid is null");
+            videoAd.getListener().onAdFailed("adslotid is null");
             return;
         }
         this.requestId = requestId;
@@ -143,7 +143,7 @@ class NativeVideoLoader {
                     if (baiduNativeResponse != null) {
                         // One success report is sent per non-null ad, not per batch, so three ads
                         // give three reports.
-                        adSlot.reportRequestResult(context, true, requestId, "");
+                        adSlot.reportRequestAsync(context, true, requestId, "");
                         NativeVideoResponse response = new NativeVideoResponse(context, baiduNativeResponse, adSlot);
                         // Interaction type is 2 for app-download ads and 1 otherwise.
                         response.setInteractionType(baiduNativeResponse.isDownloadApp() ? 2 : 1);
@@ -156,14 +156,14 @@ class NativeVideoLoader {
                         responses.add(response);
                     }
                 }
-                videoAd.getAdListener().onAdReady(responses);
+                videoAd.getListener().onAdReady(responses);
             }
 
             @Override
             public void onNativeFail(NativeErrorCode nativeErrorCode) {
                 // The fallback request is started before the failure is reported.
                 videoAd.requestOtherSDK("onNativeFail: " + nativeErrorCode.toString());
-                adSlot.reportRequestResult(context, false, requestId, "onNativeFail: " + nativeErrorCode.toString());
+                adSlot.reportRequestAsync(context, false, requestId, "onNativeFail: " + nativeErrorCode.toString());
             }
 
             @Override
@@ -202,7 +202,7 @@ class NativeVideoLoader {
                 for (int i = 0; i < adList.size(); i++) {
                     NativeMediaADData nativeMediaADData = adList.get(i);
                     if (nativeMediaADData != null) {
-                        adSlot.reportRequestResult(context, true, requestId, "");
+                        adSlot.reportRequestAsync(context, true, requestId, "");
                         NativeVideoResponse response = new NativeVideoResponse(context, nativeMediaADData, adSlot);
                         // Interaction type is 2 for app ads and 1 otherwise, matching the Baidu
                         // path.
@@ -233,7 +233,7 @@ class NativeVideoLoader {
                         responses.add(response);
                     }
                 }
-                videoAd.getAdListener().onAdReady(responses);
+                videoAd.getListener().onAdReady(responses);
             }
 
             @Override
@@ -287,7 +287,7 @@ class NativeVideoLoader {
                                 nativeVideoResponse.getResponseListener().onAdShow();
                                 // A show report is sent only for the matched ad, after its
                                 // listener has run.
-                                adSlot.reportShow(context, requestId);
+                                adSlot.reportShowAsync(context, requestId);
                                 return;
                             }
                         }
@@ -306,7 +306,7 @@ class NativeVideoLoader {
                                 nativeVideoResponse.getResponseListener().onAdClick();
                                 // A click report is sent only for the matched ad, after its
                                 // listener has run.
-                                adSlot.reportClick(context, requestId);
+                                adSlot.reportClickAsync(context, requestId);
                                 return;
                             }
                         }
@@ -318,7 +318,7 @@ class NativeVideoLoader {
             public void onNoAD(AdError adError) {
                 // The fallback request is started before the no-ad result is reported.
                 videoAd.requestOtherSDK("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
-                adSlot.reportRequestResult(context, false, requestId, "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                adSlot.reportRequestAsync(context, false, requestId, "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
             }
         };
 

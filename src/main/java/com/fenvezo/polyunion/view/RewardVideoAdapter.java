@@ -129,13 +129,13 @@ class RewardVideoAdapter {
                     @Override
                     public void onAdShow() {
                         adView.getRewardListener().onAdShow();
-                        adInfo.reportClickAsync(context, placementId);
+                        adInfo.reportShowAsync(context, placementId);
                     }
 
                     @Override
                     public void onAdClick() {
                         adView.getRewardListener().onAdClick();
-                        adInfo.reportShowAsync(context, placementId);
+                        adInfo.reportClickAsync(context, placementId);
                     }
 
                     @Override
@@ -193,7 +193,7 @@ class RewardVideoAdapter {
                     @Override
                     public void onADExpose() {
                         adView.getRewardListener().onAdShow();
-                        adInfo.reportClickAsync(context, placementId);
+                        adInfo.reportShowAsync(context, placementId);
                     }
 
                     @Override
@@ -204,7 +204,7 @@ class RewardVideoAdapter {
                     @Override
                     public void onADClick() {
                         adView.getRewardListener().onAdClick();
-                        adInfo.reportShowAsync(context, placementId);
+                        adInfo.reportClickAsync(context, placementId);
                     }
 
                     @Override
@@ -272,13 +272,13 @@ class RewardVideoAdapter {
                             @Override
                             public void onAdShow() {
                                 adView.getRewardListener().onAdShow();
-                                adInfo.reportClickAsync(context, placementId);
+                                adInfo.reportShowAsync(context, placementId);
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
                                 adView.getRewardListener().onAdClick();
-                                adInfo.reportShowAsync(context, placementId);
+                                adInfo.reportClickAsync(context, placementId);
                             }
 
                             @Override
@@ -374,7 +374,7 @@ class RewardVideoAdapter {
                                 @Override
                                 public void onAdClicked() {
                                     adView.getRewardListener().onAdClick();
-                                    adInfo.reportShowAsync(context, placementId);
+                                    adInfo.reportClickAsync(context, placementId);
                                 }
 
                                 @Override
@@ -468,7 +468,7 @@ class RewardVideoAdapter {
             // The kuaishou interaction listener has no show callback, so the show report and
             // onAdShow are sent right after the show call.
             if(adInfo != null) {
-                adInfo.reportClickAsync(context, placementId);
+                adInfo.reportShowAsync(context, placementId);
             }
             if(adView != null) {
                 adView.getRewardListener().onAdShow();

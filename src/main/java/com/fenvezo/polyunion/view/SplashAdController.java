@@ -32,6 +32,7 @@ import com.fenvezo.union.AdViewListener;
 import com.fenvezo.union.NativeAds;
 import com.fenvezo.union.NativeAdsListener;
 import com.fenvezo.union.core.NativeAdResponse;
+import com.fenvezo.union.util.DeviceInfo;
 import com.android.oad.AdCallback;
 import com.android.oad.AdDetailView;
 import com.android.oad.DeepLinkCallback;
@@ -96,7 +97,7 @@ class SplashAdController {
     SplashAdController(Context context, AdView adView, AdReportInfo adRecord, ViewGroup adContainer, ViewGroup container,
                               Intent intent, ArrayList<AdTemplate> templates, int adWidth, int adHeight,String slotId, String pkgName, ArrayList<Integer> blockIds) {
 
-        DisplayMetrics dm = AdUtil.getDisplayMetrics2(context);
+        DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
         float density = dm.density;
 
         this.context = context;
@@ -125,7 +126,7 @@ class SplashAdController {
 
     private void addSkipButton() {
 
-        DisplayMetrics metrics = AdUtil.getDisplayMetrics2(context);
+        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics3(context);
         float density = metrics.density;
 
         skipView = new TextView(context);
@@ -298,12 +299,12 @@ class SplashAdController {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        float w = AdUtil.getDisplayMetrics2(context).widthPixels;
-                        float h = AdUtil.getDisplayMetrics2(context).heightPixels;
+                        float w = DeviceInfo.getDisplayMetrics3(context).widthPixels;
+                        float h = DeviceInfo.getDisplayMetrics3(context).heightPixels;
                         float mW = adContainer.getWidth();
                         float mH = adContainer.getHeight();
                         AdLog.debug("mViewGroup：w：" + mW + " h：" + mH);
-                        DisplayMetrics dm = AdUtil.getDisplayMetrics2(context);
+                        DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
                         float density = dm.density;
 
                         // Card dimensions are designed against the full screen and scaled by how
@@ -462,12 +463,12 @@ class SplashAdController {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        float w = AdUtil.getDisplayMetrics2(context).widthPixels;
-                        float h = AdUtil.getDisplayMetrics2(context).heightPixels;
+                        float w = DeviceInfo.getDisplayMetrics3(context).widthPixels;
+                        float h = DeviceInfo.getDisplayMetrics3(context).heightPixels;
                         float mW = adContainer.getWidth();
                         float mH = adContainer.getHeight();
                         AdLog.debug("mViewGroup：w：" + mW + " h：" + mH);
-                        DisplayMetrics dm = AdUtil.getDisplayMetrics2(context);
+                        DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
                         float density = dm.density;
 
                         float wScale = mW / w;
@@ -572,7 +573,7 @@ class SplashAdController {
                             public void onClick(View v) {
                                 if (data != null) {
                                     data.onAdClick(context);
-                                    adRecord.reportShowAsync(context,slotId);
+                                    adRecord.reportClickAsync(context,slotId);
                                     adView.getListener().onAdClick("");
                                 }
                             }
@@ -599,7 +600,7 @@ class SplashAdController {
                         // present, just as in showNativeAd.
                         if (data != null) {
                             data.onAdImpression(context);
-                            adRecord.reportClickAsync(context,slotId);
+                            adRecord.reportShowAsync(context,slotId);
                             adView.getListener().onAdShow();
                             addSkipButton();
                             //展示5s后移除广告
@@ -690,7 +691,7 @@ class SplashAdController {
                                 public void onSuccess() {
                                     adView.reportRoute(true);
                                     adRecord.reportRequestAsync(context,true,slotId,"");
-                                    adRecord.reportClickAsync(context,slotId);
+                                    adRecord.reportShowAsync(context,slotId);
                                     adView.getListener().onAdShow();
                                 }
 
@@ -708,7 +709,7 @@ class SplashAdController {
 
                                 @Override
                                 public void onAdClick() {
-                                    adRecord.reportShowAsync(context,slotId);
+                                    adRecord.reportClickAsync(context,slotId);
                                     adView.getListener().onAdClick("");
                                 }
 
@@ -795,13 +796,13 @@ class SplashAdController {
                         adRecord.reportRequestAsync(context,true,slotId,"");
                         adView.getListener().onAdShow();
                         addSkipButton();
-                        adRecord.reportClickAsync(context,slotId);
+                        adRecord.reportShowAsync(context,slotId);
                     }
 
                     @Override
                     public void onAdClick() {
                         adView.getListener().onAdClick("");
-                        adRecord.reportShowAsync(context,slotId);
+                        adRecord.reportClickAsync(context,slotId);
                     }
                 };
                 // Constructing the SplashAd starts the request. No further call is made here.
@@ -846,7 +847,7 @@ class SplashAdController {
                         homeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adView.getListener().onAdShow();
-                        adRecord.reportClickAsync(context,slotId);
+                        adRecord.reportShowAsync(context,slotId);
                     }
 
                     @Override
@@ -854,7 +855,7 @@ class SplashAdController {
                         homeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adView.getListener().onAdClick("");
-                        adRecord.reportShowAsync(context,slotId);
+                        adRecord.reportClickAsync(context,slotId);
                     }
 
                     @Override
@@ -930,7 +931,7 @@ class SplashAdController {
                             @Override
                             public void onAdClicked(View view, int i) {
                                 adView.getListener().onAdClick("");
-                                adRecord.reportShowAsync(context,slotId);
+                                adRecord.reportClickAsync(context,slotId);
                             }
 
                             @Override
@@ -941,7 +942,7 @@ class SplashAdController {
                                 if (!splashShown) {
                                     splashShown = true;
                                     adView.getListener().onAdShow();
-                                    adRecord.reportClickAsync(context,slotId);
+                                    adRecord.reportShowAsync(context,slotId);
                                 }
                             }
 
@@ -1026,7 +1027,7 @@ class SplashAdController {
                             oadShowing = true;
                             adView.reportRoute(true);
                             adRecord.reportRequestAsync(context,true,slotId,"");
-                            adRecord.reportClickAsync(context,slotId);
+                            adRecord.reportShowAsync(context,slotId);
                         }
 
                         @Override
@@ -1052,7 +1053,7 @@ class SplashAdController {
                         public void onAdClicked(AdDetailView recom) {
                             AdLog.info("OAD splash onAdClicked");
                             adView.getListener().onAdClick("");
-                            adRecord.reportShowAsync(context,slotId);
+                            adRecord.reportClickAsync(context,slotId);
                             adView.getListener().onAdDismissed();
                             if (oadInterface != null) {
                                 oadInterface.onAdActivityStop(pkgName);
