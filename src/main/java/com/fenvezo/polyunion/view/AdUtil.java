@@ -60,10 +60,10 @@ public class AdUtil {
                 .replace(AdConfig.TRACK_URL_IMEI, "").replace(AdConfig.TRACK_URL_CHIPID, "");
     }
 
-    /** A report GET; failures are only logged. */
+    /** A report GET (spaces in it escaped, as Android's client does); failures are only logged. */
     public static void httpGet(Context context, String url) {
         try {
-            AdHttpUtils.http(url, null);
+            AdHttpUtils.http(url.replace(" ", "%20"), null);
         } catch (Exception e) {
             AdLog.warn("report failed: " + url + " " + e);
         }

@@ -1,0 +1,283 @@
+package com.fenvezo.polyunion
+
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.RelativeLayout
+import com.fenvezo.polyunion.bean.AdReportInfo
+import com.fenvezo.polyunion.bean.AdSource
+import com.fenvezo.polyunion.core.NativeBanner
+import com.fenvezo.polyunion.listener.AdViewListener
+import com.fenvezo.polyunion.listener.NativeAdsListener
+import com.fenvezo.polyunion.listener.NativeBannerListener
+import com.fenvezo.polyunion.listener.NativeInterstialAdListener
+import com.fenvezo.polyunion.listener.NativeVideoAdListener
+import com.fenvezo.polyunion.listener.RewardVideoListener
+import com.fenvezo.polyunion.view.AdConfig
+import com.fenvezo.polyunion.view.AdRequestConfig
+import com.fenvezo.polyunion.view.AdUtil
+import com.fenvezo.polyunion.view.AdView
+import com.fenvezo.polyunion.view.DislikeDialog
+import com.fenvezo.polyunion.view.InitSDKConfig
+import com.fenvezo.polyunion.view.NativeAd
+import com.fenvezo.polyunion.view.NativeAdsResponse
+import com.fenvezo.polyunion.view.NativeInterstialAd
+import com.fenvezo.polyunion.view.NativeVideoAd
+import com.fenvezo.polyunion.view.NativeVideoResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Each job as a host app runs it, with the poly config and the sources served by the stand-ins, then the rules beneath. */
+@RunWith(RobolectricTestRunner::class)
+class PolyUnionTest {
+    private lateinit var activity: Activity
+    private val events = mutableListOf<String>()
+
+    /** Runs the main looper, moving its clock on by step ms a round, until done() or 10 s. */
+    private fun until(step: Long = 0, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            Thread.sleep(20)
+        }
+        assertTrue("waited in vain; events $events", done())
+    }
+
+    /** The server got slot's report beacon for event (show, click, CLOSE, ADREQ, REQ, RES). */
+    private fun reported(slot: String, event: String) = stub.StubServer.requests().any {
+        it["path"] == "/report" && it["query"]!!.contains("slot=$slot&") && it["query"]!!.contains(event)
+    }
+
+    private val listener = object : AdViewListener {
+        override fun onAdReady() { events += "ready" }
+        override fun onAdFailed(reason: String) { events += "failed $reason" }
+        override fun onAdClick(info: String) { events += "click" }
+        override fun onAdSwitch() { events += "switch" }
+        override fun onAdShow() { events += "show" }
+        override fun onAdDismissed() { events += "dismissed" }
+        override fun onSougouDismissed() { events += "sougou dismissed" }
+    }
+
+    /** Loads slot's native ads as the news feed does; the responses, or null after onAdFailed. */
+    private fun nativeAds(slot: String): List<NativeAdsResponse>? {
+        var result: List<NativeAdsResponse>? = null
+        NativeAd(activity, AdRequestConfig.Builder().slotId(slot).widthDp(320).heightDp(180).requestCount(1).build())
+            .setListener(object : NativeAdsListener {
+                override fun onAdReady(responses: ArrayList<NativeAdsResponse>) { result = responses }
+                override fun onAdFailed(reason: String) { events += "failed $reason" }
+            })
+        until { result != null || events.any { it.startsWith("failed") } }
+        return result
+    }
+
+    @Before fun initSdk() {
+        stub.StubServer.start()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdView.initSDK(activity, InitSDKConfig.Builder().AppId("fz100231").TTAppName("mjpet").TTAdLoadingPageTheme(0)
+            .ShowSGNotifyDownLoadStatus(true).build())
+        until { activity.getSharedPreferences("fenvezo_poly_config", 0).contains("fenvezo_poly_config_new") }
+    }
+
+    @Test fun initFetchesThePolyConfigForTheAppId() {
+        assertTrue(stub.StubServer.requests().any { it["path"] == "/api/v1/adm/Appoptimal" && it["query"]!!.contains("appId=fz100231") })
+    }
+
+    @Test fun bannerShowsItsSourceRefreshesAndClosesByDislike() {
+        val banner = AdView(activity, AdConfig.AD_TYPE_BANNER, "poly_banner")
+        banner.setAdSize(320, 50)
+        activity.setContentView(banner)
+        banner.setListener(listener)
+        until { "show" in events && reported("poly_banner", "ev=show") && reported("poly_banner", "ev=RES&ret=true") }
+
+        banner.getChildAt(0).performClick()
+        until { "click" in events && reported("poly_banner", "ev=click") }
+
+        banner.refreshBannerNow()
+        until { events.count { it == "show" } == 2 }
+
+        banner.getChildAt(0).performLongClick()
+        val dislike = ShadowDialog.getLatestDialog() as DislikeDialog
+        val reasons = dislike.findViewById<ListView>(activity.resources.getIdentifier("fenvezo_poly_tt_dislike_listview", "id", activity.packageName))
+        assertEquals(2, reasons.adapter.count)
+        reasons.performItemClick(null, 0, 0)
+        until { "dismissed" in events && reported("poly_banner", "ev=CLOSE") }
+        assertNull(banner.parent)
+    }
+
+    @Test fun interstitialShowsFullScreenOrAsPopupAndCloses() {
+        val interstitial = AdView(activity, AdConfig.AD_TYPE_INTERSTITIAL, "poly_interstitial")
+        interstitial.setListener(listener)
+        until { "ready" in events }
+        interstitial.showInterstialAd()
+        until { "show" in events && reported("poly_interstitial", "ev=show") }
+        interstitial.closeInterstialAd()
+        until { "dismissed" in events && reported("poly_interstitial", "ev=CLOSE") }
+
+        // asked for before it is ready, the popup shows once it is
+        val popup = AdView(activity, AdConfig.AD_TYPE_INTERSTITIAL, "poly_interstitial")
+        popup.setListener(listener)
+        popup.showInterstialAdByPopup()
+        until { events.count { it == "show" } == 2 && ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    @Test fun rewardVideoCompletesWithItsReward() {
+        val reward = AdView(activity, AdConfig.AD_TYPE_REWARDVIDEO, "poly_reward")
+        reward.setRewardVideoListener(object : RewardVideoListener {
+            override fun onAdReady() { events += "ready" }
+            override fun onVideoCached() { events += "cached" }
+            override fun onAdShow() { events += "show" }
+            override fun onAdClick() { events += "click" }
+            override fun onAdFailed(reason: String) { events += "failed $reason" }
+            override fun onVideoComplete() { events += "complete" }
+            override fun onAdReward() { events += "reward" }
+            override fun onAdClose() { events += "close" }
+        })
+        until { reward.isRewardVideoOk }
+        reward.showRewardVideoAd()
+        until { events.containsAll(listOf("show", "complete", "reward")) && reported("poly_reward", "ev=show") }
+        ShadowDialog.getLatestDialog().dismiss()
+        until { "close" in events }
+    }
+
+    @Test fun splashShowsInItsContainerAndDismisses() {
+        val container = RelativeLayout(activity)
+        activity.setContentView(container)
+        val splash = AdView(activity, AdConfig.AD_TYPE_SPLASH, "poly_splash")
+        splash.setAdContainer(container)
+        splash.setListener(listener)
+        until { events.containsAll(listOf("ready", "show")) }
+        assertTrue(container.childCount > 0)
+        until(step = 1000) { "dismissed" in events }
+    }
+
+    @Test fun nativeAdsRenderAndReportImpressionClickDislikeAndClose() {
+        // the slot's fenvezo source has no ads, so its Toutiao express source serves them
+        val ad = nativeAds("poly_native")!!.single()
+        assertEquals(AdSource.TOUTIAO, ad.adSource)
+        ad.setNativeActionListener(object : NativeAdsResponse.NativeActionListener {
+            override fun onAdClick() { events += "click" }
+            override fun onAdClose(msg: String?) { events += "close $msg" }
+            override fun onAdShow() { events += "show" }
+            override fun onError(msg: String?) { events += "error $msg" }
+            override fun onExpressRenderTimeout() { events += "timeout" }
+            override fun onExpressRenderSuccess(adView: View?, width: Float, height: Float) { events += "rendered" }
+            override fun onExpressRenderFail(msg: String?) { events += "render failed" }
+        })
+        ad.render()
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        container.addView(ad.expressAdView)
+        ad.registerNativeClickableView(container)
+        ad.setTTDefaultDislikeDialog()
+        until { events.containsAll(listOf("rendered", "show")) && reported("poly_native", "src=887100003&ret=true&ev=show") }
+        ad.expressAdView.performClick()
+        until { "click" in events && reported("poly_native", "ev=click") }
+        ad.expressAdView.performLongClick()
+        until { "close Not interested" in events && reported("poly_native", "ev=CLOSE") }
+    }
+
+    @Test fun nativeVideoComesFromItsSource() {
+        var videos: List<NativeVideoResponse>? = null
+        val video = NativeVideoAd(activity, "poly_video")
+        video.setRequestSize(640, 360)
+        video.setListener(object : NativeVideoAdListener {
+            override fun onAdReady(responses: ArrayList<NativeVideoResponse>) {
+                videos = responses
+                responses[0].setResponseListener(object : NativeVideoResponse.VideoListener {
+                    override fun onVideoLoaded() { events += "loaded" }
+                    override fun onError(message: String) { events += "error" }
+                    override fun onAdClick() { events += "click" }
+                    override fun onAdShow() { events += "show" }
+                })
+            }
+            override fun onAdFailed(reason: String) { events += "failed $reason" }
+        })
+        until { "loaded" in events && reported("poly_video", "ev=ADREQ") }
+        assertEquals(34, videos!!.single().sdkType)
+    }
+
+    @Test fun nativeInterstitialShowsThroughAdManagerAndCloses() {
+        val interstitial = NativeInterstialAd(activity, AdRequestConfig.Builder().slotId("poly_native_interstitial").build())
+        interstitial.setListener(object : NativeInterstialAdListener {
+            override fun onAdReady() { events += "ready" }
+            override fun onAdFailed(reason: String) { events += "failed $reason" }
+            override fun onError(message: String) { events += "error $message" }
+            override fun onAdClick(info: String) { events += "click" }
+            override fun onAdShow() { events += "show" }
+            override fun onAdDismissed() { events += "dismissed" }
+        })
+        until { interstitial.isAdReady }
+        interstitial.showAd()
+        val shown = ShadowDialog.getLatestDialog()
+        until { "show" in events && reported("poly_native_interstitial", "ev=show") }
+        (shown.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        until { "click" in events && reported("poly_native_interstitial", "ev=click") }
+        interstitial.closeAd()
+        until { "dismissed" in events && reported("poly_native_interstitial", "ev=CLOSE") }
+        assertTrue(!shown.isShowing)
+    }
+
+    @Test fun nativeBannerShowsItsAdAndRefreshes() {
+        val banner = NativeBanner(activity, AdRequestConfig.Builder().slotId("poly_native_banner").widthDp(320).heightDp(50).build())
+        banner.setListener(object : NativeBannerListener {
+            override fun onAdShow() { events += "show" }
+            override fun onAdFailed(reason: String) { events += "failed $reason" }
+            override fun onAdDismissed() { events += "dismissed" }
+            override fun onAdClick() { events += "click" }
+        })
+        activity.setContentView(banner.bannerTotalView)
+        // Robolectric leaves the window's visibility GONE; the system reports it visible
+        activity.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
+        until(step = 200) { "show" in events && reported("poly_native_banner", "ev=show") }
+        until(step = 1000) { events.count { it == "show" } == 2 }
+    }
+
+    // ---- the rules beneath
+
+    @Test fun sourceSelectionSkipsTriedSources() {
+        val next = AdUtil.selectAdSource(activity, "poly_native", 4, arrayListOf("poly_unfilled"), 7, "sid")!!
+        assertEquals("887100003", next.adDescription)
+        assertEquals("toutiao", next.adPackageName)
+        assertEquals(57, next.adType)
+        assertEquals(7, next.criteriaId)
+        assertNull(AdUtil.selectAdSource(activity, "poly_native", 4, arrayListOf("poly_unfilled", "887100003"), 7, "sid"))
+    }
+
+    @Test fun reportUrlMacrosAreFilled() {
+        Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
+        AdUtil.selectAdSource(activity, "poly_banner", 4, arrayListOf(), 0, "")
+        val url = "https://ads.fenvezo.com.cn/report?slot=macros&pkg=packagename&aid=androidid_sub&imei=imei_sub&ret=is_return_sub&ev=click"
+        AdReportInfo("", "", "macros", "sid", 0f, 0, "fenvezo", url, "", "", "", false).reportClick(activity, "com.host.app", true)
+        val query = stub.StubServer.requests().last { it["query"]!!.startsWith("slot=macros&") }["query"]!!
+        assertEquals("slot=macros&pkg=com.host.app&aid=${com.fenvezo.union.util.IdEncoder.encode("a1b2c3")}&imei=&ret=true&ev=click" +
+            "&errorcode=-1&criteriaId=-100&sdksearchid=sid&sdk_ver=3.3.4", query)
+    }
+
+    @Test fun aFailedSdkCheckMovesToTheNextSource() {
+        val ads = nativeAds("poly_checked")!!
+        assertEquals(AdSource.FENVEZO, ads[0].adSource)
+        assertTrue(stub.StubServer.requests().any { it["path"] == "/sdkcheck.shtml" && it["query"]!!.contains("slotId=poly_checked") })
+        until { reported("poly_checked", "route=[e8d3b2a1_7100002_error_code:%201(FenveZo)]__[fz100231_news_feed_success(FenveZo)]") }
+    }
+
+    @Test fun withoutConfigALoadFails() {
+        assertNull(nativeAds("poly_absent"))
+        assertEquals(listOf("failed No Config"), events)
+        AdView(activity, AdConfig.AD_TYPE_INTERSTITIAL, "poly_absent").setListener(listener)
+        until { events.size == 2 }
+        assertEquals("failed No Config", events[1])
+    }
+}
