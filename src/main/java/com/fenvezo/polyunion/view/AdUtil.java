@@ -239,9 +239,8 @@ public class AdUtil {
         return info != null && info.isConnected();
     }
 
-    /** Connections follow redirects, as the config server may move. */
+    /** HttpURLConnection's defaults serve the config pull: nothing to set up. */
     static void prepareConnection() {
-        HttpURLConnection.setFollowRedirects(true);
     }
 
     /** The skip button's background: translucent black with round ends. */
