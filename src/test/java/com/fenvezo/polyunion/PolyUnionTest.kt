@@ -6,9 +6,9 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
-import com.fenvezo.polyunion.bean.AdReportInfo
 import com.fenvezo.polyunion.bean.AdSource
 import com.fenvezo.polyunion.core.NativeBanner
 import com.fenvezo.polyunion.listener.AdViewListener
@@ -28,6 +28,9 @@ import com.fenvezo.polyunion.view.NativeAdsResponse
 import com.fenvezo.polyunion.view.NativeInterstialAd
 import com.fenvezo.polyunion.view.NativeVideoAd
 import com.fenvezo.polyunion.view.NativeVideoResponse
+import com.fenvezo.union.util.AdHttpUtils
+import com.fenvezo.union.util.FileCacheUtils
+import com.fenvezo.union.util.SharedPrefsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 import java.time.Duration
 
 /** Each job as a host app runs it, with the poly config and the sources served by the stand-ins, then the rules beneath. */
@@ -152,14 +156,19 @@ class PolyUnionTest {
         until { "close" in events }
     }
 
-    @Test fun splashShowsInItsContainerAndDismisses() {
+    @Test fun splashShowsOverTheOtaBackImageAndDismisses() {
+        // the union SDK holds a back image for the launched package, as its OTA refresh leaves it
+        val backImg = "https://ads.fenvezo.com.cn/img/ota_back.png"
+        SharedPrefsUtils.putString(activity, "OTA_CONFIG", """{"result":{"config":{"otaLaunchList":[{"appPkg":"com.ota.app","backImg":"$backImg"}]}}}""")
+        FileCacheUtils.getCachedFile(activity, AdHttpUtils.toCacheKey(backImg)).keys.first().apply { parentFile!!.mkdirs(); writeBytes(URL(backImg).readBytes()) }
         val container = RelativeLayout(activity)
         activity.setContentView(container)
-        val splash = AdView(activity, AdConfig.AD_TYPE_SPLASH, "poly_splash")
+        val splash = AdView(activity, AdConfig.AD_TYPE_SPLASH, "poly_splash", "com.ota.app")
         splash.setAdContainer(container)
         splash.setListener(listener)
         until { events.containsAll(listOf("ready", "show")) }
-        assertTrue(container.childCount > 0)
+        assertTrue((container.getChildAt(0) as ImageView).drawable != null)
+        assertTrue((container.getChildAt(1) as ViewGroup).getChildAt(0) is com.fenvezo.union.AdView)
         until(step = 1000) { "dismissed" in events }
     }
 
@@ -258,12 +267,11 @@ class PolyUnionTest {
 
     @Test fun reportUrlMacrosAreFilled() {
         Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
-        AdUtil.selectAdSource(activity, "poly_banner", 4, arrayListOf(), 0, "")
-        val url = "https://ads.fenvezo.com.cn/report?slot=macros&pkg=packagename&aid=androidid_sub&imei=imei_sub&ret=is_return_sub&ev=click"
-        AdReportInfo("", "", "macros", "sid", 0f, 0, "fenvezo", url, "", "", "", false).reportClick(activity, "com.host.app", true)
-        val query = stub.StubServer.requests().last { it["query"]!!.startsWith("slot=macros&") }["query"]!!
-        assertEquals("slot=macros&pkg=com.host.app&aid=${com.fenvezo.union.util.IdEncoder.encode("a1b2c3")}&imei=&ret=true&ev=click" +
-            "&errorcode=-1&criteriaId=-100&sdksearchid=sid&sdk_ver=3.3.4", query)
+        AdUtil.selectAdSource(activity, "poly_interstitial", 4, arrayListOf(), 5, "sid")!!.reportClick(activity, "com.host.app", true)
+        val params = com.fenvezo.union.AdView.getOtherDspReqparams(activity, "poly_interstitial", "com.host.app")
+        val aid = com.fenvezo.union.util.IdEncoder.encode("a1b2c3")
+        assertTrue(stub.StubServer.requests().any { it["query"] == "slot=poly_interstitial&pkg=com.host.app&params=$params&aid=$aid" +
+            "&imei=&src=8020001&ret=true&ev=click&errorcode=-1&criteriaId=5&sdksearchid=sid&sdk_ver=3.3.4" })
     }
 
     @Test fun aFailedSdkCheckMovesToTheNextSource() {
