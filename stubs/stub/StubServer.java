@@ -67,10 +67,14 @@ public final class StubServer {
         ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getMethod("serve").invoke(null);
     }
 
-    /** The requests recorded so far (see LOG), as the running server holds them. */
+    /** A copy of the requests recorded so far (see LOG), as the running server holds them. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> requests() throws Exception {
-        return (List<Map<String, String>>) ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getField("LOG").get(null);
+        List<Map<String, String>> log = (List<Map<String, String>>) ClassLoader.getSystemClassLoader()
+                .loadClass(StubServer.class.getName()).getField("LOG").get(null);
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -46,8 +46,7 @@ class UnionTest {
 
     /** The ad server's requests from index `since` on: their paths and queries. */
     private fun served(since: Int): List<String> {
-        val log = stub.StubServer.requests()
-        return synchronized(log) { log.drop(since).map { it["path"] + "?" + it["query"] } }
+        return stub.StubServer.requests().drop(since).map { it["path"] + "?" + it["query"] }
     }
 
     /** Starts the stand-in server; the index of its next request. */
