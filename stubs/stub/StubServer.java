@@ -94,6 +94,9 @@ public final class StubServer {
         kmf.init(keys, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Started before the app (ahead of Robolectric's Conscrypt provider), the JDK's TLS classes
+        // are set up now, while the JDK's own EC provider still comes first.
+        ssl.createSSLEngine();
         for (int port : new int[]{443, 7820}) {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -148,7 +151,7 @@ public final class StubServer {
         switch (path) {
             // the news SDK's own server
             case "/api/newslistconfig":
-                return newsConfig();
+                return str(data, "newsAppId").equals(str(json(body), "appid")) ? newsConfig() : map("code", 1, "msg", "unknown appid");
             case "/api/newstoken":
                 return "baidu".equals(json(body).get("source").getAsString())
                         ? map("code", 0, "msg", "ok", "token", issueToken("bd"), "appid", str(data.getAsJsonObject("baidu"), "appsid"))

@@ -1,5 +1,6 @@
 package com.ixvirex.mjpet
 
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,8 +13,12 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RunApp {
+    companion object {
+        /** The server is up before App.onCreate starts the SDKs' loads. */
+        @BeforeClass @JvmStatic fun server() = stub.StubServer.start()
+    }
+
     @Test fun run() {
-        stub.StubServer.start()
         val activity = Launcher.launch()
         println("LAUNCHED ${activity.javaClass.name}")
         Launcher.settle(System.getProperty("run.settle", "4000").toLong())

@@ -219,9 +219,12 @@ data class BytedanceRequest(
                     Triple(ResultCode.SUCCESS, data, body.has_more)
                 }
 
-                // A ret of 1 starts a fresh attempt with a new timestamp, nonce and signature; a
-                // token is fetched again only when the config holds none.
-                1 -> getList(category, channelType, newsTab, city, retryCount + 1)
+                // A ret of 1 refuses the kept token: it is dropped, so the fresh attempt (new
+                // timestamp, nonce and signature) fetches a new one.
+                1 -> {
+                    bytedanceNewsConfig.accessToken = null
+                    getList(category, channelType, newsTab, city, retryCount + 1)
+                }
                 else -> Triple(ResultCode.SERVER_ERROR, null, false)
             }
         }
