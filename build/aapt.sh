@@ -8,7 +8,7 @@ for f in $out/aar-files/*.aar; do
   d=$out/aars/$(basename "$f" .aar); mkdir -p "$d"; unzip -qo "$f" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out/classes -x 'META-INF/*'
 done
-res_args=(-S src/main/res)
+res_args=(-S src/main/res -A src/main/assets)
 pkgs=(com.oblevel.sdk.news)
 for d in $out/aars/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi

@@ -97,7 +97,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
         val view = inflater.inflate(R.layout.oblevel_sdk_fragment_bytedance_dsp_sub_news, container, false)
         mHintView = view.findViewById(R.id.hint_view)
         // Observed with this fragment as owner and removed in onDestroyView.
-        SdkGlobals.appViewModel.bytedanceInitState.observe(this, LoadStateObserver())
+        SdkGlobals.appViewModel.networkStateLiveData.observe(this, LoadStateObserver())
 
         return view
     }
@@ -118,7 +118,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        SdkGlobals.appViewModel.bytedanceInitState.removeObservers(this)
+        SdkGlobals.appViewModel.networkStateLiveData.removeObservers(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -168,7 +168,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
             var csjAdCodeId = viewModel.config?.selfAdConfig?.extend?.slot ?: ""
             var csjAdDrawCodeId = viewModel.config?.detailAdConfig?.extend?.slot ?: ""
 
-            when (SdkGlobals.appViewModel.bytedanceInitState.value) {
+            when (SdkGlobals.appViewModel.networkStateLiveData.value) {
                 // SDK not ready: start initialization
                 0 -> {
                     OblevelNewsSdk.initBytedanceInternal()

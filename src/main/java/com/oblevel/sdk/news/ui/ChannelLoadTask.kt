@@ -1,12 +1,13 @@
 package com.oblevel.sdk.news.ui
 
 import com.oblevel.sdk.news.data.NewsDataStore
+import com.oblevel.sdk.news.data.bean.BaseBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.ResultCode
 
 /**
- * Returns null unless the store reports SUCCESS with a result. The Boolean and the list come from
- * the inner pair, and the String passes through.
+ * Returns null unless the store reports SUCCESS with a result. The news and the ads come from the
+ * inner pair, and hasMore passes through.
  */
 suspend fun loadChannelTask(
     channelKey: String,
@@ -16,12 +17,12 @@ suspend fun loadChannelTask(
     page: Int,
     orderType: Int,
     position: Int
-): Triple<Boolean, List<NewsUiData<*>>?, String?>? {
+): Triple<List<BaseBean>, List<BaseBean>?, Boolean>? {
     val triple = NewsDataStore
         .getList(channelKey, channelType, category, source, page, orderType, position)
 
     // Unwraps the nested pair of a successful result, otherwise yields null
     return if (triple.first == ResultCode.SUCCESS && triple.second != null) {
-        Triple(triple.second!!.first, triple.second?.second, triple.third)
+        Triple(triple.second!!.first ?: emptyList(), triple.second?.second, triple.third)
     } else null
 }

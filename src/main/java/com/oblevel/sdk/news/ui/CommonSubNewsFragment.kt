@@ -41,8 +41,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
 
     private val viewModel by lazy { ViewModelProviders.of(this).get(SubNewsViewModel::class.java) }
 
-    override val tab: TabBean?
-        get() = tabBean
+    override fun getTab() = tabBean
 
     override fun release() {
     }
@@ -52,7 +51,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
         // skipped.
         if (viewModel.pageToken.isNullOrEmpty()) {
             val tab = viewModel.tab
-            if (tab?.isLocalChannel() == true) {
+            if (tab?.isLocalChannel == true) {
                 if (city.isNullOrBlank()) {
                     return
                 }
@@ -75,7 +74,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
             if (forceRefresh || viewModel.newsInfo.value?.list.isNullOrEmpty()) {
                 if (viewModel.pageToken.isNullOrBlank()) {
                     val tab = viewModel.tab
-                    if (tab?.isLocalChannel() == true) {
+                    if (tab?.isLocalChannel == true) {
                         if (city.isNullOrBlank()) {
                             return
                         }
@@ -97,7 +96,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
         // fetch.
         if (viewModel.pageToken.isNullOrEmpty()) {
             val tab = viewModel.tab
-            if (tab?.isLocalChannel() == true) {
+            if (tab?.isLocalChannel == true) {
                 if (city.isNullOrBlank()) {
                     return
                 }
@@ -147,7 +146,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
             val news = ArrayList<BaseBean>()
             adapter = NewsAdapter(context!!, this, news)
         }
-        adapter?.setOnNewsItemActionListener(object : NewsAdapter.OnNewsItemActionListener {
+        adapter?.listener = object : NewsAdapter.OnNewsItemActionListener {
             override fun onItemDislike(position: Int) {
                 // Only the view-model list changes here. The newsInfo observer then repopulates
                 // the adapter.
@@ -170,7 +169,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
             override fun onChooseCityClick() {
                 startActivity(Intent(activity, ChooseCityActivity::class.java))
             }
-        })
+        }
         mRecyclerView.adapter = adapter
         // Observers are bound to the fragment, not its view, so onDestroyView removes them.
         // Otherwise a recreated view would add duplicates.
@@ -178,7 +177,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
             news?.let {
                 if (news.list.isNullOrEmpty()) return@Observer
                 val list = news.list!!.toMutableList()
-                if (viewModel.tab?.isLocalChannel() == true && city.isNullOrBlank()) {
+                if (viewModel.tab?.isLocalChannel == true && city.isNullOrBlank()) {
                     // Placeholder row for picking a city. It shifts every adapter position by one,
                     // so the offset computed below must use the same condition.
                     list.add(0, BaseBean("", BaseBean.DisplayType.CHOOSE_CITY, TabBean.ChannelType.NEWS, "", emptyList()))
@@ -187,7 +186,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                 adapter?.items?.addAll(list)
                 // Adapter offset added to positions from the view model. It is 1 only when the
                 // choose-city row was inserted above.
-                val size = if (viewModel.tab?.isLocalChannel() == true && city.isNullOrBlank()) {
+                val size = if (viewModel.tab?.isLocalChannel == true && city.isNullOrBlank()) {
                     1
                 } else {
                     0
@@ -205,7 +204,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                         // Worked example: with the choose-city header and 20 view-model items
                         // (list.size 21) and startPosition 10, items are inserted from adapter
                         // position 11 and the count is 10.
-                        adapter?.notifyItemRangeInserted(news.startPosition + size, list.size - news.startPosition - 1)
+                        adapter?.notifyItemRangeInserted(news.startPosition + size, list.size - size - news.startPosition)
                     }
                 }
             }
@@ -213,39 +212,40 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
         viewModel.loadStatus.observe(this, Observer { loadStatusInfo ->
             loadStatusInfo?.let {
                 when (loadStatusInfo.status) {
-                    SubNewsViewModel.Status.NONE_REFRESHING -> {
+                    SubNewsViewModel.LoadState.REFRESH_NO_MORE -> {
                         mSwipeRefreshLayout.setRefreshState(false, true, 0)
                     }
-                    SubNewsViewModel.Status.NONE_REFRESH_FINISH -> {
+                    SubNewsViewModel.LoadState.REFRESH_FAILED -> {
                         mSwipeRefreshLayout.setRefreshState(false, false, 0)
                     }
-                    SubNewsViewModel.Status.PULL_REFRESHING -> {
+                    SubNewsViewModel.LoadState.REFRESH_SUCCESS -> {
                         mSwipeRefreshLayout.setRefreshState(false, true, loadStatusInfo.size)
                     }
-                    SubNewsViewModel.Status.LOAD_MORE_END -> {
+                    SubNewsViewModel.LoadState.LOAD_MORE_NO_MORE -> {
                         mRecyclerView.setLoadStatus(LoadStatus.STATUS_NO_MORE_DATA, false)
                     }
-                    SubNewsViewModel.Status.LOAD_MORE_FAILED -> {
+                    SubNewsViewModel.LoadState.LOAD_MORE_FAILED -> {
                         mRecyclerView.setLoadStatus(LoadStatus.STATUS_LOAD_FAILED, false)
                     }
-                    SubNewsViewModel.Status.LOAD_MORE_FINISH -> {
+                    SubNewsViewModel.LoadState.LOAD_MORE_SUCCESS -> {
                         mRecyclerView.setLoadStatus(if (loadStatusInfo.hasMore) LoadStatus.STATUS_NORMAL else LoadStatus.STATUS_NO_MORE_DATA, false)
                     }
+                    else -> {}
                 }
             }
         })
         // Location is observed only when the channel follows the device city, not a city passed
         // in.
-        if (viewModel.tab?.isLocalChannel() == true && city.isNullOrBlank()) {
-            SdkGlobals.appViewModel.location.observe(this, Observer {
+        if (viewModel.tab?.isLocalChannel == true && city.isNullOrBlank()) {
+            SdkGlobals.appViewModel.locationLiveData.observe(this, Observer {
                 it?.let {
                     when (it.locationStatus) {
-                        LocationStatus.IDLE -> {
+                        LocationStatus.INIT -> {
                             mHintView.show(R.string.oblevel_location_no_select, R.mipmap.oblevel_sdk_location_error, R.string.oblevel_select_city, View.OnClickListener {
                                 startActivity(Intent(activity, ChooseCityActivity::class.java))
                             })
                         }
-                        LocationStatus.LOCATING -> {
+                        LocationStatus.POSITIONING -> {
                             if (it.city.isNullOrBlank()) {
                                 mHintView.show(R.string.oblevel_location_start, R.mipmap.oblevel_sdk_location_error, null, null)
                             }
@@ -261,10 +261,10 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                                 refreshData(true)
                             }
                         }
-                        LocationStatus.GPS_OPEN -> {
+                        LocationStatus.FAILED -> {
                             // Adopts the cached city without calling refreshData.
-                            if (CityLocator.city.isNotBlank()) {
-                                viewModel.pageToken = CityLocator.city
+                            if (CityLocator.getCity().isNotBlank()) {
+                                viewModel.pageToken = CityLocator.getCity()
                                 mHintView.visibility = View.GONE
                             } else {
                                 mHintView.show(R.string.oblevel_location_no_select, R.mipmap.oblevel_sdk_location_error, R.string.oblevel_select_city, View.OnClickListener {
@@ -330,7 +330,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
         super.onDestroyView()
         viewModel.newsInfo.removeObservers(this)
         viewModel.loadStatus.removeObservers(this)
-        SdkGlobals.appViewModel.location.removeObservers(this)
+        SdkGlobals.appViewModel.locationLiveData.removeObservers(this)
         mRecyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
     }
 

@@ -31,7 +31,7 @@ import com.oblevel.sdk.news.view.popwindow.DislikePopupController
 class NewsAdapter(
     val context: Context,
     val fragment: Fragment,
-    var items: List<BaseBean>
+    var items: MutableList<BaseBean>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -161,6 +161,7 @@ class NewsAdapter(
                 item.onShow()
                 if (holder is ImageViewHolder) {
                     if (item.images.isNotEmpty()) {
+                        holder.imageView.visibility = View.VISIBLE
                         GlideUtil.load(
                             fragment,
                             item.images[0],
@@ -184,6 +185,7 @@ class NewsAdapter(
                     }
                 } else if (holder is SmallVideoViewHolder) {
                     if (item.images.isNotEmpty()) {
+                        holder.imageView.visibility = View.VISIBLE
                         GlideUtil.load(
                             fragment,
                             item.images[0],
@@ -264,13 +266,14 @@ class NewsAdapter(
                     popup.show(view)
                 }
             } else if (item is FenvezoAdBean) {
-                holder.titleView.text = item.getTitle()
+                holder.titleView.text = item.title
                 // The root of every ad layout must be a ViewGroup, because the whole row is handed
                 // to the ad for impression tracking.
                 val contentView = holder.itemView as ViewGroup
                 item.onShow(contentView)
                 if (holder is ImageViewHolder) {
                     if (item.images.isNotEmpty()) {
+                        holder.imageView.visibility = View.VISIBLE
                         GlideUtil.load(
                             fragment,
                             item.images[0],
@@ -288,7 +291,7 @@ class NewsAdapter(
                             if (item.isAd) View.GONE else View.VISIBLE
                     }
                 }
-                holder.labelView.text = item.getLabel()
+                holder.labelView.text = item.label
                 holder.adFlagLayout.visibility = if (item.isAd) View.VISIBLE else View.GONE
                 // AD LOGO
                 val adSource = item.nativeAdsResponse.adSource
@@ -375,7 +378,7 @@ class NewsAdapter(
                     if (null != listener) {
                         listener!!.onItemDislike(adapterPosition)
                     }
-                    item.onDislike(reason)
+                    item.onDislike(reason ?: "")
                 }
             } else if (item is BytedanceAdExpressBean) {
                 item.onShow(

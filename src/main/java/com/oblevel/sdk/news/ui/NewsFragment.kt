@@ -112,8 +112,8 @@ class NewsFragment : Fragment() {
         mTabLayout?.setNeedNullTabNumber(1)
         // -1 means no tab was saved; the position is only applied once the channel list arrives.
         val currentTab = savedInstanceState?.getInt("currentTab", -1) ?: -1
-        SdkGlobals.instance.getAppViewModel().configLiveData.observe(this, Observer {
-            val configStatus = it?.configStatus
+        SdkGlobals.appViewModel.sdkConfig.observe(this, Observer {
+            val configStatus = it?.getConfigStatus
             LogUtil.e("getConfigStatus:" + configStatus)
             // INIT and FAILED both show the retry view; only SUCCESS builds the tabs.
             if (configStatus == SdkConfig.ConfigStatus.PROCESSING) {
@@ -127,7 +127,7 @@ class NewsFragment : Fragment() {
                 // Any failure while reading the config, or a missing type, gives an empty channel
                 // list.
                 var channels: List<TabBean>? = try {
-                    SdkGlobals.instance.getAppViewModel().configLiveData.value?.channelConfigMap?.get(tab)?.list
+                    SdkGlobals.appViewModel.sdkConfig.value?.channelConfigMap?.get(tab)?.list
                 } catch (e: Throwable) {
                     null
                 } ?: emptyList()
@@ -186,7 +186,7 @@ class NewsFragment : Fragment() {
                 onInit()
             }
         })
-        SdkGlobals.instance.getAppViewModel().locationLiveData.observe(this, Observer {
+        SdkGlobals.appViewModel.locationLiveData.observe(this, Observer {
             if (it?.locationStatus == LocationStatus.SUCCESS) {
                 // On each successful location update, pages and tab titles are redrawn; the
                 // channel list itself is unchanged.
@@ -209,8 +209,8 @@ class NewsFragment : Fragment() {
         super.onDestroyView()
         // The observers are bound to the fragment's lifecycle, not the view's. Removing them here
         // keeps a recreated view from getting them twice.
-        SdkGlobals.instance.getAppViewModel().locationLiveData.removeObservers(this)
-        SdkGlobals.instance.getAppViewModel().configLiveData.removeObservers(this)
+        SdkGlobals.appViewModel.locationLiveData.removeObservers(this)
+        SdkGlobals.appViewModel.sdkConfig.removeObservers(this)
     }
 
     private fun onInit() {

@@ -10,7 +10,7 @@ object RetryClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // Runs on the IO dispatcher in GlobalScope, not tied to any view lifecycle.
         GlobalScope.launch(Dispatchers.IO) {
-            ChannelConfigLoader()
+            ChannelConfigLoader().load()
         }
     }
 }

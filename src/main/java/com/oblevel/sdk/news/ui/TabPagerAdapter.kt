@@ -22,7 +22,7 @@ class TabPagerAdapter(
             // A position past the end of the cached list gives null, so a new fragment is built
             // instead of throwing.
             var fragment = if (this.fragments.size > position) {
-                this.fragments[position]
+                this.fragments[position] as SubNewsFragment?
             } else {
                 null
             }
@@ -58,7 +58,7 @@ class TabPagerAdapter(
             // The constructor city wins over the location LiveData city; a null or blank result
             // falls back to the tab title.
             val city =
-                city ?: SdkGlobals.instance.locationLiveData.value?.city
+                city ?: SdkGlobals.appViewModel.locationLiveData.value?.city
             if (city != null && city.isNotBlank()) {
                 return city
             }

@@ -42,7 +42,7 @@ class WebViewActivity : AppCompatActivity() {
 			toolbar.setOnMenuItemClickListener(ShareMenuListener(this))
 			setStatusBarFollowNightMode()
 			// the share entry is hidden for ads
-			shareVisible = newsBean?.isAd() != true
+			shareVisible = newsBean?.isAd != true
 			// Rebuilds the menu so onCreateOptionsMenu applies the new shareVisible value.
 			invalidateOptionsMenu()
 			// 创建 Fragment
@@ -53,7 +53,7 @@ class WebViewActivity : AppCompatActivity() {
 			tran.commit()
 		}
 		// This check runs whether or not a detailUrl was present.
-		if (newsBean?.isVideo() == true && DeviceInfoUtils.isConnectionExpensive(this)) {
+		if (newsBean?.isVideo == true && DeviceInfoUtils.isConnectionExpensive(this)) {
 			Toast.makeText(this, R.string.oblevel_video_network_tips, Toast.LENGTH_LONG).show()
 		}
 	}
@@ -68,7 +68,7 @@ class WebViewActivity : AppCompatActivity() {
 	override fun onBackPressed() {
 		// The fragment gets the back press first. The activity closes only when the fragment
 		// reports it did not handle it.
-		if (!webViewFragment.onBackPressed()) {
+		if (detailUrl == null || !webViewFragment.onBackPressed()) {
 			super.onBackPressed()
 		}
 	}

@@ -110,7 +110,7 @@ class WebViewFragment : Fragment() {
                 if (view != null && view.url != null && oldProgress != newProgress && newProgress - oldProgress > 5 && newProgress < 50) {
                     if (!supportDark) {
                         oldProgress = newProgress
-                        DarkModeHelper.instance.applyDarkMode(view, darkMode, null)
+                        DarkModeHelper.applyDarkMode(view, darkMode, null)
                     }
                 }
                 if (view != null) {
@@ -162,7 +162,7 @@ class WebViewFragment : Fragment() {
                 mWebViewClient?.onPageFinished(view, url)
                 oldProgress = 0
                 mProgressBar.visibility = View.GONE
-                DarkModeHelper.instance.applyDarkMode(view, darkMode, null)
+                DarkModeHelper.applyDarkMode(view, darkMode, null)
             }
 
             @SuppressWarnings("deprecation")

@@ -116,6 +116,14 @@ object TextFormatter {
         return if (result.length != 0) result.toString() else "0"
     }
 
+    /** A video's length in seconds as "mm:ss", with "h:" in front past an hour. */
+    fun formatDuration(seconds: Int): String {
+        val sb = StringBuffer()
+        if (seconds >= 3600) sb.append(seconds / 3600).append(':')
+        appendDuration(seconds.toLong(), seconds % 3600 / 60, sb)
+        return sb.toString()
+    }
+
     /**
      * With source 125 and min 2 this appends "02:05".
      */

@@ -65,7 +65,7 @@ internal class EditChannelActivity : AppCompatActivity(), View.OnClickListener {
                         // Marks the list as fixed and stores the adapter's data in its current
                         // dragged order.
                         val channel = this.copy(
-                            isFixList = true, list = adapter.data
+                            manual = true, list = adapter.data
                         )
                         // The map is copied and a new config is posted, so observers receive a new
                         // value. postValue delivers it on the main thread later.

@@ -65,7 +65,7 @@ class ChooseCityActivity : AppCompatActivity() {
 
     toolbar = findViewById<View>(R.id.toolbar) as Toolbar
     titleView = findViewById<View>(R.id.toolbar_title) as TextView
-    showCityTitle(CityLocator.getInstance().getCity())
+    showCityTitle(CityLocator.getCity())
 
     setSupportActionBar(toolbar)
     supportActionBar?.setDisplayShowTitleEnabled(false)
@@ -130,8 +130,8 @@ class ChooseCityActivity : AppCompatActivity() {
           locationRequestCode
       )
     } else {
-      CityLocator.getInstance().requestCity(forceUpdate = true)
-      SdkGlobals.instance.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
+      CityLocator.requestCity(true)
+      SdkGlobals.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
     }
   }
 
@@ -140,9 +140,9 @@ class ChooseCityActivity : AppCompatActivity() {
 
     // When leaving, a SUCCESS fills an empty selected city with the located one, and a lookup
     // still POSITIONING is posted as FAILED. Any other status posts nothing.
-    SdkGlobals.instance.appViewModel.locationLiveData.value?.locationStatus?.let {
+    SdkGlobals.appViewModel.locationLiveData.value?.locationStatus?.let {
       val status = when (it) {
-        LocationStatus.SUCCESS -> {
+        LocationStatus.SUCCESS, LocationStatus.ACTIVITY_SUCCESS -> {
           if (selectCity.isBlank()) {
             selectCity = locationCity
           }
@@ -151,7 +151,7 @@ class ChooseCityActivity : AppCompatActivity() {
         LocationStatus.POSITIONING -> LocationStatus.FAILED
         else -> return
       }
-      CityLocator.getInstance().postState(status)
+      CityLocator.postState(status)
     }
   }
 
@@ -168,8 +168,8 @@ class ChooseCityActivity : AppCompatActivity() {
         Toast.makeText(this, getString(R.string.oblevel_permission_location), Toast.LENGTH_SHORT)
             .show()
       } else {
-        CityLocator.getInstance().requestCity(forceUpdate = true)
-        SdkGlobals.instance.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
+        CityLocator.requestCity(true)
+        SdkGlobals.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
       }
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -223,11 +223,11 @@ class ChooseCityActivity : AppCompatActivity() {
                 .show()
             return
           }
-          CityLocator.getInstance().postState(LocationStatus.POSITIONING)
-          CityLocator.getInstance().requestCity(forceUpdate = true)
+          CityLocator.postState(LocationStatus.POSITIONING)
+          CityLocator.requestCity(true)
           return
         }
-      } else if (CityLocator.getInstance().getCity() == bean.text) {
+      } else if (CityLocator.getCity() == bean.text) {
         // Tapping another row that holds the city CityLocator already reports does nothing.
         return
       }
@@ -235,7 +235,7 @@ class ChooseCityActivity : AppCompatActivity() {
       // choice, posts SUCCESS and closes the screen.
       selectCity = bean.text
       showCityTitle(bean.text)
-      CityLocator.getInstance().postState(LocationStatus.SUCCESS)
+      CityLocator.postState(LocationStatus.SUCCESS)
       finish()
     }
   }

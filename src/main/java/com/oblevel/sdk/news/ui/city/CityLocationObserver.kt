@@ -14,11 +14,11 @@ class CityLocationObserver(private val activity: ChooseCityActivity) : Observer<
   override fun onChanged(t: LocationBean?) {
     activity.locationStatus = t?.locationStatus
     when (activity.locationStatus) {
-      LocationStatus.SUCCESS -> {
+      LocationStatus.SUCCESS, LocationStatus.ACTIVITY_SUCCESS -> {
         // A SUCCESS with a null city changes nothing on screen, although locationStatus has
         // already been updated.
         t?.city?.let {
-          activity.showCityTitle(CityLocator.getInstance().getCity())
+          activity.showCityTitle(CityLocator.getCity())
           activity.setLocationCityName(it)
         }
       }

@@ -29,24 +29,24 @@ class ShareDialog
         initListener()
     }
 
-    private fun getShareApps(): List<ShareUiBean> {
-        val apps = ArrayList<ShareUiBean>()
+    private fun getShareApps(): List<ShareUIBean> {
+        val apps = ArrayList<ShareUIBean>()
 
         // add(0, …) prepends, so the final order is WX, WX_CIRCLE, QQ, QZONE. If neither appId is
         // set, the grid is empty.
         when {
             //有QQ的appId才显示QQ分享
             SdkGlobals.shareHandler?.qqAppId?.isNotBlank() == true -> {
-                apps.add(0, ShareUiBean(ShareType.QZONE, R.string.oblevel_share_qzone, R.mipmap.oblevel_share_qzone))
-                apps.add(0, ShareUiBean(ShareType.QQ, R.string.oblevel_share_qq, R.mipmap.oblevel_share_qq))
+                apps.add(0, ShareUIBean(ShareType.QZONE, R.string.oblevel_share_qzone, R.mipmap.oblevel_share_qzone))
+                apps.add(0, ShareUIBean(ShareType.QQ, R.string.oblevel_share_qq, R.mipmap.oblevel_share_qq))
             }
         }
 
         when {
             //有微信的appId才显示微信分享
             SdkGlobals.shareHandler?.wxAppId?.isNotBlank() == true -> {
-                apps.add(0, ShareUiBean(ShareType.WX_CIRCLE, R.string.oblevel_share_wx_circle, R.mipmap.oblevel_share_wx_circle))
-                apps.add(0, ShareUiBean(ShareType.WX, R.string.oblevel_share_wx, R.mipmap.oblevel_share_wx))
+                apps.add(0, ShareUIBean(ShareType.WX_CIRCLE, R.string.oblevel_share_wx_circle, R.mipmap.oblevel_share_wx_circle))
+                apps.add(0, ShareUIBean(ShareType.WX, R.string.oblevel_share_wx, R.mipmap.oblevel_share_wx))
             }
         }
 
@@ -60,7 +60,7 @@ class ShareDialog
         val adapter = ShareAdapter(context, getShareApps())
         appListView.adapter = adapter
         adapter.listener = object : ShareAdapter.OnItemClickListener {
-            override fun onItemClick(bean: ShareUiBean, position: Int) {
+            override fun onItemClick(bean: ShareUIBean, position: Int) {
                 when (bean.type) {
                     // When the target app is missing, a toast is shown and return skips dismiss(),
                     // so the dialog stays open. Any other type falls through to dismiss() without

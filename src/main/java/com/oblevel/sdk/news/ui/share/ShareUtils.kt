@@ -75,25 +75,25 @@ object ShareUtils {
         shareImageInfo: ShareImageInfo?
     ) {
         // Field mapping used by every share method: text is the title, subtitle the description,
-        // sourceName the target link, title the network image URL and url the local image file
+        // sourceName the target link, imageUrl the network image URL and url the local image file
         // path.
         if (shareWebsiteInfo != null) {
             val shareContent = ShareContent()
             shareContent.text = shareWebsiteInfo.title
             shareContent.subtitle = shareWebsiteInfo.description
             shareContent.sourceName = shareWebsiteInfo.url
-            shareContent.title = shareWebsiteInfo.imgUrl
+            shareContent.imageUrl = shareWebsiteInfo.imgUrl
             shareContent.contentType = ShareContentType.WEBSITE
 
             val thumbUrl = shareWebsiteInfo.imgUrl
             // With no thumbnail URL the share runs at once with no image. Otherwise the download
-            // and file save happen on IO first, and the share starts from that coroutine.
+            // and file save happen on IO first, and the share then starts on the main thread.
             if (!thumbUrl.isNullOrBlank()) {
                 GlobalScope.launch(Dispatchers.IO) {
                     val result = getBitmapAndFilePath(activity, thumbUrl)
                     shareContent.image = result.first
                     shareContent.url = result.second
-                    shareToApp(type, activity, shareContent)
+                    activity.runOnUiThread { shareToApp(type, activity, shareContent) }
                 }
             } else {
                 shareToApp(type, activity, shareContent)
@@ -112,9 +112,9 @@ object ShareUtils {
             return
         }
         when (type) {
-            ShareType.QQ_FRIEND -> shareQQFriend(activity, shareContent)
+            ShareType.QQ -> shareQQFriend(activity, shareContent)
 
-            ShareType.QQ_ZONE -> {
+            ShareType.QZONE -> {
                 if (shareContent.contentType == ShareContentType.IMAGE) {
                     shareImgQZone(activity, shareContent)
                 } else {
@@ -122,7 +122,7 @@ object ShareUtils {
                 }
             }
 
-            ShareType.WX_FRIEND -> {
+            ShareType.WX -> {
                 if (shareContent.contentType == ShareContentType.IMAGE) {
                     shareImgWX(activity, SendMessageToWX.Req.WXSceneSession, shareContent)
                 } else {
@@ -130,13 +130,14 @@ object ShareUtils {
                 }
             }
 
-            ShareType.WX_TIMELINE -> {
+            ShareType.WX_CIRCLE -> {
                 if (shareContent.contentType == ShareContentType.IMAGE) {
                     shareImgWX(activity, SendMessageToWX.Req.WXSceneTimeline, shareContent)
                 } else {
                     shareWebPageWX(activity, SendMessageToWX.Req.WXSceneTimeline, shareContent)
                 }
             }
+            else -> {}
         }
 
     }
@@ -157,7 +158,7 @@ object ShareUtils {
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareContent.subtitle)
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareContent.sourceName)
 
-        var weburl = shareContent.title
+        var weburl = shareContent.imageUrl
         var flag = QQShare.SHARE_TO_QQ_IMAGE_URL
         // A saved local file takes precedence over the network image URL for QQ friends.
         if (!shareContent.url.isNullOrBlank()) {
@@ -176,7 +177,7 @@ object ShareUtils {
         params.putString(QzoneShare.SHARE_TO_QQ_TITLE, shareContent.text)
         params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, shareContent.subtitle)
         params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, shareContent.sourceName)
-        val netUrl = shareContent.title
+        val netUrl = shareContent.imageUrl
         val localUrl = shareContent.url
 
         // Unlike the QQ friend share, QZone prefers the network image and uses the local file only

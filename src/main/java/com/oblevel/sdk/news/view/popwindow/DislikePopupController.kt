@@ -26,7 +26,7 @@ class DislikePopupController(private val activity: Activity, dislikeList: List<S
      */
     private var selectedPositions = ArrayList<Int>()
 
-    private var callback: OnSelectListener? = null
+    var onSelectedListener: OnSelectedListener? = null
 
     init {
         confirmButton.setOnClickListener(this)
@@ -62,7 +62,7 @@ class DislikePopupController(private val activity: Activity, dislikeList: List<S
         }
     }
 
-    interface OnSelectListener {
+    interface OnSelectedListener {
         fun onSelected(list: List<Int>)
     }
 
@@ -151,7 +151,7 @@ class DislikePopupController(private val activity: Activity, dislikeList: List<S
     override fun onClick(v: View) {
         if (v.id == R.id.btn_commit) {
             // Passes the live selection list, in selection order.
-            callback?.onSelected(selectedPositions)
+            onSelectedListener?.onSelected(selectedPositions)
             popupWindow!!.dismiss()
         }
     }
