@@ -67,16 +67,16 @@ class NativeAdLoader(
                 )
                 // Reported before the fetch with the requested count and no result; the second
                 // report carries the returned count and SUCCESS or FAIL.
-                NewsAnalyticsReporter.instance.reportAdRequest(
+                NewsAnalyticsReporter.reportAdRequest(
                     adver,
-                    location = city,
+                    city,
                     null
                 )
                 // An unrecognised source yields an empty list, which is reported as FAIL.
                 val adList = when (nativeAdConfig.source) {
                     AdBean.AdSource.FENVEZO.value -> {
                         withContext(Dispatchers.IO) {
-                            FenvezoNewsAds.loader.loadFenvezoBeans(
+                            FenvezoNewsAds.loadFenvezoBeans(
                                 activity,
                                 slot,
                                 nativeAdCount,
@@ -88,7 +88,7 @@ class NativeAdLoader(
                     }
                     AdBean.AdSource.BYTEDANCE.value -> {
                         withContext(Dispatchers.IO) {
-                            ActivityTabLoader(
+                            loadActivityTab(
                                 activity,
                                 slot,
                                 nativeAdCount,
@@ -119,10 +119,10 @@ class NativeAdLoader(
                     null,
                     OblevelAdActionRequest.Type.NATIVE_AD
                 )
-                NewsAnalyticsReporter.instance.reportAdRequest(
+                NewsAnalyticsReporter.reportAdRequest(
                     reportAdver,
-                    location = city,
-                    result = result
+                    city,
+                    result
                 )
                 // loadedItems is locked for addAll here and for removeAll below.
                 synchronized(viewModel.loadedItems) {

@@ -8,7 +8,7 @@ import com.oblevel.sdk.news.data.bean.TabBean
  */
 open class SubNewsFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     open fun getTab(): TabBean? {
         return null

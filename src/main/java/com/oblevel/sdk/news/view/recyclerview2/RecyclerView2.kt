@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.oblevel.sdk.news.R
 
 /**
- * A RecyclerView with a load-more footer under its items. Reaching the end turns the footer to
- * STATUS_LOADING_MORE and tells the listener; a tap on a failed footer tries again.
+ * A RecyclerView with a load-more footer under its items. When the footer comes into view it turns
+ * to STATUS_LOADING_MORE and tells the listener; a tap on a failed footer tries again.
  */
 class RecyclerView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     RecyclerView(context, attrs) {
@@ -61,9 +61,11 @@ class RecyclerView2 @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun onScrolled(dx: Int, dy: Int) {
         super.onScrolled(dx, dy)
-        if (status == LoadStatus.STATUS_NORMAL && (adapter?.itemCount ?: 0) > 1 && !canScrollVertically(1)) {
-            setLoadStatus(LoadStatus.STATUS_LOADING_MORE, true)
-        }
+        if ((adapter?.itemCount ?: 0) > 1 && !canScrollVertically(1)) loadMore()
+    }
+
+    private fun loadMore() {
+        if (status == LoadStatus.STATUS_NORMAL) setLoadStatus(LoadStatus.STATUS_LOADING_MORE, true)
     }
 
     /** The caller's adapter, with the footer after its items once there are any. */
@@ -90,7 +92,7 @@ class RecyclerView2 @JvmOverloads constructor(context: Context, attrs: Attribute
             else inner.onCreateViewHolder(parent, viewType)
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            if (position < inner.itemCount) (inner as Adapter<ViewHolder>).onBindViewHolder(holder, position)
+            if (position < inner.itemCount) (inner as Adapter<ViewHolder>).onBindViewHolder(holder, position) else loadMore()
         }
     }
 
