@@ -31,6 +31,7 @@ import com.oblevel.sdk.news.utils.SdkConfig
 import com.oblevel.sdk.news.utils.SdkGlobals
 import com.oblevel.sdk.news.view.recyclerview2.RecyclerView2
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -60,13 +61,13 @@ class NewsUiTest {
         .filter { it is NewsAdapter.NewsViewHolder || it is NewsAdapter.ChooseCityViewHolder }.sortedBy { it.adapterPosition }
     private val footer get() = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView as TextView
 
+    companion object {
+        /** The server is up before App.onCreate starts the SDKs' loads. */
+        @BeforeClass @JvmStatic fun server() = stub.StubServer.start()
+    }
+
     /** The app as the system starts it: App has set the SDKs going (config, location), then the launcher. */
     private fun startApp() {
-        stub.StubServer.start()
-        // App asked for the config as it was made, the first time before the server was up.
-        val status = { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus }
-        until { status() == SdkConfig.ConfigStatus.SUCCESS || status() == SdkConfig.ConfigStatus.FAILED }
-        if (status() == SdkConfig.ConfigStatus.FAILED) OblevelNewsSdk.requestSdkConfig()
         main = Launcher.launch() as MainActivity
         until { rows.isNotEmpty() }
         ShadowToast.reset()

@@ -73,7 +73,11 @@ class RecyclerView2 @JvmOverloads constructor(context: Context, attrs: Attribute
     private inner class FooterAdapter(val inner: Adapter<*>) : Adapter<ViewHolder>() {
         init {
             inner.registerAdapterDataObserver(object : AdapterDataObserver() {
-                override fun onChanged() = notifyDataSetChanged()
+                override fun onChanged() {
+                    // A new list: a next page asked for during its load was turned away, so ask again.
+                    if (status == LoadStatus.STATUS_LOADING_MORE) setLoadStatus(LoadStatus.STATUS_NORMAL, false)
+                    notifyDataSetChanged()
+                }
                 override fun onItemRangeChanged(start: Int, count: Int) = notifyItemRangeChanged(start, count)
                 override fun onItemRangeInserted(start: Int, count: Int) =
                     if (inner.itemCount == count) notifyDataSetChanged() else notifyItemRangeInserted(start, count)
