@@ -29,11 +29,11 @@ public final class DPSdk {
         }
 
         public IDPWidget createGrid(DPWidgetGridParams params) {
-            return new DPWidget(() -> params.listener.onDPRefreshFinish());
+            return new DPWidget("grid ads " + params.gridCodeId + ", " + params.drawCodeId, () -> params.listener.onDPRefreshFinish());
         }
 
         public IDPWidget createDraw(DPWidgetDrawParams params) {
-            return new DPWidget(() -> params.listener.onDPRefreshFinish());
+            return new DPWidget("draw ads " + params.codeId + " from " + params.offset, () -> params.listener.onDPRefreshFinish());
         }
     }
 }

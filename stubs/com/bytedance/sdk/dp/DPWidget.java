@@ -9,18 +9,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bytedance.sdk.dp.core.view.refresh.DPRefreshLayout;
 
 import stub.StubAds;
 
-/** A widget whose page is one solid colour; a refresh finishes at once. */
+/** A widget whose page is one solid colour naming its ads and its page of content; a refresh turns the page at once. */
 class DPWidget implements IDPWidget {
-    private final Fragment fragment = new Page();
+    private final Page fragment = new Page();
     private final Runnable onRefreshFinish;
 
-    DPWidget(Runnable onRefreshFinish) {
+    DPWidget(String ads, Runnable onRefreshFinish) {
         this.onRefreshFinish = onRefreshFinish;
+        Bundle args = new Bundle();
+        args.putString("ads", ads);
+        fragment.setArguments(args);
     }
 
     @Override
@@ -30,11 +34,16 @@ class DPWidget implements IDPWidget {
 
     @Override
     public void refresh() {
+        fragment.number++;
+        fragment.show();
         StubAds.post(onRefreshFinish);
     }
 
     /** The page holds an empty list in a DPRefreshLayout, as the app looks for one there. */
     public static class Page extends Fragment {
+        private int number = 1;
+        private TextView text;
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             FrameLayout page = new FrameLayout(inflater.getContext());
@@ -44,7 +53,17 @@ class DPWidget implements IDPWidget {
             list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
             refresh.addView(list);
             page.addView(refresh);
+            text = new TextView(inflater.getContext());
+            text.setTextColor(0xFFFFFFFF);
+            page.addView(text);
+            show();
             return page;
+        }
+
+        private void show() {
+            if (text != null) {
+                text.setText("Bytedance DP " + getArguments().getString("ads") + ", page " + number);
+            }
         }
     }
 }

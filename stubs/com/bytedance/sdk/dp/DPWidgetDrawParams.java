@@ -3,9 +3,11 @@ package com.bytedance.sdk.dp;
 
 import android.view.View;
 
-/** A full-screen video stream; the stand-in shows no ads and no close button, so only the listener counts. */
+/** A full-screen video stream; the stand-in names its ad code id and offset on its page and has no close button. */
 public class DPWidgetDrawParams {
     IDPDrawListener listener;
+    String codeId;
+    int offset;
 
     private DPWidgetDrawParams() {
     }
@@ -15,6 +17,7 @@ public class DPWidgetDrawParams {
     }
 
     public DPWidgetDrawParams adCodeId(String codeId) {
+        this.codeId = codeId;
         return this;
     }
 
@@ -23,6 +26,7 @@ public class DPWidgetDrawParams {
     }
 
     public DPWidgetDrawParams adOffset(int offset) {
+        this.offset = offset;
         return this;
     }
 

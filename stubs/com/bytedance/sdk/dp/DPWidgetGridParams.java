@@ -1,9 +1,11 @@
 /* Stand-in for the Bytedance DP content SDK (com.bytedance.sdk.dp); no content service is reached. */
 package com.bytedance.sdk.dp;
 
-/** A grid of small videos; the stand-in shows no ads in it, so the ad code ids change nothing. */
+/** A grid of small videos; the stand-in names its ad code ids on its page. */
 public class DPWidgetGridParams {
     IDPGridListener listener;
+    String gridCodeId;
+    String drawCodeId;
 
     private DPWidgetGridParams() {
     }
@@ -13,10 +15,12 @@ public class DPWidgetGridParams {
     }
 
     public DPWidgetGridParams adGridCodeId(String codeId) {
+        gridCodeId = codeId;
         return this;
     }
 
     public DPWidgetGridParams adDrawCodeId(String codeId) {
+        drawCodeId = codeId;
         return this;
     }
 

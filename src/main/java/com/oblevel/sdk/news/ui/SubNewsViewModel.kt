@@ -240,7 +240,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                                     addPositionOffset,
                                     news.title,
                                     activity
-                                )
+                                ).load()
                             }
                         } else {
                             adRequested = false

@@ -48,23 +48,27 @@ import org.robolectric.shadows.ShadowToast
 import java.io.FileReader
 import java.time.Duration
 
-/** The news screens as a user reaches them from the app's start, against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-class NewsUiTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var main: MainActivity
-    private val feed get() = main.supportFragmentManager.findFragmentById(com.ixvirex.mjpet.R.id.container) as NewsFragment
-    private val page get() = feed.adapter!!.getItem(feed.mViewPager.currentItem) as Fragment
-    private val list get() = page.view!!.findViewById<RecyclerView2>(R.id.sub_recyclerView)
-    private val news get() = ViewModelProviders.of(page).get(SubNewsViewModel::class.java).newsInfo.value?.list.orEmpty()
-    private val rows get() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-        .filter { it is NewsAdapter.NewsViewHolder || it is NewsAdapter.ChooseCityViewHolder }.sortedBy { it.adapterPosition }
-    private val footer get() = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView as TextView
+/** The feed in MainActivity, its current page, that page's list and news, with the stand-in server up. */
+abstract class FeedPageTest {
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected lateinit var main: MainActivity
+    protected val feed get() = main.supportFragmentManager.findFragmentById(com.ixvirex.mjpet.R.id.container) as NewsFragment
+    protected val page get() = feed.adapter!!.getItem(feed.mViewPager.currentItem) as Fragment
+    protected val list get() = page.view!!.findViewById<RecyclerView2>(R.id.sub_recyclerView)
+    protected val news get() = ViewModelProviders.of(page).get(SubNewsViewModel::class.java).newsInfo.value?.list.orEmpty()
 
     companion object {
         /** The server is up before App.onCreate starts the SDKs' loads. */
         @BeforeClass @JvmStatic fun server() = stub.StubServer.start()
     }
+}
+
+/** The news screens as a user reaches them from the app's start, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class NewsUiTest : FeedPageTest() {
+    private val rows get() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+        .filter { it is NewsAdapter.NewsViewHolder || it is NewsAdapter.ChooseCityViewHolder }.sortedBy { it.adapterPosition }
+    private val footer get() = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView as TextView
 
     /** The app as the system starts it: App has set the SDKs going (config, location), then the launcher. */
     private fun startApp() {
@@ -78,22 +82,6 @@ class NewsUiTest {
         System.clearProperty("stub.amap.city")
         // The SDK keeps one preferences object for the JVM: the next App starts with no city or token.
         SdkGlobals.sharedPreferences.edit().clear().commit()
-    }
-
-    private fun until(millis: Long = 8000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!runCatching(done).getOrDefault(false)) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            // The app's clock keeps pace, so that its animations run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun find(root: View, text: String): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 
     private fun tabs() = Launcher.texts(feed.mTabLayout!!)
@@ -120,8 +108,10 @@ class NewsUiTest {
         val data = JsonParser().parse(FileReader("stubs/stub/server-data.json")).asJsonObject
         val channels = data["tabs"].asJsonArray[0].asJsonObject["channels"].asJsonArray.map { it.asJsonObject["name"].asString }
         assertEquals(channels, tabs())
+        // The channel's ad (FeedAdsTest) comes in after the news.
+        until { news.any { it !is NewsBean } }
         for (i in news.indices) {
-            val item = news[i] as NewsBean
+            val item = news[i] as? NewsBean ?: continue
             val row = rowAt(i)
             assertEquals(when {
                 item.images.size >= 3 -> NewsAdapter.ThreeImageViewHolder::class.java
@@ -260,7 +250,7 @@ class NewsUiTest {
         until { editor.findViewById<View>(R.id.change_commit).isSelected }
         editor.findViewById<View>(R.id.change_commit).performClick()
         assertTrue(editor.isFinishing)
-        val order = listOf("推荐", "娱乐", "本地", "视频")
+        val order = listOf("推荐", "娱乐", "本地", "视频", "小视频")
         until { tabs() == order }
         val saved = SdkGlobals.gson.fromJson(ConfigStore.loadConfig(app), SdkConfig.AppChannelConfig::class.java)
         assertEquals(order, saved.channelConfigMap!!["news"]!!.list.map { it.title })
@@ -308,4 +298,20 @@ class NewsUiTest {
         article.onBackPressed()
         assertTrue(article.isFinishing)
     }
+}
+
+internal fun until(millis: Long = 8000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (!runCatching(done).getOrDefault(false)) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        // The app's clock keeps pace, so that its animations run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+}
+
+internal fun find(root: View, text: String): View? = when {
+    root is TextView && root.text.toString() == text -> root
+    root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), text) }.firstOrNull()
+    else -> null
 }

@@ -63,6 +63,7 @@ open class FenvezoAdBaseBean(
 
             layoutParams.setMargins(margin, margin, margin, margin)
             container.addView(expressAdView, layoutParams)
+        }
 
             nativeAdsResponse.setNativeActionListener(object : NativeAdsResponse.NativeActionListener {
 
@@ -129,7 +130,6 @@ open class FenvezoAdBaseBean(
                     LogUtil.e("onExpressRenderTimeout")
                 }
             })
-        }
         // Runs even without an express view, so the container is registered for clicks in both
         // cases.
         nativeAdsResponse.registerNativeClickableView(container)

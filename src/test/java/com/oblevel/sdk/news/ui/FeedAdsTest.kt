@@ -1,0 +1,96 @@
+package com.oblevel.sdk.news.ui
+
+import android.view.View
+import com.ixvirex.mjpet.Launcher
+import com.ixvirex.mjpet.MainActivity
+import com.oblevel.sdk.news.OblevelNewsSdk
+import com.oblevel.sdk.news.R
+import com.oblevel.sdk.news.data.bean.AdBean
+import com.oblevel.sdk.news.data.bean.BytedanceAdExpressBean
+import com.oblevel.sdk.news.data.bean.FenvezoAdBean
+import com.oblevel.sdk.news.provider.AnalyticsProvider
+import com.oblevel.sdk.news.utils.SdkGlobals
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The feed's ads and its small-video channel from the app's start, as the data file configures them. */
+@RunWith(RobolectricTestRunner::class)
+class FeedAdsTest : FeedPageTest() {
+    @After fun tearDown() {
+        OblevelNewsSdk.setIsReview(false)
+        SdkGlobals.analyticsProvider = null
+        SdkGlobals.sharedPreferences.edit().clear().commit()
+    }
+
+    private fun startApp() {
+        main = Launcher.launch() as MainActivity
+        until { list.childCount > 0 }
+    }
+
+    private fun row(position: Int) = list.findViewHolderForAdapterPosition(position)
+
+    private fun adverActions(action: String, source: String, from: Int) = stub.StubServer.requests().drop(from)
+        .count { it["path"] == "/api/adveraction" && it["body"]!!.contains("\"action\":\"$action\"") && it["body"]!!.contains("\"source\":\"$source\"") }
+
+    @Test fun adsJoinTheListsFromTheirSourceReportAndCanBeDisliked() {
+        val events = mutableListOf<String>()
+        OblevelNewsSdk.setAnalyticsProvider(object : AnalyticsProvider {
+            override fun onEventObject(eventId: String, map: Map<String, Any?>, flag: Boolean) { synchronized(events) { events += eventId } }
+        })
+        val from = stub.StubServer.requests().size
+        startApp()
+        // 推荐 (toutiao news): a fenvezo ad in the third place, with its source's logo.
+        until { news[2] is FenvezoAdBean && row(2) != null }
+        val ad = row(2) as NewsAdapter.NewsViewHolder
+        assertEquals((news[2] as FenvezoAdBean).title, ad.titleView.text.toString())
+        assertEquals(View.VISIBLE, ad.adLogoView.visibility)
+        ad.itemView.performClick()
+        until { adverActions("show", "fenvezo", from) == 1 && adverActions("click", "fenvezo", from) == 1 }
+        assertTrue(events.containsAll(listOf("oblevel_ads_request", "oblevel_ads_show", "oblevel_ads_click")))
+        ad.closeView.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.btn_commit).performClick()
+        until { news.size > 2 && news.none { it is AdBean } }
+
+        // 娱乐 (baidu news): a Bytedance express ad rendered into its row; a long press dislikes it.
+        find(feed.mTabLayout!!, "娱乐")!!.performClick()
+        until { feed.mViewPager.currentItem == 2 && news[1] is BytedanceAdExpressBean && row(1) != null }
+        val express = (row(1) as NewsAdapter.ExpressAdViewHolder).container
+        assertEquals(listOf("Bytedance AD"), Launcher.texts(express))
+        until { adverActions("show", "toutiao", from) == 1 }
+        express.getChildAt(0).performClick()
+        until { adverActions("click", "toutiao", from) == 1 }
+        express.getChildAt(0).performLongClick()
+        until { news.size > 1 && news.none { it is AdBean } }
+    }
+
+    @Test fun reviewModeKeepsAdsOutOfTheLists() {
+        OblevelNewsSdk.setIsReview(true)
+        val from = stub.StubServer.requests().size
+        startApp()
+        Launcher.settle(1500)
+        assertTrue(news.isNotEmpty() && news.none { it is AdBean })
+        assertEquals(0, stub.StubServer.requests().drop(from).count { it["path"] == "/api/adveraction" })
+    }
+
+    @Test fun theSmallVideoChannelWaitsForDpAndShowsItsWidget() {
+        startApp()
+        // What the DP init listener posts when DP could not start.
+        SdkGlobals.appViewModel.networkStateLiveData.value = 0
+        find(feed.mTabLayout!!, "小视频")!!.performClick()
+        until { feed.mViewPager.currentItem == 4 && page.view != null }
+        val hint = page.view!!.findViewById<View>(R.id.hint_view)
+        until { Launcher.texts(hint) == listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh)) }
+        find(hint, app.getString(R.string.oblevel_refresh))!!.performClick()
+        until { page.childFragmentManager.findFragmentById(R.id.container)?.view?.isShown == true }
+        val widget = page.childFragmentManager.findFragmentById(R.id.container)!!.view!!
+        assertEquals(View.GONE, hint.visibility)
+        assertEquals(listOf("Bytedance DP grid ads 945100002, 945100003, page 1"), Launcher.texts(widget))
+        feed.refreshData()
+        assertEquals(listOf("Bytedance DP grid ads 945100002, 945100003, page 2"), Launcher.texts(widget))
+    }
+}
