@@ -16,21 +16,22 @@ import stub.StubAds;
  * batch. The images are asked of the local stand-in ad server's /img/ path.
  */
 public class TTFeedAd implements TTNativeAd {
-    private static final String IMAGES = "https://ads.fenvezo.com.cn/img/bytedance_";
     private final View view;
-    private final String name;
+    private final String codeId;
+    private final int number;
 
     TTFeedAd(Context context, AdSlot slot, int index) {
         view = TTAdNative.adView(context, slot.imageWidth, slot.imageHeight);
-        name = slot.codeId + "_" + (index + 1);
+        codeId = slot.codeId;
+        number = index + 1;
     }
 
     public String getTitle() {
-        return "Bytedance ad " + name;
+        return "Bytedance ad " + codeId + "_" + number;
     }
 
     public String getDescription() {
-        return "Bytedance ad " + name + " description";
+        return "Bytedance ad " + codeId + "_" + number + " description";
     }
 
     public String getSource() {
@@ -38,11 +39,11 @@ public class TTFeedAd implements TTNativeAd {
     }
 
     public List<TTImage> getImageList() {
-        return Collections.singletonList(new TTImage(IMAGES + name + ".png"));
+        return Collections.singletonList(new TTImage(StubAds.imageUrl("bytedance", codeId, number)));
     }
 
     public TTImage getIcon() {
-        return new TTImage(IMAGES + name + "_icon.png");
+        return new TTImage(StubAds.imageUrl("bytedance", codeId, 0));
     }
 
     /** A plain ad that links nowhere: neither a download (4) nor a call (5). */
