@@ -1,6 +1,6 @@
 /*
- * Stand-in for the OAD ad SDK (com.android.oad): init records its arguments and succeeds for a
- * non-blank app id; setAppStart then hands out the splash ad, or null when there is none.
+ * Stand-in for the OAD ad SDK (com.android.oad): init keeps the context and app id and succeeds for
+ * a non-blank app id; setAppStart then hands out the splash ad, or null when there is none.
  */
 package com.android.oad;
 
@@ -10,12 +10,10 @@ import stub.StubAds;
 
 public class DexProxy {
     private static Context context;
-    private static Object config;
     private static String appId;
 
     public static boolean init(Context context, Object config, String appId) {
         DexProxy.context = context;
-        DexProxy.config = config;
         DexProxy.appId = appId;
         return !StubAds.isBlank(appId);
     }

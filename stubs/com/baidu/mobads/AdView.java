@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Baidu ad SDK (com.baidu.mobads): setAppSid records the app id; the banner view
- * shows a plain ad once its listener is set (or reports onAdFailed for a blank placeId).
+ * Stand-in for the Baidu ad SDK (com.baidu.mobads): setAppSid takes the app id, which the plain ads
+ * do not need; the banner view shows a plain ad once its listener is set (or reports onAdFailed for
+ * a blank placeId).
  */
 package com.baidu.mobads;
 
@@ -13,13 +14,9 @@ import org.json.JSONObject;
 import stub.StubAds;
 
 public class AdView extends FrameLayout {
-    private static Context appContext;
-    private static String appSid;
     private final String placeId;
 
     public static void setAppSid(Context context, String appSid) {
-        AdView.appContext = context;
-        AdView.appSid = appSid;
     }
 
     public AdView(Context context, String placeId) {

@@ -13,14 +13,12 @@ import android.view.View;
 import stub.StubAds;
 
 public class InterstitialAd {
-    private final Context context;
     private final String placeId;
     private InterstitialAdListener listener;
     private boolean ready;
     private Dialog dialog;
 
     public InterstitialAd(Context context, String placeId) {
-        this.context = context;
         this.placeId = placeId;
     }
 

@@ -7,25 +7,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stub.StubAds;
 
-/** Whether QQ can take a share is whether the QQ app is installed; a share is recorded and answered as done. */
+/** Whether QQ can take a share is whether the QQ app is installed; a share is answered as done. */
 public class Tencent {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
-    final String appId;
-    final Context context;
-    final List<Bundle> shares = new ArrayList<>();
 
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
-        this.context = context;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent();
     }
 
     public static boolean isSupportShareToQQ(Context context) {
@@ -58,7 +50,6 @@ public class Tencent {
     }
 
     private void share(Bundle params, IUiListener listener) {
-        shares.add(params);
         StubAds.post(() -> listener.onComplete(params));
     }
 

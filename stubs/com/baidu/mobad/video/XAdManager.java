@@ -1,25 +1,15 @@
-/* Stand-in for the Baidu ad SDK (com.baidu.mobad.video): records the app id that its videos use. */
+/* Stand-in for the Baidu ad SDK (com.baidu.mobad.video): takes the app id that its videos use, which the stand-in's ads do not need. */
 package com.baidu.mobad.video;
 
 import android.content.Context;
 
 public class XAdManager {
-    private static XAdManager instance;
-    private final Context context;
-    private String appSid;
-
-    private XAdManager(Context context) {
-        this.context = context;
-    }
+    private static final XAdManager INSTANCE = new XAdManager();
 
     public static XAdManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new XAdManager(context.getApplicationContext());
-        }
-        return instance;
+        return INSTANCE;
     }
 
     public void setAppSid(String appSid) {
-        this.appSid = appSid;
     }
 }

@@ -6,17 +6,13 @@ import android.content.Context;
 import stub.StubAds;
 
 public final class DPSdk {
-    static Context context;
-    static DPSdkConfig config;
     private static final Factory FACTORY = new Factory();
 
     private DPSdk() {
     }
 
-    /** Records its arguments and reports success to the config's InitListener on the main thread. */
+    /** Reports success to the config's InitListener on the main thread. */
     public static void init(Context context, DPSdkConfig config) {
-        DPSdk.context = context;
-        DPSdk.config = config;
         StubAds.post(() -> config.initListener.onInitComplete(true));
     }
 

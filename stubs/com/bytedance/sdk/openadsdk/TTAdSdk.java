@@ -4,17 +4,13 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public final class TTAdSdk {
-    static Context context;
-    static TTAdConfig config;
     private static final TTAdManager MANAGER = new TTAdManager();
 
     private TTAdSdk() {
     }
 
-    /** Records its arguments. */
+    /** The plain ads need nothing set up. */
     public static void init(Context context, TTAdConfig config) {
-        TTAdSdk.context = context;
-        TTAdSdk.config = config;
     }
 
     public static TTAdManager getAdManager() {

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Sogou feed ads SDK (com.sogou.feedads): init records its argument; a client is
- * built from pid, mid (the slot id) and templates (id, width and height in px), and hands out plain
- * ads and the views that show them. A blank mid fails each request.
+ * Stand-in for the Sogou feed ads SDK (com.sogou.feedads): a client is built from mid (the slot id)
+ * and templates (id, width and height in px), and hands out plain ads and the views that show them.
+ * A blank mid fails each request.
  */
 package com.sogou.feedads.api;
 
@@ -21,14 +21,11 @@ import java.util.List;
 import stub.StubAds;
 
 public class AdClient {
-    private static Context appContext;
-    private String pid;
     private String mid;
     private final List<int[]> templates = new ArrayList<>();
     private Activity activity;
 
     public static void init(Context context) {
-        appContext = context;
     }
 
     public static void onTouch(MotionEvent event) {
@@ -51,7 +48,6 @@ public class AdClient {
         private final AdClient client = new AdClient();
 
         public Builder pid(String pid) {
-            client.pid = pid;
             return this;
         }
 

@@ -18,15 +18,14 @@ public class KsFeedAd {
         void onDislikeClicked();
     }
 
-    private boolean soundEnabled;
     private AdInteractionListener listener;
     private View view;
 
     KsFeedAd() {
     }
 
+    /** The plain ad plays no sound. */
     public void setVideoSoundEnable(boolean enable) {
-        soundEnabled = enable;
     }
 
     public View getFeedView(Context context) {

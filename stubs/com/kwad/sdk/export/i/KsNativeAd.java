@@ -26,7 +26,6 @@ public class KsNativeAd {
 
     private final String posId;
     private final int index;
-    private KsAppDownloadListener downloadListener;
 
     KsNativeAd(long posId, int index) {
         this.posId = String.valueOf(posId);
@@ -79,8 +78,8 @@ public class KsNativeAd {
         return 2;
     }
 
+    /** Not an app download, so nothing calls it. */
     public void setDownloadListener(KsAppDownloadListener listener) {
-        downloadListener = listener;
     }
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, AdInteractionListener listener) {

@@ -13,20 +13,17 @@ import com.qq.e.comm.util.AdError;
 import stub.StubAds;
 
 public class UnifiedBannerView extends FrameLayout {
-    private final String appId;
     private final String posId;
     private final UnifiedBannerADListener listener;
-    private int refreshSeconds;
 
     public UnifiedBannerView(Activity activity, String appId, String posId, UnifiedBannerADListener listener) {
         super(activity);
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }
 
+    /** The stand-in's banner shows one ad and does not rotate. */
     public void setRefresh(int seconds) {
-        refreshSeconds = seconds;
     }
 
     public void loadAD() {

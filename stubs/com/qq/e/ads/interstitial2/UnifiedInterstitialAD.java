@@ -14,14 +14,12 @@ import stub.StubAds;
 
 public class UnifiedInterstitialAD {
     private final Activity activity;
-    private final String appId;
     private final String posId;
     private final UnifiedInterstitialADListener listener;
     private Dialog dialog;
 
     public UnifiedInterstitialAD(Activity activity, String appId, String posId, UnifiedInterstitialADListener listener) {
         this.activity = activity;
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }

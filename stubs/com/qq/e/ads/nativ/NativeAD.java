@@ -22,19 +22,16 @@ public class NativeAD {
         void onADStatusChanged(NativeADDataRef ad);
     }
 
-    private final String appId;
     private final String posId;
     private final NativeAdListener listener;
-    private BrowserType browserType;
 
     public NativeAD(Context context, String appId, String posId, NativeAdListener listener) {
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }
 
+    /** The stand-in's ads open no page. */
     public void setBrowserType(BrowserType browserType) {
-        this.browserType = browserType;
     }
 
     public void loadAD(int count) {

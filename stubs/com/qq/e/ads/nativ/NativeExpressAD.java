@@ -36,26 +36,21 @@ public class NativeExpressAD {
 
     private final Context context;
     private final ADSize size;
-    private final String appId;
     private final String posId;
     private final NativeExpressADListener listener;
-    private int videoPlayPolicy;
-    private DownAPPConfirmPolicy downAPPConfirmPolicy;
 
     public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
         this.context = context;
         this.size = size;
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }
 
+    /** The stand-in's ads play no video and download nothing. */
     public void setVideoPlayPolicy(int policy) {
-        videoPlayPolicy = policy;
     }
 
     public void setDownAPPConfirmPolicy(DownAPPConfirmPolicy policy) {
-        downAPPConfirmPolicy = policy;
     }
 
     public void loadAD(int count) {

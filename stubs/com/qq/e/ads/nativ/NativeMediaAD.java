@@ -30,12 +30,10 @@ public class NativeMediaAD {
         void onNoAD(AdError error);
     }
 
-    private final String appId;
     private final String posId;
     private final NativeMediaADListener listener;
 
     public NativeMediaAD(Context context, String appId, String posId, NativeMediaADListener listener) {
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }

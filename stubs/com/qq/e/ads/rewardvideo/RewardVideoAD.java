@@ -15,19 +15,15 @@ import stub.StubAds;
 
 public class RewardVideoAD {
     private final Context context;
-    private final String appId;
     private final String posId;
     private final RewardVideoADListener listener;
-    private final boolean volumeOn;
     private boolean shown;
     private long expireTimestamp;
 
     public RewardVideoAD(Context context, String appId, String posId, RewardVideoADListener listener, boolean volumeOn) {
         this.context = context;
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
-        this.volumeOn = volumeOn;
     }
 
     public void loadAD() {

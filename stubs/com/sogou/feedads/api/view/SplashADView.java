@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 public class SplashADView extends ADView {
-    private boolean cancelable;
-    private int timeoutSeconds;
-    private boolean finishIfFailed;
     private Intent targetIntent;
 
     public SplashADView(Context context) {
@@ -19,17 +16,14 @@ public class SplashADView extends ADView {
     }
 
     public SplashADView cancelable(boolean cancelable) {
-        this.cancelable = cancelable;
         return this;
     }
 
     public SplashADView setTimeout(int seconds) {
-        timeoutSeconds = seconds;
         return this;
     }
 
     public SplashADView finishIfFailed(boolean finish) {
-        finishIfFailed = finish;
         return this;
     }
 
