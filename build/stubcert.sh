@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/stub
 mkdir -p $out
-names=$( (printf '%s\n' localhost ifapi.newsfeed.example api.feedsdk.example ifapi.feedservice.example \
+names=$( (printf '%s\n' localhost ifapi.newsfeed.example api.feedsdk.example \
   open.snssdk.com cpu-openapi.baidu.com api.config.example ads.fenvezo.com.cn
   grep -o 'https\?://[^/:"]*' stubs/stub/server-data.json | sed 's,.*//,,') | sort -u | tr '\n' ' ')
 line="127.0.0.1 $names"

@@ -1,6 +1,6 @@
 /*
  * Stands in for the servers that the app calls and that can't be reached here: the news SDK's own
- * server (ifapi.newsfeed.example, api.feedsdk.example, ifapi.feedservice.example, port 7820),
+ * server (ifapi.newsfeed.example, api.feedsdk.example, port 7820),
  * Toutiao's open API (open.snssdk.com), Baidu's content API (cpu-openapi.baidu.com), the fenvezo ad
  * servers (api.config.example's poly config, ads.fenvezo.com.cn's checks, ads, OTA config and report beacons),
  * and the images, videos and pages that their data names. HTTPS on 127.0.0.1:443 and :7820; the
