@@ -397,7 +397,7 @@ public final class StubServer {
         return map("code", 0, "msg", "ok", "slots", slots);
     }
 
-    /** The fenvezo ad request of /work FENVEZO_AD_API: the slot's ads from the data file, in turn. */
+    /** The fenvezo ad request (AdHttpUtils.AD_REQUEST_URL): the slot's ads from the data file, in turn. */
     private static Object fenvezoAds(JsonObject adslot) {
         String id = str(adslot, "id");
         JsonObject slot = slot(id);
