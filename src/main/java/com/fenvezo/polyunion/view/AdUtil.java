@@ -218,7 +218,7 @@ public class AdUtil {
         return requestIds.getAndIncrement();
     }
 
-    private static SharedPreferences configPrefs(Context context) {
+    static SharedPreferences configPrefs(Context context) {
         return context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE);
     }
 

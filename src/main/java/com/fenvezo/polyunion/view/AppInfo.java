@@ -15,7 +15,7 @@ class AppInfo {
         if (AdUtil.isNotBlank(appId)) {
             return appId;
         }
-        String saved = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE).getString("appId", "");
+        String saved = AdUtil.configPrefs(context).getString("appId", "");
         if (AdUtil.isNotBlank(saved)) {
             return saved;
         }
@@ -29,7 +29,7 @@ class AppInfo {
 
     static void saveAppId(Context context, String id) {
         appId = id;
-        context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE).edit().putString("appId", id).commit();
+        AdUtil.configPrefs(context).edit().putString("appId", id).commit();
         PolyConfigLoader.fetchPolyConfig(context.getApplicationContext(), id);
     }
 }
