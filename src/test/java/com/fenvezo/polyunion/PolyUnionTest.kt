@@ -1,6 +1,7 @@
 package com.fenvezo.polyunion
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -28,9 +29,8 @@ import com.fenvezo.polyunion.view.NativeAdsResponse
 import com.fenvezo.polyunion.view.NativeInterstialAd
 import com.fenvezo.polyunion.view.NativeVideoAd
 import com.fenvezo.polyunion.view.NativeVideoResponse
-import com.fenvezo.union.util.AdHttpUtils
-import com.fenvezo.union.util.FileCacheUtils
-import com.fenvezo.union.util.SharedPrefsUtils
+import com.fenvezo.poly.NotificationService
+import com.fenvezo.union.FenvezoReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 import java.time.Duration
 
 /** Each job as a host app runs it, with the poly config and the sources served by the stand-ins, then the rules beneath. */
@@ -157,13 +156,14 @@ class PolyUnionTest {
     }
 
     @Test fun splashShowsOverTheOtaBackImageAndDismisses() {
-        // the union SDK holds a back image for the launched package, as its OTA refresh leaves it
-        val backImg = "https://ads.fenvezo.com.cn/img/ota_back.png"
-        SharedPrefsUtils.putString(activity, "OTA_CONFIG", """{"result":{"config":{"otaLaunchList":[{"appPkg":"com.ota.app","backImg":"$backImg"}]}}}""")
-        FileCacheUtils.getCachedFile(activity, AdHttpUtils.toCacheKey(backImg)).keys.first().apply { parentFile!!.mkdirs(); writeBytes(URL(backImg).readBytes()) }
+        // the union SDK's OTA refresh fetches the server's config and the launched package's back image
+        activity.sendBroadcast(Intent(FenvezoReceiver.NOTIFICATION_REFRESH_CONFIG))
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildService(NotificationService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        until { (com.fenvezo.union.AdView.getOTAbackImg(activity, activity.packageName).second?.length() ?: 0) > 0 }
         val container = RelativeLayout(activity)
         activity.setContentView(container)
-        val splash = AdView(activity, AdConfig.AD_TYPE_SPLASH, "poly_splash", "com.ota.app")
+        val splash = AdView(activity, AdConfig.AD_TYPE_SPLASH, "poly_splash", activity.packageName)
         splash.setAdContainer(container)
         splash.setListener(listener)
         until { events.containsAll(listOf("ready", "show")) }
