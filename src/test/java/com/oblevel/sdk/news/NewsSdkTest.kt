@@ -98,13 +98,6 @@ class NewsSdkTest {
         assertEquals(names.take(1) + names.drop(1).reversed(), config!!.channelConfigMap!!.getValue("news").list.map { it.title })
     }
 
-    @Test fun configFailsWhenTheServerRefusesTheApp() {
-        loaded()
-        OblevelNewsSdk.init(app, "unknown-app", "key")
-        OblevelNewsSdk.requestSdkConfig()
-        until("FAILED") { config?.getConfigStatus == ConfigStatus.FAILED }
-    }
-
     @Test fun configRequestCarriesTheOaidChannelAndApiKeySignature() {
         loaded()
         val request = gson.fromJson(sent("/api/newslistconfig", 0).last()["body"], OblevelNewsListConfigRequest::class.java)

@@ -275,9 +275,13 @@ class NewsUiTest : FeedPageTest() {
 
     @Test fun aFailedConfigShowsTheNetworkHintWhoseRetryLoadsIt() {
         startApp()
-        // What ChannelConfigLoader posts when the server can't be reached.
-        SdkGlobals.appViewModel.sdkConfig.value = SdkConfig(SdkConfig.ConfigStatus.FAILED)
+        // The server refuses an app id it doesn't know.
+        val appId = SdkGlobals.appId
+        SdkGlobals.appId = "unknown-app"
+        OblevelNewsSdk.requestSdkConfig()
+        until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.FAILED }
         assertEquals(listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh)), Launcher.texts(feed.mHintView))
+        SdkGlobals.appId = appId
         find(feed.mHintView, app.getString(R.string.oblevel_refresh))!!.performClick()
         until { feed.mHintView.visibility == View.GONE && rows.isNotEmpty() }
     }
