@@ -288,7 +288,7 @@ public final class NativeAd {
         }
         fenvezoResult = new AdSourceInfo(adConfig.getAdMaterialUrl(), adConfig.getAdDescription(), "", "FenveZo");
     	
-        // Non-"fenvezo" sources wait for loadOtherSdk. While otherSdkLoading is true,
+        // Non-"fenvezo" sources wait for requestAdSource. While otherSdkLoading is true,
         // requestOtherSDK returns early.
         if(!adConfig.getAdPackageName().equals("fenvezo")){
         	otherSdkLoading = true;
@@ -336,7 +336,7 @@ public final class NativeAd {
 				@Override
 				public void run() {
 					otherSdkLoading = false;
-					// adResults is non-null here because it is created before loadOtherSdk is
+					// adResults is non-null here because it is created before requestAdSource is
 					// called.
 					if(fenvezoResult != null) {
 						fenvezoResult.setToken("Network Failed");

@@ -116,7 +116,7 @@ data class BytedanceItem(
         isAd = label == "广告",
         original = this.apply {
             // This sets category on this same item, not a copy. The caller's instance is changed
-            // and is also passed on as bytedanceNews.
+            // and is also passed on as original.
             this.category = category
         }
     )
