@@ -5,7 +5,6 @@ public class InitSDKConfig {
     String appId = "";
     String ttAppName = "";
     int ttAdLoadingPageTheme;
-    boolean showSGNotifyDownLoadStatus;
 
     public static class Builder {
         private final InitSDKConfig config = new InitSDKConfig();
@@ -25,8 +24,8 @@ public class InitSDKConfig {
             return this;
         }
 
+        /** Nothing here reads it: the Sogou SDK is started with the context alone. */
         public Builder ShowSGNotifyDownLoadStatus(boolean show) {
-            config.showSGNotifyDownLoadStatus = show;
             return this;
         }
 
