@@ -13,8 +13,6 @@ import org.json.JSONObject;
 
 /** The ad's landing page: a bar with the ad's title and a close button over a WebView. */
 public class AdLandingView extends LinearLayout {
-    final WebView webView;
-
     public AdLandingView(Context context, final Handler finishHandler, String url, final String errorUrl, JSONObject extra) {
         super(context);
         setOrientation(VERTICAL);
@@ -37,7 +35,7 @@ public class AdLandingView extends LinearLayout {
         bar.addView(close);
         bar.addView(title);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        webView = new WebView(context);
+        WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
