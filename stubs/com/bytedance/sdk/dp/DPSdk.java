@@ -11,9 +11,9 @@ public final class DPSdk {
     private DPSdk() {
     }
 
-    /** Reports success to the config's InitListener on the main thread. */
+    /** Reports to the config's InitListener on the main thread: success, or failure for a blank app id. */
     public static void init(Context context, DPSdkConfig config) {
-        StubAds.post(() -> config.initListener.onInitComplete(true));
+        StubAds.post(() -> config.initListener.onInitComplete(!StubAds.isBlank(config.appId)));
     }
 
     public static Factory factory() {

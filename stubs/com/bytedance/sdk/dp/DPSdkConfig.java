@@ -1,8 +1,9 @@
 /* Stand-in for the Bytedance DP content SDK (com.bytedance.sdk.dp); no content service is reached. */
 package com.bytedance.sdk.dp;
 
-/** The settings given to DPSdk.init; the stand-in uses only the InitListener. */
+/** The settings given to DPSdk.init; the stand-in uses only the app id and the InitListener. */
 public class DPSdkConfig {
+    String appId;
     InitListener initListener;
 
     public static class Builder {
@@ -25,6 +26,7 @@ public class DPSdkConfig {
         }
 
         public Builder appId(String appId) {
+            config.appId = appId;
             return this;
         }
 

@@ -5,7 +5,7 @@ package com.bytedance.sdk.openadsdk;
 public class AdSlot {
     String codeId;
     int adCount;
-    int expressWidthDp;
+    float expressWidthDp;
     float expressHeightDp;
     int imageWidth;
     int imageHeight;
@@ -25,8 +25,8 @@ public class AdSlot {
             return this;
         }
 
-        /** In dp. The width is an int because the Kotlin caller passes an Int width and a Float height. */
-        public Builder setExpressViewAcceptedSize(int width, float height) {
+        /** In dp. */
+        public Builder setExpressViewAcceptedSize(float width, float height) {
             slot.expressWidthDp = width;
             slot.expressHeightDp = height;
             return this;

@@ -12,7 +12,10 @@ class App : Application() {
         OblevelNewsSdk.init(this, getString(R.string.news_app_id), getString(R.string.news_api_key), getString(R.string.news_channel))
             .setLocationProvider(AMapLocationProvider(this))
             .setOaidProvider(MasOaidProvider(this))
-            .setShareAppId(getString(R.string.qq_app_id), getString(R.string.wx_app_id))
+        // Without share ids the article's share uses the system's share sheet.
+        val qqAppId = getString(R.string.qq_app_id)
+        val wxAppId = getString(R.string.wx_app_id)
+        if (qqAppId.isNotBlank() || wxAppId.isNotBlank()) OblevelNewsSdk.setShareAppId(qqAppId, wxAppId)
         OblevelNewsSdk.initBytedanceDp(getString(R.string.dp_app_id), getString(R.string.dp_secure_key),
             getString(R.string.dp_partner), getString(R.string.dp_app_log_id))
         OblevelNewsSdk.initBytedanceAd(getString(R.string.tt_ad_app_id), getString(R.string.app_name))

@@ -73,7 +73,7 @@ internal class BytedanceNewsAds {
 
                 //模板广告需要设置期望个性化模板广告的大小,单位dp,代表广告渲染时的期望大小
                 .setExpressViewAcceptedSize(
-                    DeviceInfoUtils.getScreenWidthInDp(SdkGlobals.getApplicationContext()),
+                    DeviceInfoUtils.getScreenWidthInDp(SdkGlobals.getApplicationContext()).toFloat(),
                     0f
                 )
                 .setImageAcceptedSize(640, 320)

@@ -220,6 +220,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                     }
                     SubNewsViewModel.LoadState.REFRESH_SUCCESS -> {
                         mSwipeRefreshLayout.setRefreshState(false, true, loadStatusInfo.size)
+                        mRecyclerView.setLoadStatus(if (loadStatusInfo.hasMore) LoadStatus.STATUS_NORMAL else LoadStatus.STATUS_NO_MORE_DATA, false)
                     }
                     SubNewsViewModel.LoadState.LOAD_MORE_NO_MORE -> {
                         mRecyclerView.setLoadStatus(LoadStatus.STATUS_NO_MORE_DATA, false)

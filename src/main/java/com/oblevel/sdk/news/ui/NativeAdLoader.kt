@@ -137,10 +137,12 @@ class NativeAdLoader(
                 return
             }
 
-            with(viewModel) {
+            // The buffered ads are spliced in on the main thread, where each load publishes its
+            // list, so the list read here is the one shown and no other load's list is lost.
+            withContext(Dispatchers.Main) { with(viewModel) {
                 if (loadedItems.size <= 0) {
                     adRequested = false
-                    return
+                    return@withContext
                 }
                 var startPosition: Int = 0
                 var naviPos = -1
@@ -218,9 +220,8 @@ class NativeAdLoader(
                 } else {
                     // Without a position list nothing is inserted and newsInfo is not posted.
                     adRequested = false
-                    return
+                    return@withContext
                 }
-                // postValue may be called from a background thread.
                 newsInfo.postValue(
                     SubNewsViewModel.NewsInfo(
                         tempList,
@@ -230,7 +231,7 @@ class NativeAdLoader(
                     )
                 )
                 adRequested = false
-            }
+            } }
 
         } catch (e: Throwable) {
             // Every Throwable, including coroutine cancellation, is swallowed here and only clears

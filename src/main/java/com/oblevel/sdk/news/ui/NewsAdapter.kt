@@ -138,11 +138,10 @@ class NewsAdapter(
         position: Int
     ) {
         // When the first row is the city chooser, the positions reported to the listener skip it,
-        // so position 3 is reported as 2. The value is captured when the row is bound and reused
-        // by the click handlers below. The list cannot be empty here, because a row is being
-        // bound.
-        val adapterPosition: Int =
-            if (items[0].displayType == BaseBean.DisplayType.CHOOSE_CITY) position - 1 else position
+        // so position 3 is reported as 2. The click handlers below read the row's position when
+        // they run, as an ad inserted above it since the bind moves it down.
+        fun adapterPosition(): Int =
+            if (items[0].displayType == BaseBean.DisplayType.CHOOSE_CITY) holder.adapterPosition - 1 else holder.adapterPosition
         if (holder is ChooseCityViewHolder) {
             holder.itemView.setOnClickListener { view ->
                 if (null != listener) {
@@ -251,7 +250,7 @@ class NewsAdapter(
                             // The listener is told of the dislike even if no reason was picked.
                             // The item only receives the reasons when the list is non-empty.
                             if (null != listener) {
-                                listener!!.onItemDislike(adapterPosition)
+                                listener!!.onItemDislike(adapterPosition())
                             }
                             if (dislikeReason.isNotEmpty()) {
                                 item.onDislike(dislikeReason)
@@ -356,7 +355,7 @@ class NewsAdapter(
                             dislikeReason: List<Int>
                         ) {
                             if (null != listener) {
-                                listener!!.onItemDislike(adapterPosition)
+                                listener!!.onItemDislike(adapterPosition())
                             }
                             Toast.makeText(
                                 context,
@@ -376,7 +375,7 @@ class NewsAdapter(
                     holder.container
                 ) { reason ->
                     if (null != listener) {
-                        listener!!.onItemDislike(adapterPosition)
+                        listener!!.onItemDislike(adapterPosition())
                     }
                     item.onDislike(reason ?: "")
                 }
@@ -385,7 +384,7 @@ class NewsAdapter(
                     holder.container
                 ) { reason ->
                     if (null != listener) {
-                        listener!!.onItemDislike(adapterPosition)
+                        listener!!.onItemDislike(adapterPosition())
                     }
                     item.onDislike(reason)
                 }

@@ -199,31 +199,33 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                 val startPos = newsMergedList.size
                 // 前置广告的偏移量
                 val addPositionOffset = mergedPair.second - loadedItems.size
-                val notifyCount = if (!isInit) {
-                    val currentList = newsInfo.value?.list ?: emptyList()
-                    // On load-more, newsInfo holds the whole feed: old items first, with
-                    // notifyCount marking where the new page starts.
-                    newsMergedList.addAll(0, currentList)
-                    currentList.size
-                } else {
-                    // On refresh, ads from the list being replaced are kept in adCache.
-                    newsInfo.value?.list?.forEach {
-                        if (it is AdBean) {
-                            synchronized(adCache) {
-                                adCache.add(it)
+                // The list is joined to the current one and published on the main thread, so the
+                // ad loader started below and the next load read this list, not an older one.
+                withContext(Dispatchers.Main) {
+                    val notifyCount = if (!isInit) {
+                        val currentList = newsInfo.value?.list ?: emptyList()
+                        // On load-more, newsInfo holds the whole feed: old items first, with
+                        // notifyCount marking where the new page starts.
+                        newsMergedList.addAll(0, currentList)
+                        currentList.size
+                    } else {
+                        // On refresh, ads from the list being replaced are kept in adCache.
+                        newsInfo.value?.list?.forEach {
+                            if (it is AdBean) {
+                                synchronized(adCache) {
+                                    adCache.add(it)
+                                }
                             }
                         }
+                        0
                     }
-                    0
-                }
-                newsInfo.postValue(NewsInfo(newsMergedList, notifyCount))
-                loadStatus.postValue(
-                    LoadStatusInfo(
+                    newsInfo.value = NewsInfo(newsMergedList, notifyCount)
+                    loadStatus.value = LoadStatusInfo(
                         if (isInit) LoadState.REFRESH_SUCCESS else LoadState.LOAD_MORE_SUCCESS,
                         startPos,
                         hasMore
                     )
-                )
+                }
                 // Skips the ad request once onCleared has cancelled the job.
                 if (isActive) {
                     // Native ads are requested at most once per view model while the SDK is not

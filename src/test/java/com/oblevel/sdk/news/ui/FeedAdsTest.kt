@@ -78,13 +78,16 @@ class FeedAdsTest : FeedPageTest() {
     }
 
     @Test fun theSmallVideoChannelWaitsForDpAndShowsItsWidget() {
+        // Started again before App's start of DP has come through, without an app id: DP can't start.
+        val dpAppId = app.getString(com.ixvirex.mjpet.R.string.dp_app_id)
+        OblevelNewsSdk.initBytedanceDp("", app.getString(com.ixvirex.mjpet.R.string.dp_secure_key),
+            app.getString(com.ixvirex.mjpet.R.string.dp_partner), app.getString(com.ixvirex.mjpet.R.string.dp_app_log_id))
         startApp()
-        // What the DP init listener posts when DP could not start.
-        SdkGlobals.appViewModel.networkStateLiveData.value = 0
         find(feed.mTabLayout!!, "小视频")!!.performClick()
         until { feed.mViewPager.currentItem == 4 && page.view != null }
         val hint = page.view!!.findViewById<View>(R.id.hint_view)
         until { Launcher.texts(hint) == listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh)) }
+        SdkGlobals.packageName = dpAppId
         find(hint, app.getString(R.string.oblevel_refresh))!!.performClick()
         until { page.childFragmentManager.findFragmentById(R.id.container)?.view?.isShown == true }
         val widget = page.childFragmentManager.findFragmentById(R.id.container)!!.view!!

@@ -21,6 +21,7 @@ import com.ixvirex.mjpet.Launcher
 import com.ixvirex.mjpet.MainActivity
 import com.oblevel.sdk.news.OblevelNewsSdk
 import com.oblevel.sdk.news.R
+import com.oblevel.sdk.news.data.bean.FenvezoAdBean
 import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.provider.ClickActionProvider
@@ -129,9 +130,13 @@ class NewsUiTest : FeedPageTest() {
         assertTrue(find(feed.mTabLayout!!, "视频")!!.isSelected)
     }
 
-    @Test fun pullToRefreshBringsNewItemsAndTheEndLoadsTheNextPage() {
+    @Test fun aRefreshShowsItsPageWithTheAdAndTheFooterFollowsItsHasMore() {
         startApp()
-        val first = news.map { it.id }
+        val data = JsonParser().parse(FileReader("stubs/stub/server-data.json")).asJsonObject
+        val titles = data["tabs"].asJsonArray[0].asJsonObject["channels"].asJsonArray[0].asJsonObject["items"].asJsonArray.map { it.asJsonObject["title"].asString }
+        val shown = { news.filterIsInstance<NewsBean>().map { it.title } }
+        // The first page (four of six, more to come) with the channel's ad at the third place.
+        until { news.getOrNull(2) is FenvezoAdBean }
         val swipe = page.view!!.findViewById<View>(R.id.swipe_refresh_layout)
         touch(swipe, MotionEvent.ACTION_DOWN, 100f, 50f)
         for (y in 100..900 step 100) touch(swipe, MotionEvent.ACTION_MOVE, 100f, y.toFloat())
@@ -140,11 +145,17 @@ class NewsUiTest : FeedPageTest() {
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke((swipe as ViewGroup).getChildAt(1))
         until { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(Regex(app.getString(R.string.oblevel_refresh_count, 0).replace("0", "[1-9]\\d*")).matches(ShadowToast.getTextOfLatestToast()))
-        assertNotEquals(first, news.map { it.id })
+        // The last page: nothing more to ask for.
+        assertEquals(titles.subList(4, 6), shown())
+        assertEquals(app.getString(R.string.oblevel_no_more), footer.text)
 
-        val count = news.size
+        // The feed starts again, with more to come.
+        ShadowToast.reset()
+        feed.refreshData()
+        until { ShadowToast.getTextOfLatestToast() != null && news.getOrNull(2) is FenvezoAdBean }
+        assertEquals(titles.subList(0, 4), shown())
         until { list.scrollToPosition(list.adapter!!.itemCount - 1); footer.text == app.getString(R.string.oblevel_no_more) }
-        assertTrue(news.size > count)
+        assertEquals(titles, shown())
     }
 
     @Test fun aTappedRowOpensItsArticleAndClosingItReportsTheStay() {
@@ -200,12 +211,15 @@ class NewsUiTest : FeedPageTest() {
 
     @Test fun aDislikedRowIsRemovedAndReported() {
         startApp()
-        val disliked = news[0]
-        rows[0].itemView.findViewById<View>(R.id.close_item).performClick()
+        // The row under the channel's ad, which came in after the rows were shown.
+        until { news.getOrNull(2) is FenvezoAdBean }
+        val disliked = news[3]
+        rowAt(3).itemView.findViewById<View>(R.id.close_item).performClick()
         val popup = shadowOf(app).latestPopupWindow.contentView
         popup.findViewById<RecyclerView>(R.id.label_list).getChildAt(0).performClick()
         find(popup, app.getString(R.string.oblevel_ok))!!.performClick()
         until { news.none { it == disliked } && news.isNotEmpty() }
+        assertTrue(news[2] is FenvezoAdBean)
         assertEquals(app.getString(R.string.oblevel_dislike_msg), ShadowToast.getTextOfLatestToast())
         until { requests("batch").any { it["body"]!!.contains("dislike") } }
     }

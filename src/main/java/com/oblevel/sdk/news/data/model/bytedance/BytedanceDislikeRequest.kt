@@ -72,9 +72,13 @@ data class BytedanceDislikeRequest(
                 LogUtil.i("body:" + SdkGlobals.instance.gson.toJson(body))
                 return when (body.ret) {
                     0 -> body
-                    // Code 1 retries the whole call, so the timestamp, nonce and signature are
-                    // rebuilt; any other non-zero code gives null with no retry.
-                    1 -> doDislikeReport(action, retryCount + 1)
+                    // Code 1 refuses the kept token: it is dropped and the whole call retried, so
+                    // the token, timestamp, nonce and signature are rebuilt; any other non-zero
+                    // code gives null with no retry.
+                    1 -> {
+                        bytedanceNewsConfig.accessToken = null
+                        doDislikeReport(action, retryCount + 1)
+                    }
                     else -> null
                 }
             }

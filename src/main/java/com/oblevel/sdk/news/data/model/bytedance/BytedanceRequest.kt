@@ -297,8 +297,10 @@ suspend fun doReport(action: ACTION, params: Map<String, String>, retryCount: In
                     if (ret == 0) {
                         return this
                     } else if (ret == 1) {
-                        // ret 1 repeats the whole flow with a new timestamp, nonce and signature.
-                        // Any other ret, or an unsuccessful response, gives null.
+                        // ret 1 refuses the kept token: it is dropped, and the whole flow repeats
+                        // with a fresh token, timestamp, nonce and signature. Any other ret, or an
+                        // unsuccessful response, gives null.
+                        it.accessToken = null
                         return doReport(action, params, retryCount + 1)
                     }
                 }
@@ -346,6 +348,7 @@ suspend fun doShowReport(request: BytedanceShowReportRequest, retryCount: Int = 
                         return this
                     } else if (ret == 1) {
                         // Same retry rule as doReport, resending the same request body.
+                        it.accessToken = null
                         return doShowReport(request,  retryCount + 1)
                     }
                 }
@@ -394,6 +397,7 @@ suspend fun getVideo(video_id: String, retryCount: Int = 0): BytedanceVideoRespo
                 if (ret == 0) {
                     return this
                 } else if (ret == 1) {
+                    it.accessToken = null
                     return getVideo(video_id,  retryCount + 1)
                 }
             }
