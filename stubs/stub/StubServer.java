@@ -189,19 +189,22 @@ public final class StubServer {
                 return toutiaoReport(p);
             // the fenvezo ad servers
             case "/api/v1/adm/Appoptimal":
-                return polyConfig();
+                return knownApp(p.get("appId")) ? polyConfig() : map("code", 1, "msg", "unknown appId");
             case "/sdkcheck.shtml": {
-                boolean pass = slotPasses(p.get("slotId"));
+                boolean pass = knownApp(p.get("appId")) && slotPasses(p.get("slotId"));
                 return map("code", pass ? 0 : 1, "action", pass ? 0 : 1);
             }
             case "/sdkcriteriacheck.shtml": {
-                if (!slotPasses(p.get("slotId"))) return map("code", 1, "msg", "skip");
+                if (!knownApp(p.get("appId")) || !slotPasses(p.get("slotId"))) return map("code", 1, "msg", "skip");
                 JsonObject slot = slot(p.get("slotId"));
                 return map("code", 0, "criteriaId", slot != null && slot.has("criteriaId") ? slot.get("criteriaId").getAsInt() : 0,
                         "sdksearchid", UUID.randomUUID().toString().replace("-", ""));
             }
-            case "/ads.shtml":
-                return fenvezoAds(json(body).getAsJsonArray("adslots").get(0).getAsJsonObject());
+            case "/ads.shtml": {
+                JsonObject r = json(body);
+                if (!knownApp(str(r.getAsJsonObject("media"), "id"))) return map("code", 1, "msg", "unknown app id");
+                return fenvezoAds(r.getAsJsonArray("adslots").get(0).getAsJsonObject());
+            }
             case "/report":
                 return map("code", 0, "msg", "ok");
             case "/otaconfig.shtml":
@@ -373,6 +376,18 @@ public final class StubServer {
         return id != null && slots.has(id) ? slots.getAsJsonObject(id) : null;
     }
 
+    /** An app id that the data file's fenvezo sources name: the only ones the fenvezo servers serve. */
+    private static boolean knownApp(String appId) {
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("slots").entrySet()) {
+            for (JsonElement s : e.getValue().getAsJsonObject().getAsJsonArray("sources")) {
+                if ("fenvezo".equals(str(s.getAsJsonObject(), "platform")) && str(s.getAsJsonObject(), "appId").equals(appId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static boolean slotPasses(String id) {
         JsonObject slot = slot(id);
         return slot == null || !slot.has("check") || slot.get("check").getAsBoolean();
@@ -389,7 +404,8 @@ public final class StubServer {
                 String at = base.replace("&ev=", "&src=" + str(src, "posId") + "&ret=is_return_sub&ev=");
                 sources.add(map("platform", str(src, "platform"), "sourceId", src.get("sourceId").getAsInt(), "appId", str(src, "appId"),
                         "posId", str(src, "posId"), "price", src.get("price").getAsFloat(), "download", bool(src, "download"),
-                        "clickUrl", at + "click", "showUrl", at + "show", "requestUrl", at + "ADREQ", "closeUrl", at + "CLOSE"));
+                        "clickUrl", at + "click", "showUrl", at + "show", "requestUrl", at + "ADREQ",
+                        "closeUrl", at.replace("&ret=is_return_sub", "") + "CLOSE"));
             }
             slots.add(map("slotId", e.getKey(), "reqTrackUrl", base + "REQ", "resTrackUrl", base + "RES&ret=is_return_sub",
                     "homeQuitUrl", base + "HOMEQUIT", "sources", sources));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu ad SDK (com.baidu.mobad.feeds): native ads. makeRequest answers with one
  * plain ad, and a video listener then hears the video downloaded (or onNativeFail for a blank
- * placeId).
+ * placeId); a click on a video ad is told to the video listener.
  */
 package com.baidu.mobad.feeds;
 
@@ -43,7 +43,7 @@ public class BaiduNative {
                 listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
                 return;
             }
-            listener.onNativeLoad(Collections.singletonList(new NativeResponse(placeId)));
+            listener.onNativeLoad(Collections.singletonList(new NativeResponse(placeId, listener)));
             if (listener instanceof VideoCacheListener) {
                 ((VideoCacheListener) listener).onVideoDownloadSuccess();
             }

@@ -12,9 +12,11 @@ public class NativeResponse {
     }
 
     private final String placeId;
+    private final BaiduNative.BaiduNativeNetworkListener listener;
 
-    NativeResponse(String placeId) {
+    NativeResponse(String placeId, BaiduNative.BaiduNativeNetworkListener listener) {
         this.placeId = placeId;
+        this.listener = listener;
     }
 
     public MaterialType getMaterialType() {
@@ -58,5 +60,8 @@ public class NativeResponse {
     }
 
     public void handleClick(View view) {
+        if (listener instanceof BaiduNative.VideoCacheListener) {
+            ((BaiduNative.VideoCacheListener) listener).onAdClick();
+        }
     }
 }

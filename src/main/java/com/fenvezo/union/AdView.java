@@ -374,6 +374,14 @@ public class AdView extends FrameLayout {
         removeAllViews();
     }
 
+    /** Closed, as the mediation SDK closes a banner or splash: no more loads, reports or callbacks. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /** Starts the SDK once per process: its notification service fetches the OTA splash config. */
     public static void preLoad(Context context) {
         if (preloaded) {

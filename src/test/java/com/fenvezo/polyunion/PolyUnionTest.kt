@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.fenvezo.polyunion.bean.AdSource
 import com.fenvezo.polyunion.core.NativeBanner
 import com.fenvezo.polyunion.listener.AdViewListener
@@ -31,6 +32,7 @@ import com.fenvezo.polyunion.view.NativeVideoAd
 import com.fenvezo.polyunion.view.NativeVideoResponse
 import com.fenvezo.poly.NotificationService
 import com.fenvezo.union.FenvezoReceiver
+import com.qq.e.ads.nativ.NativeMediaADData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -98,6 +100,20 @@ class PolyUnionTest {
         assertTrue(stub.StubServer.requests().any { it["path"] == "/api/v1/adm/Appoptimal" && it["query"]!!.contains("appId=fz100231") })
     }
 
+    @Test fun initWithoutAnAppIdFetchesThePolyConfigForTheManifests() {
+        // A fresh install in a fresh process: nothing saved, no app id set, no fetch running.
+        activity.getSharedPreferences("fenvezo_poly_config", 0).edit().clear().commit()
+        for ((type, field, value) in listOf(Triple("AppInfo", "appId", null), Triple("AdView", "preloadEnabled", true), Triple("PolyConfigLoader", "requesting", false))) {
+            Class.forName("com.fenvezo.polyunion.view.$type").getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+        }
+        val from = stub.StubServer.requests().size
+        AdView.initSDK(activity, InitSDKConfig.Builder().TTAppName("barhost").build())
+        until { activity.getSharedPreferences("fenvezo_poly_config", 0).contains("fenvezo_poly_config_new") }
+        assertEquals(listOf("appId=fz100231&queryType=1&version=2"),
+            stub.StubServer.requests().drop(from).filter { it["path"] == "/api/v1/adm/Appoptimal" }.map { it["query"] })
+        assertTrue(nativeAds("native") != null)
+    }
+
     @Test fun bannerShowsItsSourceRefreshesAndClosesByDislike() {
         val banner = AdView(activity, AdConfig.AD_TYPE_BANNER, "poly_banner")
         banner.setAdSize(320, 50)
@@ -118,6 +134,24 @@ class PolyUnionTest {
         reasons.performItemClick(null, 0, 0)
         until { "dismissed" in events && reported("poly_banner", "ev=CLOSE") }
         assertNull(banner.parent)
+    }
+
+    @Test fun aClosedFenvezoBannerLoadsReportsAndCallsBackNoMore() {
+        val banner = AdView(activity, AdConfig.AD_TYPE_BANNER, "poly_fenvezo_banner")
+        activity.setContentView(banner)
+        banner.setListener(listener)
+        until { "show" in events && stub.StubServer.requests().any { it["query"] == "ad=ad9&ev=imp" } }
+        until { banner.childCount > 1 }
+        (banner.getChildAt(banner.childCount - 1) as ImageView).performClick()
+        until { "dismissed" in events && reported("poly_fenvezo_banner", "&ev=CLOSE") }
+        val seen = events.toList()
+        val from = stub.StubServer.requests().size
+        // Past its refresh time; a reload would go out at once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(seen, events)
+        assertEquals(emptyList<String>(), stub.StubServer.requests().drop(from).map { it["path"] })
     }
 
     @Test fun interstitialShowsFullScreenOrAsPopupAndCloses() {
@@ -169,7 +203,11 @@ class PolyUnionTest {
         until { events.containsAll(listOf("ready", "show")) }
         assertTrue((container.getChildAt(0) as ImageView).drawable != null)
         assertTrue((container.getChildAt(1) as ViewGroup).getChildAt(0) is com.fenvezo.union.AdView)
-        until(step = 1000) { "dismissed" in events }
+        // Skipped: dismissed once, and the fenvezo view's own timer with it.
+        (container.getChildAt(container.childCount - 1) as TextView).performClick()
+        until { "dismissed" in events && reported("poly_splash", "ev=CLOSE") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(1, events.count { it == "dismissed" })
     }
 
     @Test fun nativeAdsRenderAndReportImpressionClickDislikeAndClose() {
@@ -216,6 +254,12 @@ class PolyUnionTest {
         })
         until { "loaded" in events && reported("poly_video", "ev=ADREQ") }
         assertEquals(34, videos!!.single().sdkType)
+        // The host shows it and hands its exposure and click to GDT's ad.
+        val gdtAd = videos!!.single().realSDKResponse as NativeMediaADData
+        val shown = View(activity)
+        gdtAd.onExposured(shown)
+        gdtAd.onClicked(shown)
+        until { events.containsAll(listOf("show", "click")) && reported("poly_video", "ev=show") && reported("poly_video", "ev=click") }
     }
 
     @Test fun nativeInterstitialShowsThroughAdManagerAndCloses() {

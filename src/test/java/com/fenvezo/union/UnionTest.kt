@@ -81,11 +81,15 @@ class UnionTest {
     @Test fun nativeAdIsReportedAndItsClickOpensTheLandingPage() {
         val since = serve()
         var ads: ArrayList<NativeAdResponse>? = null
+        System.setProperty("stub.msa.oaid", "union-oaid")
         NativeAds(app, "native", 1).setListener(object : NativeAdsListener {
             override fun onAdReady(responses: ArrayList<NativeAdResponse>) { ads = responses }
             override fun onAdFailed(reason: String) { fail(reason) }
         })
         until { ads != null }
+        System.clearProperty("stub.msa.oaid")
+        // The request carries the device's OAID, as the MSA SDK gives it.
+        assertTrue(stub.StubServer.requests().drop(since).any { it["path"] == "/ads.shtml" && it["body"]!!.contains("{\"type\":11,\"id\":\"union-oaid\"}") })
         val ad = ads!!.single()
         assertEquals("https://ads.fenvezo.com.cn/img/ad5.png", ad.imgUrl)
         val view = View(app)
@@ -186,7 +190,7 @@ class UnionTest {
         Robolectric.buildService(NotificationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         until { AdView.getOTAbackImg(app, "com.ixvirex.mjpet").second?.exists() == true }
         assertTrue(AdView.getOTAbackImg(app, "com.ixvirex.mjpet").second!!.exists())
-        assertTrue(served(since).any { it.startsWith("/otaconfig.shtml?appid=mjpet&slotid=&pkg=com.ixvirex.mjpet&androidid=") })
+        assertTrue(served(since).any { it.startsWith("/otaconfig.shtml?appid=fz100231&slotid=&pkg=com.ixvirex.mjpet&androidid=") })
     }
 
     @Test fun recordedDownloadIsInstalledByTheReceiver() {

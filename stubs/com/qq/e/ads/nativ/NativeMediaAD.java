@@ -1,6 +1,7 @@
 /*
  * Stand-in for the GDT (Tencent) ad SDK, com.qq.e: native video ads; loadAD answers with the count
- * asked, each video then reported loaded (or onNoAD for a blank posId).
+ * asked, each video then reported loaded (or onNoAD for a blank posId); an ad's exposure and click
+ * are reported to the listener.
  */
 package com.qq.e.ads.nativ;
 
@@ -46,7 +47,7 @@ public class NativeMediaAD {
             }
             List<NativeMediaADData> ads = new ArrayList<>();
             for (int i = 1; i <= count; i++) {
-                ads.add(new NativeMediaADData(posId, i));
+                ads.add(new NativeMediaADData(posId, i, listener));
             }
             listener.onADLoaded(ads);
             for (NativeMediaADData ad : ads) {

@@ -1122,13 +1122,16 @@ public final class AdView extends RelativeLayout {
     }
 
     /**
-     * Sets the SDK up for the host: the Toutiao name and page theme, then the app id (saving it
-     * pulls the poly config) and the preload.
+     * Sets the SDK up for the host: the Toutiao name and page theme, then the app id when it is
+     * given (saving it pulls the poly config) and the preload.
      */
     public static void initSDK(Context context, InitSDKConfig config) {
         setTTAdAppName(config.ttAppName);
         setTTAdLoadingPageTheme(config.ttAdLoadingPageTheme);
-        setAppId(context, config.appId);
+        // Without one, onPreload takes the saved id or the manifest's.
+        if (AdUtil.isNotBlank(config.appId)) {
+            setAppId(context, config.appId);
+        }
         onPreload(context);
     }
 

@@ -39,7 +39,11 @@ public class NativeVideoResponse {
         this.sdkResponse = response;
     }
 
-    Object getRealSDKResponse() {
+    /**
+     * The source SDK's ad (Baidu's NativeResponse for sdk type 32, GDT's NativeMediaADData for 34):
+     * the host shows it and hands its exposure and click to it as that SDK takes them.
+     */
+    public Object getRealSDKResponse() {
         return sdkResponse;
     }
 

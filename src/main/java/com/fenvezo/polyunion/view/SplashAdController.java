@@ -182,14 +182,17 @@ class SplashAdController {
 
     /**
      * This is shared by the skip button. Clearing every pending message cancels both the countdown
-     * tick and any auto-dismiss timer, so this path produces a single onAdDismissed. A listener
-     * exception is logged, not rethrown.
+     * tick and any auto-dismiss timer, the fenvezo view's own included, so this path produces a
+     * single onAdDismissed. A listener exception is logged, not rethrown.
      */
     Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
             try {
                 mainHandler.removeCallbacksAndMessages(null);
+                if (fenvezoView != null) {
+                    fenvezoView.onDestroyAd();
+                }
                 adView.getListener().onAdDismissed();
             } catch (Exception e) {
                 AdLog.logException(e);
