@@ -37,6 +37,17 @@ public final class StubAds {
         return view;
     }
 
+    /** Answers a load on the main thread, as an SDK does: failure when the slot or code id is blank, else load. */
+    public static void answer(String id, Runnable failure, Runnable load) {
+        post(() -> {
+            if (isBlank(id)) {
+                failure.run();
+            } else {
+                load.run();
+            }
+        });
+    }
+
     /** Whether an SDK's slot or code id is missing: a load then calls the code's error method. */
     public static boolean isBlank(String id) {
         return id == null || id.trim().isEmpty();

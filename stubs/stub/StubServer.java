@@ -77,10 +77,6 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        serve();
-    }
-
     public static synchronized void serve() throws Exception {
         if (running) return;
         try (FileReader reader = new FileReader("stubs/stub/server-data.json")) {
@@ -150,8 +146,11 @@ public final class StubServer {
     private static synchronized Object answer(String path, Map<String, String> p, String body, String host) throws Exception {
         switch (path) {
             // the news SDK's own server
-            case "/api/newslistconfig":
-                return str(data, "newsAppId").equals(str(json(body), "appid")) ? newsConfig() : map("code", 1, "msg", "unknown appid");
+            case "/api/newslistconfig": {
+                // The app's own settings, or a refusal for an app id the data file doesn't know.
+                JsonElement app = data.getAsJsonObject("newsApps").get(str(json(body), "appid"));
+                return app != null ? newsConfig(app.getAsJsonObject()) : map("code", 1, "msg", "unknown appid");
+            }
             case "/api/newstoken":
                 return "baidu".equals(json(body).get("source").getAsString())
                         ? map("code", 0, "msg", "ok", "token", issueToken("bd"), "appid", str(data.getAsJsonObject("baidu"), "appsid"))
@@ -221,12 +220,12 @@ public final class StubServer {
 
     // ---- the news SDK's config and tokens
 
-    private static Object newsConfig() {
+    private static Object newsConfig(JsonObject app) {
         JsonObject tt = data.getAsJsonObject("toutiao");
         JsonObject bd = data.getAsJsonObject("baidu");
         List<Object> sources = new ArrayList<>();
         sources.add(map("source", "toutiao", "type", "news", "config", map("appid", str(tt, "partner"), "secret", str(tt, "secret"))));
-        sources.add(map("source", "baidu", "type", "news", "redirect", bd.get("redirect").getAsBoolean(),
+        sources.add(map("source", "baidu", "type", "news", "redirect", app.get("baiduRedirect").getAsBoolean(),
                 "config", map("appid", str(bd, "appsid"), "secret", str(bd, "token"))));
         List<Object> tabs = new ArrayList<>();
         for (JsonElement t : data.getAsJsonArray("tabs")) {

@@ -25,11 +25,7 @@ public class AdView extends FrameLayout {
     }
 
     public void setListener(AdViewListener listener) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(placeId)) {
-                listener.onAdFailed("placeId is blank");
-                return;
-            }
+        StubAds.answer(placeId, () -> listener.onAdFailed("placeId is blank"), () -> {
             View ad = StubAds.adView(getContext(), "Baidu", 0xFFC62828, 0, 0);
             ad.setOnClickListener(v -> listener.onAdClick(new JSONObject()));
             addView(ad);

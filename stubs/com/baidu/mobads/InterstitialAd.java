@@ -27,11 +27,7 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(placeId)) {
-                listener.onAdFailed("placeId is blank");
-                return;
-            }
+        StubAds.answer(placeId, () -> listener.onAdFailed("placeId is blank"), () -> {
             ready = true;
             listener.onAdReady();
         });

@@ -17,11 +17,7 @@ public class SplashAd {
 
     public SplashAd(Context context, ViewGroup container, SplashAdListener listener, String placeId, boolean canClick) {
         dismiss = listener::onAdDismissed;
-        StubAds.post(() -> {
-            if (StubAds.isBlank(placeId)) {
-                listener.onAdFailed("placeId is blank");
-                return;
-            }
+        StubAds.answer(placeId, () -> listener.onAdFailed("placeId is blank"), () -> {
             ad = StubAds.adView(context, "Baidu", 0xFFC62828, 0, 0);
             ad.setOnClickListener(v -> listener.onAdClick());
             container.addView(ad);

@@ -38,11 +38,7 @@ public class BaiduNative {
     }
 
     public void makeRequest(RequestParameters parameters) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(placeId)) {
-                listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
-                return;
-            }
+        StubAds.answer(placeId, () -> listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED), () -> {
             listener.onNativeLoad(Collections.singletonList(new NativeResponse(placeId, listener)));
             if (listener instanceof VideoCacheListener) {
                 ((VideoCacheListener) listener).onVideoDownloadSuccess();

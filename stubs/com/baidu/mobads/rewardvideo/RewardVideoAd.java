@@ -39,11 +39,7 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(placeId)) {
-                listener.onAdFailed("placeId is blank");
-                return;
-            }
+        StubAds.answer(placeId, () -> listener.onAdFailed("placeId is blank"), () -> {
             ready = true;
             listener.onVideoDownloadSuccess();
         });

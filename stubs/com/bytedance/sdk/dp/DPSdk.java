@@ -13,7 +13,7 @@ public final class DPSdk {
 
     /** Reports to the config's InitListener on the main thread: success, or failure for a blank app id. */
     public static void init(Context context, DPSdkConfig config) {
-        StubAds.post(() -> config.initListener.onInitComplete(!StubAds.isBlank(config.appId)));
+        StubAds.answer(config.appId, () -> config.initListener.onInitComplete(false), () -> config.initListener.onInitComplete(true));
     }
 
     public static Factory factory() {

@@ -59,13 +59,7 @@ public class TTAdNative {
 
     /** Answers on the main thread: the error when the code id is blank, else the load. */
     private static void answer(AdSlot slot, Failure failure, Runnable load) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(slot.codeId)) {
-                failure.onError(-1, "code id is blank");
-            } else {
-                load.run();
-            }
-        });
+        StubAds.answer(slot.codeId, () -> failure.onError(-1, "code id is blank"), load);
     }
 
     private interface Failure {

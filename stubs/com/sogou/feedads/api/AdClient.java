@@ -80,11 +80,7 @@ public class AdClient {
     }
 
     public void getAd(int count, AdMutiRequestListener listener) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(mid)) {
-                listener.onFail(new Exception("mid is blank"));
-                return;
-            }
+        StubAds.answer(mid, () -> listener.onFail(new Exception("mid is blank")), () -> {
             List<AdData> ads = new ArrayList<>();
             for (int i = 1; i <= count; i++) {
                 ads.add(new AdData(mid, i, template(i - 1)[0]));
@@ -94,13 +90,7 @@ public class AdClient {
     }
 
     public void getAd(AdRequestListener listener) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(mid)) {
-                listener.onFailed(new Exception("mid is blank"));
-            } else {
-                listener.onSuccess(new AdData(mid, 1, template(0)[0]));
-            }
-        });
+        StubAds.answer(mid, () -> listener.onFailed(new Exception("mid is blank")), () -> listener.onSuccess(new AdData(mid, 1, template(0)[0])));
     }
 
     public BannerADView getBannerADView(Context context) {

@@ -32,6 +32,7 @@ import com.fenvezo.polyunion.view.NativeVideoAd
 import com.fenvezo.polyunion.view.NativeVideoResponse
 import com.fenvezo.poly.NotificationService
 import com.fenvezo.union.FenvezoReceiver
+import com.ixvirex.mjpet.Launcher.until
 import com.qq.e.ads.nativ.NativeMediaADData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,16 +51,6 @@ import java.time.Duration
 class PolyUnionTest {
     private lateinit var activity: Activity
     private val events = mutableListOf<String>()
-
-    /** Runs the main looper, moving its clock on by step ms a round, until done() or 10 s. */
-    private fun until(step: Long = 0, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            Thread.sleep(20)
-        }
-        assertTrue("waited in vain; events $events", done())
-    }
 
     /** The server got slot's report beacon for event (show, click, CLOSE, ADREQ, REQ, RES). */
     private fun reported(slot: String, event: String) = stub.StubServer.requests().any {

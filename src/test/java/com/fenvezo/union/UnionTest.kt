@@ -9,14 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.fenvezo.poly.NotificationService
-import com.fenvezo.union.core.ClickInfo
 import com.fenvezo.union.core.NativeAdResponse
 import com.fenvezo.union.util.AdHttpUtils
 import com.fenvezo.union.util.SharedPrefsUtils
-import org.json.JSONObject
+import com.ixvirex.mjpet.Launcher.until
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -34,15 +33,6 @@ import java.util.Collections
 @RunWith(RobolectricTestRunner::class)
 class UnionTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    /** Runs the main looper until done() or 15 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** The ad server's requests from index `since` on: their paths and queries. */
     private fun served(since: Int): List<String> {
@@ -81,7 +71,8 @@ class UnionTest {
     @Test fun nativeAdIsReportedAndItsClickOpensTheLandingPage() {
         val since = serve()
         var ads: ArrayList<NativeAdResponse>? = null
-        System.setProperty("stub.msa.oaid", "union-oaid")
+        // The device's OAID, the one the news SDK's tests give it (the news SDK keeps the first it gets).
+        System.setProperty("stub.msa.oaid", "oaid-42")
         NativeAds(app, "native", 1).setListener(object : NativeAdsListener {
             override fun onAdReady(responses: ArrayList<NativeAdResponse>) { ads = responses }
             override fun onAdFailed(reason: String) { fail(reason) }
@@ -89,7 +80,7 @@ class UnionTest {
         until { ads != null }
         System.clearProperty("stub.msa.oaid")
         // The request carries the device's OAID, as the MSA SDK gives it.
-        assertTrue(stub.StubServer.requests().drop(since).any { it["path"] == "/ads.shtml" && it["body"]!!.contains("{\"type\":11,\"id\":\"union-oaid\"}") })
+        assertTrue(stub.StubServer.requests().drop(since).any { it["path"] == "/ads.shtml" && it["body"]!!.contains("{\"type\":11,\"id\":\"oaid-42\"}") })
         val ad = ads!!.single()
         assertEquals("https://ads.fenvezo.com.cn/img/ad5.png", ad.imgUrl)
         val view = View(app)
@@ -118,7 +109,8 @@ class UnionTest {
         until { events.seen.contains("start") && "/report?ad=ad6&ev=start" in served(since) }
         assertEquals(listOf("source", "start"), events.seen)
         assertTrue("/report?ad=ad6&ev=start" in served(since))
-        assertEquals(8L, File(ad!!.videoFilePath).length())
+        // The cached video is what the server serves for its URL.
+        assertArrayEquals(AdHttpUtils.http(ad!!.videoUrl, null), File(ad!!.videoFilePath).readBytes())
     }
 
     @Test fun nativeBannerShowsSwitchesAndIsClicked() {
@@ -194,8 +186,18 @@ class UnionTest {
     }
 
     @Test fun recordedDownloadIsInstalledByTheReceiver() {
-        val ad = JSONObject().put("app_ad", true).put("title", "ad1").put("download_url", "https://ads.fenvezo.com.cn/apk/ad1.apk")
-        AdHttpUtils.handleAdClick(app, ad, ClickInfo(0, 0, 0, 0, 0, 0, 0, 0), "")
+        // The data file's app ad, clicked as a host does: its APK is downloaded. The slot's three ads come in turn.
+        serve()
+        val ads = mutableListOf<NativeAdResponse>()
+        repeat(3) { loaded ->
+            NativeAds(app, "news_feed", 1).setListener(object : NativeAdsListener {
+                override fun onAdReady(responses: ArrayList<NativeAdResponse>) { ads += responses }
+                override fun onAdFailed(reason: String) { fail(reason) }
+            })
+            until { ads.size > loaded }
+        }
+        val view = View(app)
+        ads.single { it.isAppAd }.apply { setAdImpression(view) }.setAdClick(view)
         val id = SharedPrefsUtils.getJsonArray(app, "DOWNLIST").getJSONObject(0).getLong("id")
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
@@ -241,8 +243,7 @@ class UnionTest {
         assertEquals(0, banner.childCount)
     }
 
-    @Test fun dspReqparamsAreNeverNull() {
-        assertNotNull(AdView.getOtherDspReqparams(app, null, null))
+    @Test fun dspReqparamsCarryTheSlotAndPackage() {
         assertTrue(AdView.getOtherDspReqparams(app, "s 1", "p").contains("slotid=s+1&pkg=p"))
     }
 

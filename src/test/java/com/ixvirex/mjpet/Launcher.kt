@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Starts the manifest's launcher activity the way the system does, as tests and run.sh need it. */
 object Launcher {
@@ -30,6 +31,19 @@ object Launcher {
             Thread.sleep(50)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Runs the main looper, its clock moving on by [step] ms a round, until [done] holds (an exception in it counts as
+     * not yet); fails after 15 s.
+     */
+    fun until(what: String = "the condition", step: Long = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!runCatching(done).getOrDefault(false)) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            Thread.sleep(20)
+        }
     }
 
     fun texts(view: View): List<String> = when {

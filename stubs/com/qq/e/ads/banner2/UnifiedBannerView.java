@@ -27,11 +27,7 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(posId)) {
-                listener.onNoAD(new AdError(1, "posId is blank"));
-                return;
-            }
+        StubAds.answer(posId, () -> listener.onNoAD(new AdError(1, "posId is blank")), () -> {
             View ad = StubAds.adView(getContext(), "GDT", 0xFF1565C0, 0, 0);
             ad.setOnClickListener(v -> listener.onADClicked());
             removeAllViews();

@@ -25,13 +25,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(posId)) {
-                listener.onNoAD(new AdError(1, "posId is blank"));
-            } else {
-                listener.onADReceive();
-            }
-        });
+        StubAds.answer(posId, () -> listener.onNoAD(new AdError(1, "posId is blank")), () -> listener.onADReceive());
     }
 
     public void show() {

@@ -35,11 +35,7 @@ public class NativeAD {
     }
 
     public void loadAD(int count) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(posId)) {
-                listener.onNoAD(new AdError(1, "posId is blank"));
-                return;
-            }
+        StubAds.answer(posId, () -> listener.onNoAD(new AdError(1, "posId is blank")), () -> {
             List<NativeADDataRef> ads = new ArrayList<>();
             for (int i = 1; i <= count; i++) {
                 ads.add(new NativeADDataRef(posId, i, 1));

@@ -54,11 +54,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(posId)) {
-                listener.onNoAD(new AdError(1, "posId is blank"));
-                return;
-            }
+        StubAds.answer(posId, () -> listener.onNoAD(new AdError(1, "posId is blank")), () -> {
             List<NativeExpressADView> views = new ArrayList<>();
             for (int i = 1; i <= count; i++) {
                 views.add(new NativeExpressADView(context, size, new NativeADDataRef(posId, i, 1), listener));

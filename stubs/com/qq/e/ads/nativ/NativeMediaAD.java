@@ -40,11 +40,7 @@ public class NativeMediaAD {
     }
 
     public void loadAD(int count) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(posId)) {
-                listener.onNoAD(new AdError(1, "posId is blank"));
-                return;
-            }
+        StubAds.answer(posId, () -> listener.onNoAD(new AdError(1, "posId is blank")), () -> {
             List<NativeMediaADData> ads = new ArrayList<>();
             for (int i = 1; i <= count; i++) {
                 ads.add(new NativeMediaADData(posId, i, listener));

@@ -27,11 +27,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(posId)) {
-                listener.onError(new AdError(1, "posId is blank"));
-                return;
-            }
+        StubAds.answer(posId, () -> listener.onError(new AdError(1, "posId is blank")), () -> {
             expireTimestamp = SystemClock.elapsedRealtime() + 30 * 60 * 1000;
             listener.onADLoad();
             listener.onVideoCached();

@@ -25,11 +25,7 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(posId)) {
-                listener.onNoAD(new AdError(1, "posId is blank"));
-                return;
-            }
+        StubAds.answer(posId, () -> listener.onNoAD(new AdError(1, "posId is blank")), () -> {
             listener.onADLoaded(SystemClock.elapsedRealtime() + 5000);
             View ad = StubAds.adView(activity, "GDT", 0xFF1565C0, 0, 0);
             ad.setOnClickListener(v -> listener.onADClicked());

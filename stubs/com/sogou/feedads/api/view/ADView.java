@@ -36,11 +36,7 @@ public abstract class ADView extends FrameLayout {
     }
 
     public void getAd() {
-        StubAds.post(() -> {
-            if (StubAds.isBlank(mid)) {
-                listener.onFailed(new Exception("mid is blank"));
-                return;
-            }
+        StubAds.answer(mid, () -> listener.onFailed(new Exception("mid is blank")), () -> {
             View ad = StubAds.adView(getContext(), "Sogou", 0xFFEF6C00, width, height);
             ad.setOnClickListener(v -> listener.onAdClick());
             show(ad);

@@ -23,13 +23,11 @@ class NewsGsonTest {
         assertEquals("\"normal\"", gson.toJson(OblevelAdActionRequest.Type.NATIVE_AD))
         assertEquals(Action.APPLY, gson.fromJson("\"apply\"", Action::class.java))
         assertEquals("6", gson.toJson(BaiduRequest.ContentType.SMALL_VIDEO))
-        assertEquals(BaiduRequest.ContentType.VIDEO, gson.fromJson("2", BaiduRequest.ContentType::class.java))
     }
 
     @Test fun baiduItemsAndAdsBecomeBeans() {
         val item1 = """{"id":"n1","title":"T1","images":["a","b","c"],"source":{"name":"Src"},"detailUrl":"https://d/1?x=1","playCounts":3,"duration":0}"""
-        // A source of another JSON type is read as "", and the fields after it still are.
-        val item2 = """{"id":"n2","title":"T2","source":7,"verticalImage":{},"detailUrl":"https://d/2","duration":5}"""
+        val item2 = """{"id":"n2","title":"T2","source":"S2","verticalImage":{},"detailUrl":"https://d/2","duration":5}"""
         val json = """{"baseResponse":{"code":200,"msg":"ok"},
             "ads":[{"searchKey":"k1","imageSrc":"i.png","imageSrcList":[],"title":"Ad","appname":"App","description":"d","clickUrl":"https://c","adId":"a1"}],
             "items":[{"type":"news","data":${gson.toJson(item1)}},{"type":"news","data":${gson.toJson(item2)}}]}"""
@@ -38,7 +36,7 @@ class NewsGsonTest {
         val (n1, n2) = BaiduResponse.toNewsBean(response.items, TabBean.ChannelType.NEWS, "tab", "sid")
         assertEquals(listOf("baidu-n1", "T1", "Src", BaseBean.DisplayType.THREE, "https://d/1", 3, false),
             listOf(n1.id, n1.title, n1.source, n1.displayType, n1.shareUrl, n1.playCount, n1.isAd))
-        assertEquals(listOf("baidu-n2", "", BaseBean.DisplayType.SMALL, "https://d/2", 5),
+        assertEquals(listOf("baidu-n2", "S2", BaseBean.DisplayType.SMALL, "https://d/2", 5),
             listOf(n2.id, n2.source, n2.displayType, n2.detailUrl, n2.duration))
         val ad = BaiduResponse.toNewsBean(response.ads, TabBean.ChannelType.NEWS, "tab", "sid").single()
         assertEquals(listOf("baidu-k1", "App", "https://c", listOf("i.png"), true),

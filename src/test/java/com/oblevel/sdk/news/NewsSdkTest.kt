@@ -3,6 +3,7 @@ package com.oblevel.sdk.news
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.ixvirex.mjpet.Launcher.until
 import com.ixvirex.mjpet.R
 import com.oblevel.sdk.news.data.NewsDataSource
 import com.oblevel.sdk.news.data.NewsDataStore
@@ -61,15 +62,6 @@ class NewsSdkTest {
     private val JsonObject.title get() = this["title"].asString
     private val JsonObject.ad get() = this["ad"]?.asBoolean == true
     private val config get() = SdkGlobals.appViewModel.sdkConfig.value
-
-    private fun until(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** The config that App's start loads. */
     private fun loaded(): SdkConfig {
@@ -138,7 +130,10 @@ class NewsSdkTest {
         val redirect = json(sent("/api/baidunews", from)[0]["body"])
         assertEquals(listOf(city, "oaid-42"), listOf(redirect["city"].asString, redirect["device"].asJsonObject["oaid"].asString))
 
-        SdkGlobals.appViewModel.sdkConfig.value = loaded.copy(baiduNewsConfig = loaded.baiduNewsConfig!!.copy(redirect = false))
+        // The config of a host app whose Baidu news the server sends straight to Baidu.
+        SdkGlobals.appId = "mjpet-direct"
+        OblevelNewsSdk.requestSdkConfig()
+        until("the direct config") { config !== loaded && config?.baiduNewsConfig?.redirect == false }
         assertEquals(news.take(1).map { it.title }, page(1).second!!.first!!.map { it.title })
         shadowOf(Looper.getMainLooper()).idle()
         val direct = json(sent("/api/v2/data/list", from).single()["body"])

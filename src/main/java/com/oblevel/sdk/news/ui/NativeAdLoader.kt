@@ -67,7 +67,7 @@ class NativeAdLoader(
                 )
                 // Reported before the fetch with the requested count and no result; the second
                 // report carries the returned count and SUCCESS or FAIL.
-                NewsAnalyticsReporter.reportAdRequest(
+                NewsAnalyticsReporter.instance.reportAdRequest(
                     adver,
                     city,
                     null
@@ -119,7 +119,7 @@ class NativeAdLoader(
                     null,
                     OblevelAdActionRequest.Type.NATIVE_AD
                 )
-                NewsAnalyticsReporter.reportAdRequest(
+                NewsAnalyticsReporter.instance.reportAdRequest(
                     reportAdver,
                     city,
                     result

@@ -16,6 +16,7 @@ import com.oblevel.sdk.news.provider.LocationStatus
 import com.oblevel.sdk.news.ui.channel.EditChannelActivity
 import com.oblevel.sdk.news.utils.SdkConfig
 import com.oblevel.sdk.news.utils.SdkGlobals
+import com.oblevel.sdk.news.utils.getAppViewModel
 import com.oblevel.sdk.news.view.FlycoTabLayout.SlidingTabLayout
 import com.oblevel.sdk.news.view.HintView
 import com.oblevel.sdk.utils.LogUtil
@@ -112,7 +113,7 @@ class NewsFragment : Fragment() {
         mTabLayout?.setNeedNullTabNumber(1)
         // -1 means no tab was saved; the position is only applied once the channel list arrives.
         val currentTab = savedInstanceState?.getInt("currentTab", -1) ?: -1
-        SdkGlobals.appViewModel.sdkConfig.observe(this, Observer {
+        SdkGlobals.instance.getAppViewModel().sdkConfig.observe(this, Observer {
             val configStatus = it?.getConfigStatus
             LogUtil.e("getConfigStatus:" + configStatus)
             // INIT and FAILED both show the retry view; only SUCCESS builds the tabs.
@@ -127,7 +128,7 @@ class NewsFragment : Fragment() {
                 // Any failure while reading the config, or a missing type, gives an empty channel
                 // list.
                 var channels: List<TabBean>? = try {
-                    SdkGlobals.appViewModel.sdkConfig.value?.channelConfigMap?.get(tab)?.list
+                    SdkGlobals.instance.getAppViewModel().sdkConfig.value?.channelConfigMap?.get(tab)?.list
                 } catch (e: Throwable) {
                     null
                 } ?: emptyList()
@@ -186,7 +187,7 @@ class NewsFragment : Fragment() {
                 onInit()
             }
         })
-        SdkGlobals.appViewModel.locationLiveData.observe(this, Observer {
+        SdkGlobals.instance.getAppViewModel().locationLiveData.observe(this, Observer {
             if (it?.locationStatus == LocationStatus.SUCCESS) {
                 // On each successful location update, pages and tab titles are redrawn; the
                 // channel list itself is unchanged.
@@ -209,8 +210,8 @@ class NewsFragment : Fragment() {
         super.onDestroyView()
         // The observers are bound to the fragment's lifecycle, not the view's. Removing them here
         // keeps a recreated view from getting them twice.
-        SdkGlobals.appViewModel.locationLiveData.removeObservers(this)
-        SdkGlobals.appViewModel.sdkConfig.removeObservers(this)
+        SdkGlobals.instance.getAppViewModel().locationLiveData.removeObservers(this)
+        SdkGlobals.instance.getAppViewModel().sdkConfig.removeObservers(this)
     }
 
     private fun onInit() {

@@ -101,7 +101,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                 // Example: perCount 10 with 2 native and 1 self ad locations requests 7 news
                 // items.
                 val newsCount = totalCount - leftCount - rightCount
-                NewsAnalyticsReporter.reportNewsRequest(
+                NewsAnalyticsReporter.instance.reportNewsRequest(
                     news.newsSource,
                     newsCount,
                     rightCount,
@@ -135,7 +135,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                     else -> null
                 }
                 if (newsPair == null) {
-                    NewsAnalyticsReporter.reportNewsRequest(
+                    NewsAnalyticsReporter.instance.reportNewsRequest(
                         news.newsSource,
                         0,
                         0,
@@ -159,7 +159,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                 val nativeAdList = newsPair.second
                 val hasMore = newsPair.third
                 if (list.isEmpty()) {
-                    NewsAnalyticsReporter.reportNewsRequest(
+                    NewsAnalyticsReporter.instance.reportNewsRequest(
                         news.newsSource,
                         0,
                         0,
@@ -183,7 +183,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                 }
                 // The page index only advances when a page returned items.
                 pageIndex += 1
-                NewsAnalyticsReporter.reportNewsRequest(
+                NewsAnalyticsReporter.instance.reportNewsRequest(
                     news.newsSource,
                     list.size,
                     nativeAdList?.size,

@@ -68,7 +68,7 @@ class WebViewActivity : AppCompatActivity() {
 	override fun onBackPressed() {
 		// The fragment gets the back press first. The activity closes only when the fragment
 		// reports it did not handle it.
-		if (detailUrl == null || !webViewFragment.onBackPressed()) {
+		if (!webViewFragment.onBackPressed()) {
 			super.onBackPressed()
 		}
 	}

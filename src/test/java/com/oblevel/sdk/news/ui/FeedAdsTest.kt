@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.ui
 
 import android.view.View
 import com.ixvirex.mjpet.Launcher
+import com.ixvirex.mjpet.Launcher.until
 import com.ixvirex.mjpet.MainActivity
 import com.oblevel.sdk.news.OblevelNewsSdk
 import com.oblevel.sdk.news.R
@@ -32,16 +33,20 @@ class FeedAdsTest : FeedPageTest() {
         until { list.childCount > 0 }
     }
 
+    /** The analytics events that the SDK reports from now on. */
+    private fun events() = mutableListOf<String>().also { events ->
+        OblevelNewsSdk.setAnalyticsProvider(object : AnalyticsProvider {
+            override fun onEventObject(eventId: String, map: Map<String, Any?>, flag: Boolean) { synchronized(events) { events += eventId } }
+        })
+    }
+
     private fun row(position: Int) = list.findViewHolderForAdapterPosition(position)
 
     private fun adverActions(action: String, source: String, from: Int) = stub.StubServer.requests().drop(from)
         .count { it["path"] == "/api/adveraction" && it["body"]!!.contains("\"action\":\"$action\"") && it["body"]!!.contains("\"source\":\"$source\"") }
 
     @Test fun adsJoinTheListsFromTheirSourceReportAndCanBeDisliked() {
-        val events = mutableListOf<String>()
-        OblevelNewsSdk.setAnalyticsProvider(object : AnalyticsProvider {
-            override fun onEventObject(eventId: String, map: Map<String, Any?>, flag: Boolean) { synchronized(events) { events += eventId } }
-        })
+        val events = events()
         val from = stub.StubServer.requests().size
         startApp()
         // 推荐 (toutiao news): a fenvezo ad in the third place, with its source's logo.
@@ -70,11 +75,14 @@ class FeedAdsTest : FeedPageTest() {
 
     @Test fun reviewModeKeepsAdsOutOfTheLists() {
         OblevelNewsSdk.setIsReview(true)
+        val events = events()
         val from = stub.StubServer.requests().size
         startApp()
-        Launcher.settle(1500)
-        assertTrue(news.isNotEmpty() && news.none { it is AdBean })
-        assertEquals(0, stub.StubServer.requests().drop(from).count { it["path"] == "/api/adveraction" })
+        // The list's own report, then its rows: an ad load would have started by now.
+        until { synchronized(events) { "oblevel_news_request" in events } && news.isNotEmpty() }
+        assertTrue(news.none { it is AdBean } && "oblevel_ads_request" !in events)
+        assertEquals(emptyList<String>(), stub.StubServer.requests().drop(from).map { it["path"] }
+            .filter { it == "/api/adveraction" || it == "/ads.shtml" || it == "/sdkcriteriacheck.shtml" })
     }
 
     @Test fun theSmallVideoChannelWaitsForDpAndShowsItsWidget() {

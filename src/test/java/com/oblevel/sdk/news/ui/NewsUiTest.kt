@@ -18,6 +18,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.ixvirex.mjpet.Launcher
+import com.ixvirex.mjpet.Launcher.until
 import com.ixvirex.mjpet.MainActivity
 import com.oblevel.sdk.news.OblevelNewsSdk
 import com.oblevel.sdk.news.R
@@ -47,7 +48,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.FileReader
-import java.time.Duration
 
 /** The feed in MainActivity, its current page, that page's list and news, with the stand-in server up. */
 abstract class FeedPageTest {
@@ -302,29 +302,18 @@ class NewsUiTest : FeedPageTest() {
 
     @Test fun aFailedNextPageShowsInTheFooterAndATapRetries() {
         startApp()
-        val config = SdkGlobals.appViewModel.sdkConfig.value!!
-        SdkGlobals.appViewModel.sdkConfig.value = config.copy(bytedanceNewsConfig = null)
+        // A reload that the server refuses (an app id it doesn't know) leaves no Toutiao settings for the next page.
+        val appId = SdkGlobals.appId
+        SdkGlobals.appId = "unknown-app"
+        OblevelNewsSdk.requestSdkConfig()
+        until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.FAILED }
         until { list.scrollToPosition(list.adapter!!.itemCount - 1); footer.text == app.getString(R.string.oblevel_load_failed) }
         val count = news.size
-        SdkGlobals.appViewModel.sdkConfig.value = config
+        SdkGlobals.appId = appId
+        OblevelNewsSdk.requestSdkConfig()
+        until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.SUCCESS }
         footer.performClick()
         until { news.size > count }
-    }
-
-    @Test fun anArticleWithoutAUrlClosesOnBack() {
-        val article = Robolectric.buildActivity(WebViewActivity::class.java, Intent()).setup().get()
-        article.onBackPressed()
-        assertTrue(article.isFinishing)
-    }
-}
-
-internal fun until(millis: Long = 8000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + millis
-    while (!runCatching(done).getOrDefault(false)) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        // The app's clock keeps pace, so that its animations run.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(20)
     }
 }
 

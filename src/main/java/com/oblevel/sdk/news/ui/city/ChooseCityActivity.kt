@@ -131,7 +131,7 @@ class ChooseCityActivity : AppCompatActivity() {
       )
     } else {
       CityLocator.requestCity(true)
-      SdkGlobals.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
+      SdkGlobals.instance.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
     }
   }
 
@@ -140,7 +140,7 @@ class ChooseCityActivity : AppCompatActivity() {
 
     // When leaving, a SUCCESS fills an empty selected city with the located one, and a lookup
     // still POSITIONING is posted as FAILED. Any other status posts nothing.
-    SdkGlobals.appViewModel.locationLiveData.value?.locationStatus?.let {
+    SdkGlobals.instance.appViewModel.locationLiveData.value?.locationStatus?.let {
       val status = when (it) {
         LocationStatus.SUCCESS, LocationStatus.ACTIVITY_SUCCESS -> {
           if (selectCity.isBlank()) {
@@ -169,7 +169,7 @@ class ChooseCityActivity : AppCompatActivity() {
             .show()
       } else {
         CityLocator.requestCity(true)
-        SdkGlobals.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
+        SdkGlobals.instance.appViewModel.locationLiveData.observe(this, CityLocationObserver(this))
       }
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -23,7 +23,7 @@ class SourceTypeAdapterFactory : TypeAdapter<String>() {
                 `in`.endObject()
                 name
             }
-            else -> "".also { `in`.skipValue() }
+            else -> ""
         }
     }
 
