@@ -400,11 +400,12 @@ public final class StubServer {
             List<Object> sources = new ArrayList<>();
             for (JsonElement s : e.getValue().getAsJsonObject().getAsJsonArray("sources")) {
                 JsonObject src = s.getAsJsonObject();
-                String at = base.replace("&ev=", "&src=" + str(src, "posId") + "&ret=is_return_sub&ev=");
+                String bySource = base.replace("&ev=", "&src=" + str(src, "posId") + "&ev=");
+                String at = bySource.replace("&ev=", "&ret=is_return_sub&ev=");
                 sources.add(map("platform", str(src, "platform"), "sourceId", src.get("sourceId").getAsInt(), "appId", str(src, "appId"),
                         "posId", str(src, "posId"), "price", src.get("price").getAsFloat(), "download", bool(src, "download"),
                         "clickUrl", at + "click", "showUrl", at + "show", "requestUrl", at + "ADREQ",
-                        "closeUrl", at.replace("&ret=is_return_sub", "") + "CLOSE"));
+                        "closeUrl", bySource + "CLOSE"));
             }
             slots.add(map("slotId", e.getKey(), "reqTrackUrl", base + "REQ", "resTrackUrl", base + "RES&ret=is_return_sub",
                     "homeQuitUrl", base + "HOMEQUIT", "sources", sources));

@@ -287,13 +287,18 @@ class NewsUiTest : FeedPageTest() {
         until { ShadowToast.getTextOfLatestToast() != null }
     }
 
-    @Test fun aFailedConfigShowsTheNetworkHintWhoseRetryLoadsIt() {
-        startApp()
-        // The server refuses an app id it doesn't know.
+    /** Reloads the config under an app id that the server doesn't know, so it refuses it; the app's own id. */
+    private fun reloadRefused(): String {
         val appId = SdkGlobals.appId
         SdkGlobals.appId = "unknown-app"
         OblevelNewsSdk.requestSdkConfig()
         until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.FAILED }
+        return appId
+    }
+
+    @Test fun aFailedConfigShowsTheNetworkHintWhoseRetryLoadsIt() {
+        startApp()
+        val appId = reloadRefused()
         assertEquals(listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh)), Launcher.texts(feed.mHintView))
         SdkGlobals.appId = appId
         find(feed.mHintView, app.getString(R.string.oblevel_refresh))!!.performClick()
@@ -302,11 +307,8 @@ class NewsUiTest : FeedPageTest() {
 
     @Test fun aFailedNextPageShowsInTheFooterAndATapRetries() {
         startApp()
-        // A reload that the server refuses (an app id it doesn't know) leaves no Toutiao settings for the next page.
-        val appId = SdkGlobals.appId
-        SdkGlobals.appId = "unknown-app"
-        OblevelNewsSdk.requestSdkConfig()
-        until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.FAILED }
+        // The refused reload leaves no Toutiao settings for the next page.
+        val appId = reloadRefused()
         until { list.scrollToPosition(list.adapter!!.itemCount - 1); footer.text == app.getString(R.string.oblevel_load_failed) }
         val count = news.size
         SdkGlobals.appId = appId
