@@ -128,7 +128,7 @@ public class AdView extends FrameLayout {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!destroyed) {
+                            if (!destroyed && (!bannerShown || isAttachedToWindow())) {
                                 onAdLoaded(ad, image);
                             }
                         }
@@ -194,7 +194,7 @@ public class AdView extends FrameLayout {
             }, SPLASH_SHOW_MS);
         } else {
             bannerShown = true;
-            if (bannerInterval > 0) {
+            if (bannerInterval > 0 && isAttachedToWindow()) {
                 handler.postDelayed(loadTask, bannerInterval * 1000L);
             }
         }
@@ -374,12 +374,20 @@ public class AdView extends FrameLayout {
         removeAllViews();
     }
 
-    /** Closed, as the mediation SDK closes a banner or splash: no more loads, reports or callbacks. */
+    /** Moved or closed (the mediation SDK's close detaches it for good): the refresh timer stops. */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(loadTask);
+    }
+
+    /** Attached again: a shown banner refreshes after its interval. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bannerShown && bannerInterval > 0) {
+            handler.postDelayed(loadTask, bannerInterval * 1000L);
+        }
     }
 
     /** Starts the SDK once per process: its notification service fetches the OTA splash config. */

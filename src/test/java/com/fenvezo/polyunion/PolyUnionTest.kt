@@ -127,11 +127,17 @@ class PolyUnionTest {
         assertNull(banner.parent)
     }
 
-    @Test fun aClosedFenvezoBannerLoadsReportsAndCallsBackNoMore() {
+    @Test fun aMovedFenvezoBannerLoadsAgainAndAClosedOneNoMore() {
         val banner = AdView(activity, AdConfig.AD_TYPE_BANNER, "poly_fenvezo_banner")
         activity.setContentView(banner)
         banner.setListener(listener)
         until { "show" in events && stub.StubServer.requests().any { it["query"] == "ad=ad9&ev=imp" } }
+        // Moved to another container: past its refresh time it loads and shows again.
+        val other = FrameLayout(activity)
+        activity.setContentView(other)
+        other.addView(banner)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        until { "switch" in events && events.count { it == "show" } == 2 }
         until { banner.childCount > 1 }
         (banner.getChildAt(banner.childCount - 1) as ImageView).performClick()
         until { "dismissed" in events && reported("poly_fenvezo_banner", "&ev=CLOSE") }

@@ -116,9 +116,11 @@ class UnionTest {
     @Test fun nativeBannerShowsSwitchesAndIsClicked() {
         serve()
         val events = Events()
-        val banner = AdView(app, AdSize.NativeBanner, "native_banner")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val banner = AdView(activity, AdSize.NativeBanner, "native_banner")
         banner.setBannerInterval(30)
         banner.setListener(events)
+        activity.setContentView(banner)
         until { events.seen.size == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         until { events.seen.size == 5 }

@@ -131,7 +131,7 @@ class NewsSdkTest {
         assertEquals(listOf(city, "oaid-42"), listOf(redirect["city"].asString, redirect["device"].asJsonObject["oaid"].asString))
 
         // The config of a host app whose Baidu news the server sends straight to Baidu.
-        SdkGlobals.appId = "mjpet-direct"
+        OblevelNewsSdk.init(app, "mjpet-direct", app.getString(R.string.news_api_key), app.getString(R.string.news_channel))
         OblevelNewsSdk.requestSdkConfig()
         until("the direct config") { config !== loaded && config?.baiduNewsConfig?.redirect == false }
         assertEquals(news.take(1).map { it.title }, page(1).second!!.first!!.map { it.title })

@@ -222,13 +222,11 @@ class NativeAdLoader(
                     adRequested = false
                     return@withContext
                 }
-                newsInfo.postValue(
-                    SubNewsViewModel.NewsInfo(
-                        tempList,
-                        if (naviPos == -1) 0 else naviPos,
-                        true,
-                        adPositions,
-                    )
+                newsInfo.value = SubNewsViewModel.NewsInfo(
+                    tempList,
+                    if (naviPos == -1) 0 else naviPos,
+                    true,
+                    adPositions,
                 )
                 adRequested = false
             } }

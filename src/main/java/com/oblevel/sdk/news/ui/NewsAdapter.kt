@@ -139,7 +139,8 @@ class NewsAdapter(
     ) {
         // When the first row is the city chooser, the positions reported to the listener skip it,
         // so position 3 is reported as 2. The click handlers below read the row's position when
-        // they run, as an ad inserted above it since the bind moves it down.
+        // they run, as an ad inserted above it since the bind moves it down; a row that a new list
+        // has taken out of the adapter meanwhile is not reported.
         fun adapterPosition(): Int =
             if (items[0].displayType == BaseBean.DisplayType.CHOOSE_CITY) holder.adapterPosition - 1 else holder.adapterPosition
         if (holder is ChooseCityViewHolder) {
@@ -249,7 +250,7 @@ class NewsAdapter(
                         ) {
                             // The listener is told of the dislike even if no reason was picked.
                             // The item only receives the reasons when the list is non-empty.
-                            if (null != listener) {
+                            if (null != listener && holder.adapterPosition != RecyclerView.NO_POSITION) {
                                 listener!!.onItemDislike(adapterPosition())
                             }
                             if (dislikeReason.isNotEmpty()) {
@@ -354,7 +355,7 @@ class NewsAdapter(
                         override fun onSelected(
                             dislikeReason: List<Int>
                         ) {
-                            if (null != listener) {
+                            if (null != listener && holder.adapterPosition != RecyclerView.NO_POSITION) {
                                 listener!!.onItemDislike(adapterPosition())
                             }
                             Toast.makeText(
@@ -374,7 +375,7 @@ class NewsAdapter(
                 item.onShow(
                     holder.container
                 ) { reason ->
-                    if (null != listener) {
+                    if (null != listener && holder.adapterPosition != RecyclerView.NO_POSITION) {
                         listener!!.onItemDislike(adapterPosition())
                     }
                     item.onDislike(reason ?: "")
@@ -383,7 +384,7 @@ class NewsAdapter(
                 item.onShow(
                     holder.container
                 ) { reason ->
-                    if (null != listener) {
+                    if (null != listener && holder.adapterPosition != RecyclerView.NO_POSITION) {
                         listener!!.onItemDislike(adapterPosition())
                     }
                     item.onDislike(reason)

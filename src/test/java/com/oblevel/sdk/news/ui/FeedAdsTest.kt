@@ -1,14 +1,21 @@
 package com.oblevel.sdk.news.ui
 
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Looper
+import android.os.Message
 import android.view.View
+import com.google.gson.JsonParser
 import com.ixvirex.mjpet.Launcher
 import com.ixvirex.mjpet.Launcher.until
 import com.ixvirex.mjpet.MainActivity
+import com.ixvirex.mjpet.R as AppR
 import com.oblevel.sdk.news.OblevelNewsSdk
 import com.oblevel.sdk.news.R
 import com.oblevel.sdk.news.data.bean.AdBean
 import com.oblevel.sdk.news.data.bean.BytedanceAdExpressBean
 import com.oblevel.sdk.news.data.bean.FenvezoAdBean
+import com.oblevel.sdk.news.data.bean.NewsBean
+import com.oblevel.sdk.news.data.model.oblevel.ReportResult
 import com.oblevel.sdk.news.provider.AnalyticsProvider
 import com.oblevel.sdk.news.utils.SdkGlobals
 import org.junit.After
@@ -18,6 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.io.FileReader
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The feed's ads and its small-video channel from the app's start, as the data file configures them. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +84,42 @@ class FeedAdsTest : FeedPageTest() {
         until { news.size > 1 && news.none { it is AdBean } }
     }
 
+    /** The coroutines' main-thread blocks waiting in the main looper's queue, once there are [count] (15 s at most). */
+    private fun mainBlocks(count: Int) {
+        val queue = Looper.getMainLooper().queue
+        val end = System.currentTimeMillis() + 15_000
+        while (synchronized(queue) {
+                generateSequence(ReflectionHelpers.getField<Message>(queue, "mMessages")) { ReflectionHelpers.getField<Message>(it, "next") }
+                    .count { it.callback?.javaClass?.name == "kotlinx.coroutines.internal.DispatchedContinuation" } < count
+            }) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $count main-thread blocks" }
+            Thread.sleep(5)
+        }
+    }
+
+    @Test fun aNextPageAndTheFetchedAdInOneLooperTurnAreBothKept() {
+        // The ad loader is held as it reports its fetched ad, before it buffers and splices it.
+        val parked = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        OblevelNewsSdk.setAnalyticsProvider(object : AnalyticsProvider {
+            override fun onEventObject(eventId: String, map: Map<String, Any?>, flag: Boolean) {
+                if (eventId == "oblevel_ads_request" && ReportResult.SUCCESS.value in map) parked.countDown().also { gate.await(15, TimeUnit.SECONDS) }
+            }
+        })
+        main = Launcher.launch() as MainActivity
+        until { parked.count == 0L }
+        // The ad's splice waits on the main looper; then the footer's next page comes in behind it.
+        gate.countDown()
+        mainBlocks(1)
+        ViewModelProviders.of(page).get(SubNewsViewModel::class.java).loadNews(main, false)
+        mainBlocks(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        val data = JsonParser().parse(FileReader("stubs/stub/server-data.json")).asJsonObject
+        val titles = data["tabs"].asJsonArray[0].asJsonObject["channels"].asJsonArray[0].asJsonObject["items"].asJsonArray.map { it.asJsonObject["title"].asString }
+        assertEquals(titles, news.filterIsInstance<NewsBean>().map { it.title })
+        assertTrue(news[2] is FenvezoAdBean)
+    }
+
     @Test fun reviewModeKeepsAdsOutOfTheLists() {
         OblevelNewsSdk.setIsReview(true)
         val events = events()
@@ -87,15 +134,17 @@ class FeedAdsTest : FeedPageTest() {
 
     @Test fun theSmallVideoChannelWaitsForDpAndShowsItsWidget() {
         // Started again before App's start of DP has come through, without an app id: DP can't start.
-        val dpAppId = app.getString(com.ixvirex.mjpet.R.string.dp_app_id)
-        OblevelNewsSdk.initBytedanceDp("", app.getString(com.ixvirex.mjpet.R.string.dp_secure_key),
-            app.getString(com.ixvirex.mjpet.R.string.dp_partner), app.getString(com.ixvirex.mjpet.R.string.dp_app_log_id))
+        val (dpAppId, key, partner, logId) = listOf(AppR.string.dp_app_id, AppR.string.dp_secure_key, AppR.string.dp_partner,
+            AppR.string.dp_app_log_id).map { app.getString(it) }
+        OblevelNewsSdk.initBytedanceDp("", key, partner, logId)
+        until { SdkGlobals.appViewModel.networkStateLiveData.value == 0 }
         startApp()
         find(feed.mTabLayout!!, "小视频")!!.performClick()
         until { feed.mViewPager.currentItem == 4 && page.view != null }
         val hint = page.view!!.findViewById<View>(R.id.hint_view)
         until { Launcher.texts(hint) == listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh)) }
-        SdkGlobals.packageName = dpAppId
+        // The host starts DP again with its ids, then the user retries.
+        OblevelNewsSdk.initBytedanceDp(dpAppId, key, partner, logId)
         find(hint, app.getString(R.string.oblevel_refresh))!!.performClick()
         until { page.childFragmentManager.findFragmentById(R.id.container)?.view?.isShown == true }
         val widget = page.childFragmentManager.findFragmentById(R.id.container)!!.view!!

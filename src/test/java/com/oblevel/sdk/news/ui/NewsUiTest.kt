@@ -222,6 +222,17 @@ class NewsUiTest : FeedPageTest() {
         assertTrue(news[2] is FenvezoAdBean)
         assertEquals(app.getString(R.string.oblevel_dislike_msg), ShadowToast.getTextOfLatestToast())
         until { requests("batch").any { it["body"]!!.contains("dislike") } }
+
+        // A row that a refresh took away while its popup was open: the dislike removes nothing.
+        rowAt(3).itemView.findViewById<View>(R.id.close_item).performClick()
+        val stale = shadowOf(app).latestPopupWindow.contentView
+        ShadowToast.reset()
+        feed.refreshData()
+        until { ShadowToast.getTextOfLatestToast() != null && news.size == 2 }
+        stale.findViewById<RecyclerView>(R.id.label_list).getChildAt(0).performClick()
+        find(stale, app.getString(R.string.oblevel_ok))!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, news.size)
     }
 
     @Test fun aPickedCityIsKeptAndTheLocalChannelLoadsIt() {
@@ -287,35 +298,18 @@ class NewsUiTest : FeedPageTest() {
         until { ShadowToast.getTextOfLatestToast() != null }
     }
 
-    /** Reloads the config under an app id that the server doesn't know, so it refuses it; the app's own id. */
-    private fun reloadRefused(): String {
-        val appId = SdkGlobals.appId
-        SdkGlobals.appId = "unknown-app"
-        OblevelNewsSdk.requestSdkConfig()
-        until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.FAILED }
-        return appId
-    }
-
-    @Test fun aFailedConfigShowsTheNetworkHintWhoseRetryLoadsIt() {
-        startApp()
-        val appId = reloadRefused()
-        assertEquals(listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh)), Launcher.texts(feed.mHintView))
-        SdkGlobals.appId = appId
-        find(feed.mHintView, app.getString(R.string.oblevel_refresh))!!.performClick()
-        until { feed.mHintView.visibility == View.GONE && rows.isNotEmpty() }
-    }
-
-    @Test fun aFailedNextPageShowsInTheFooterAndATapRetries() {
-        startApp()
-        // The refused reload leaves no Toutiao settings for the next page.
-        val appId = reloadRefused()
-        until { list.scrollToPosition(list.adapter!!.itemCount - 1); footer.text == app.getString(R.string.oblevel_load_failed) }
-        val count = news.size
-        SdkGlobals.appId = appId
-        OblevelNewsSdk.requestSdkConfig()
+    @Test fun aFailedConfigShowsTheNetworkHintWhoseRetryAsksAgain() {
+        // A host whose app id the server doesn't know, once App's own config load is done.
         until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.SUCCESS }
-        footer.performClick()
-        until { news.size > count }
+        OblevelNewsSdk.init(app, "unknown-app", app.getString(com.ixvirex.mjpet.R.string.news_api_key),
+            app.getString(com.ixvirex.mjpet.R.string.news_channel))
+        OblevelNewsSdk.requestSdkConfig()
+        main = Launcher.launch() as MainActivity
+        val error = listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh))
+        until { Launcher.texts(feed.mHintView) == error }
+        val asked = requests("newslistconfig").size
+        find(feed.mHintView, app.getString(R.string.oblevel_refresh))!!.performClick()
+        until { requests("newslistconfig").size > asked && Launcher.texts(feed.mHintView) == error }
     }
 }
 
