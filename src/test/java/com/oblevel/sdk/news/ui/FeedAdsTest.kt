@@ -4,7 +4,6 @@ import android.arch.lifecycle.ViewModelProviders
 import android.os.Looper
 import android.os.Message
 import android.view.View
-import com.google.gson.JsonParser
 import com.ixvirex.mjpet.Launcher
 import com.ixvirex.mjpet.Launcher.until
 import com.ixvirex.mjpet.MainActivity
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import java.io.FileReader
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -114,8 +112,6 @@ class FeedAdsTest : FeedPageTest() {
         ViewModelProviders.of(page).get(SubNewsViewModel::class.java).loadNews(main, false)
         mainBlocks(2)
         shadowOf(Looper.getMainLooper()).idle()
-        val data = JsonParser().parse(FileReader("stubs/stub/server-data.json")).asJsonObject
-        val titles = data["tabs"].asJsonArray[0].asJsonObject["channels"].asJsonArray[0].asJsonObject["items"].asJsonArray.map { it.asJsonObject["title"].asString }
         assertEquals(titles, news.filterIsInstance<NewsBean>().map { it.title })
         assertTrue(news[2] is FenvezoAdBean)
     }

@@ -57,6 +57,10 @@ abstract class FeedPageTest {
     protected val page get() = feed.adapter!!.getItem(feed.mViewPager.currentItem) as Fragment
     protected val list get() = page.view!!.findViewById<RecyclerView2>(R.id.sub_recyclerView)
     protected val news get() = ViewModelProviders.of(page).get(SubNewsViewModel::class.java).newsInfo.value?.list.orEmpty()
+    /** The data file's news channels, as the stand-in server serves them, and the first one's news titles. */
+    protected val channels get() = JsonParser().parse(FileReader("stubs/stub/server-data.json")).asJsonObject["tabs"].asJsonArray[0]
+        .asJsonObject["channels"].asJsonArray.map { it.asJsonObject }
+    protected val titles get() = channels[0]["items"].asJsonArray.map { it.asJsonObject["title"].asString }
 
     companion object {
         /** The server is up before App.onCreate starts the SDKs' loads. */
@@ -106,9 +110,7 @@ class NewsUiTest : FeedPageTest() {
 
     @Test fun feedShowsTheDataFileChannelsEachInItsRowStyle() {
         startApp()
-        val data = JsonParser().parse(FileReader("stubs/stub/server-data.json")).asJsonObject
-        val channels = data["tabs"].asJsonArray[0].asJsonObject["channels"].asJsonArray.map { it.asJsonObject["name"].asString }
-        assertEquals(channels, tabs())
+        assertEquals(channels.map { it["name"].asString }, tabs())
         // The channel's ad (FeedAdsTest) comes in after the news.
         until { news.any { it !is NewsBean } }
         for (i in news.indices) {
@@ -132,8 +134,6 @@ class NewsUiTest : FeedPageTest() {
 
     @Test fun aRefreshShowsItsPageWithTheAdAndTheFooterFollowsItsHasMore() {
         startApp()
-        val data = JsonParser().parse(FileReader("stubs/stub/server-data.json")).asJsonObject
-        val titles = data["tabs"].asJsonArray[0].asJsonObject["channels"].asJsonArray[0].asJsonObject["items"].asJsonArray.map { it.asJsonObject["title"].asString }
         val shown = { news.filterIsInstance<NewsBean>().map { it.title } }
         // The first page (four of six, more to come) with the channel's ad at the third place.
         until { news.getOrNull(2) is FenvezoAdBean }
