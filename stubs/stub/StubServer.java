@@ -153,7 +153,7 @@ public final class StubServer {
             }
             case "/api/newstoken":
                 return "baidu".equals(json(body).get("source").getAsString())
-                        ? map("code", 0, "msg", "ok", "token", issueToken("bd"), "appid", str(data.getAsJsonObject("baidu"), "appsid"))
+                        ? map("code", 0, "msg", "ok", "token", issueToken("bd"), "appid", str(data.getAsJsonObject("baidu"), "tokenAppsid"))
                         : map("code", 1, "msg", "unknown source");
             case "/api/adveraction":
             case "/api/newsaction":
@@ -166,7 +166,7 @@ public final class StubServer {
             // Baidu's content API
             case "/api/v2/data/list": {
                 JsonObject r = json(body);
-                if (!validBaiduToken(str(r, "token"))) {
+                if (!validBaiduToken(str(r, "token"), str(r, "appsid"))) {
                     return map("baseResponse", map("code", 404, "msg", "token invalid"), "items", new ArrayList<>());
                 }
                 JsonObject c = r.getAsJsonObject("data").getAsJsonObject("contentParams");
@@ -253,9 +253,10 @@ public final class StubServer {
         return expires != null && expires > System.currentTimeMillis();
     }
 
-    private static boolean validBaiduToken(String token) {
+    /** A token that the news server issued, sent with the app id it was issued for, or the data file's own token. */
+    private static boolean validBaiduToken(String token, String appsid) {
         String fixed = str(data.getAsJsonObject("baidu"), "token");
-        return validToken("bd", token) || !fixed.isEmpty() && fixed.equals(token);
+        return validToken("bd", token) && str(data.getAsJsonObject("baidu"), "tokenAppsid").equals(appsid) || !fixed.isEmpty() && fixed.equals(token);
     }
 
     // ---- Toutiao

@@ -101,6 +101,9 @@ public class FenvezoReceiver extends BroadcastReceiver {
         } else {
             install = found;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (!install) {
             return;
         }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ListView
@@ -32,6 +33,7 @@ import com.fenvezo.polyunion.view.NativeVideoAd
 import com.fenvezo.polyunion.view.NativeVideoResponse
 import com.fenvezo.poly.NotificationService
 import com.fenvezo.union.FenvezoReceiver
+import com.ixvirex.mjpet.Launcher
 import com.ixvirex.mjpet.Launcher.until
 import com.qq.e.ads.nativ.NativeMediaADData
 import org.junit.Assert.assertEquals
@@ -120,6 +122,8 @@ class PolyUnionTest {
 
         banner.getChildAt(0).performLongClick()
         val dislike = ShadowDialog.getLatestDialog() as DislikeDialog
+        // Shown from the activity: its own window, which needs no overlay permission.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dislike.window!!.attributes.type)
         val reasons = dislike.findViewById<ListView>(activity.resources.getIdentifier("fenvezo_poly_tt_dislike_listview", "id", activity.packageName))
         assertEquals(2, reasons.adapter.count)
         reasons.performItemClick(null, 0, 0)
@@ -237,7 +241,7 @@ class PolyUnionTest {
         var videos: List<NativeVideoResponse>? = null
         val video = NativeVideoAd(activity, "poly_video")
         video.setRequestSize(640, 360)
-        video.setListener(object : NativeVideoAdListener {
+        val videoListener = object : NativeVideoAdListener {
             override fun onAdReady(responses: ArrayList<NativeVideoResponse>) {
                 videos = responses
                 responses[0].setResponseListener(object : NativeVideoResponse.VideoListener {
@@ -248,7 +252,8 @@ class PolyUnionTest {
                 })
             }
             override fun onAdFailed(reason: String) { events += "failed $reason" }
-        })
+        }
+        video.setListener(videoListener)
         until { "loaded" in events && reported("poly_video", "ev=ADREQ") }
         assertEquals(34, videos!!.single().sdkType)
         // The host shows it and hands its exposure and click to GDT's ad.
@@ -257,6 +262,17 @@ class PolyUnionTest {
         gdtAd.onExposured(shown)
         gdtAd.onClicked(shown)
         until { events.containsAll(listOf("show", "click")) && reported("poly_video", "ev=show") && reported("poly_video", "ev=click") }
+
+        // Its screen closed while the source's check is out: no loader starts once the answer comes.
+        val checks = stub.StubServer.requests().count { it["path"] == "/sdkcheck.shtml" }
+        val gone = NativeVideoAd(activity, "poly_video")
+        gone.setRequestSize(640, 360)
+        gone.setListener(videoListener)
+        gone.onDestroy()
+        val loaded = videos
+        until { stub.StubServer.requests().count { it["path"] == "/sdkcheck.shtml" } > checks }
+        Launcher.settle(500)
+        assertTrue(videos === loaded)
     }
 
     @Test fun nativeInterstitialShowsThroughAdManagerAndCloses() {
@@ -278,6 +294,23 @@ class PolyUnionTest {
         interstitial.closeAd()
         until { "dismissed" in events && reported("poly_native_interstitial", "ev=CLOSE") }
         assertTrue(!shown.isShowing)
+
+        // Its screen closed while the ad's images come in: it never becomes ready.
+        val images = { stub.StubServer.requests().count { it["path"]!!.startsWith("/img/baidu_7100001_") } }
+        val fetched = images()
+        val gone = NativeInterstialAd(activity, AdRequestConfig.Builder().slotId("poly_native_interstitial").build())
+        gone.setListener(object : NativeInterstialAdListener {
+            override fun onAdReady() { events += "ready again" }
+            override fun onAdFailed(reason: String) {}
+            override fun onError(message: String) {}
+            override fun onAdClick(info: String) {}
+            override fun onAdShow() {}
+            override fun onAdDismissed() {}
+        })
+        gone.onDestroyAd()
+        until { images() == fetched + 2 }
+        Launcher.settle(500)
+        assertTrue(!gone.isAdReady && "ready again" !in events)
     }
 
     @Test fun nativeBannerShowsItsAdAndRefreshes() {
@@ -293,6 +326,25 @@ class PolyUnionTest {
         activity.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
         until(step = 200) { "show" in events && reported("poly_native_banner", "ev=show") }
         until(step = 1000) { events.count { it == "show" } == 2 }
+    }
+
+    @Test fun aSecondRequestAfterTheFirstOnesTimeoutLoadsAgain() {
+        var ready = 0
+        val native = NativeAd(activity, AdRequestConfig.Builder().slotId("native").requestCount(1).build())
+        val nativeListener = object : NativeAdsListener {
+            override fun onAdReady(responses: ArrayList<NativeAdsResponse>) { ready++ }
+            override fun onAdFailed(reason: String) { events += "failed $reason" }
+        }
+        native.setListener(nativeListener)
+        val interstitial = AdView(activity, AdConfig.AD_TYPE_INTERSTITIAL, "poly_interstitial")
+        interstitial.setListener(listener)
+        until { ready == 1 && "ready" in events }
+        // Both requests' timeouts run out; each is asked again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        native.setListener(nativeListener)
+        interstitial.setListener(listener)
+        until { ready == 2 && events.count { it == "ready" } == 2 }
+        assertEquals(listOf("ready", "ready"), events)
     }
 
     // ---- the rules beneath

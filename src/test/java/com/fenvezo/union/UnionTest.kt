@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -73,6 +74,8 @@ class UnionTest {
         var ads: ArrayList<NativeAdResponse>? = null
         // The device's OAID, the one the news SDK's tests give it (the news SDK keeps the first it gets).
         System.setProperty("stub.msa.oaid", "oaid-42")
+        // An app without the phone-state permission: the device's ids that need it are left out, the rest goes.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
         NativeAds(app, "native", 1).setListener(object : NativeAdsListener {
             override fun onAdReady(responses: ArrayList<NativeAdResponse>) { ads = responses }
             override fun onAdFailed(reason: String) { fail(reason) }

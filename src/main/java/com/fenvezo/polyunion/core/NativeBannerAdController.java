@@ -425,6 +425,7 @@ public class NativeBannerAdController {
                             public void run() {
                                 bitmap = AdUtil.downloadBitmap(imageUrl, 6000L);
                                 if (bitmap == null) {
+                                    failCount += 1;
                                     loading.set(false);
                                     nativeBanner.getListener().onAdFailed("getHttpBitmap---error!!!");
                                 }
@@ -451,7 +452,8 @@ public class NativeBannerAdController {
                                 });
                                 // From API 26, apps can no longer use TYPE_SYSTEM_ALERT and
                                 // TYPE_APPLICATION_OVERLAY takes its place. Both window types need
-                                // the overlay permission.
+                                // the overlay permission; shown from an activity, DislikeDialog
+                                // uses the activity's own window type instead.
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     dislikeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                 } else {
@@ -465,6 +467,7 @@ public class NativeBannerAdController {
                         // view right after render is treated as a failure at once.
                         response.render();
                         if (response.getExpressAdView() == null) {
+                            failCount += 1;
                             loading.set(false);
                             nativeBanner.getListener().onAdFailed("getExpressAdView==null");
                         }

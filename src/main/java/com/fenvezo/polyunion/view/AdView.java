@@ -237,6 +237,8 @@ public final class AdView extends RelativeLayout {
      * 请求广告
      */
     public void prepareAd() {
+        // Each request starts alive, whatever an earlier request's timeout left.
+        requestAlive.set(true);
         try {
             if(AdUtil.isNotBlank(appId)) {
                 AppInfo.saveAppId(context, appId);
@@ -1180,6 +1182,7 @@ public final class AdView extends RelativeLayout {
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        attachedToWindow = false;
         if (bannerAd != null) {
             // Reattaching does not restore the refresh interval. onAttachedToWindow only builds a
             // pending banner.

@@ -469,7 +469,8 @@ class BannerAdController {
                             }
                         });
                         // From API 26 apps must use TYPE_APPLICATION_OVERLAY; older releases use
-                        // TYPE_SYSTEM_ALERT.
+                        // TYPE_SYSTEM_ALERT. Shown from an activity, DislikeDialog uses the
+                        // activity's own window type instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             dislikeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         } else {

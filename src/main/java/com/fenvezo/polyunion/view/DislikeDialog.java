@@ -1,5 +1,6 @@
 package com.fenvezo.polyunion.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -26,12 +28,14 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
 
     final List<FilterWord> filterWords;
     private Context appContext;
+    private final boolean inActivity;
     private OnFilterSelectListener listener;
     private LayoutInflater inflater;
 
     public DislikeDialog(Context context, List<FilterWord> filterWords) {
         super(context, ResourceIds.getStyleId(context, "FenveZoPolyTTBannerDisLikeDialogStyle"));
         appContext = context.getApplicationContext();
+        inActivity = context instanceof Activity;
         this.filterWords = flattenWords(filterWords);
         inflater = LayoutInflater.from(context);
     }
@@ -83,9 +87,13 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
 
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
-            // Picks a different window type from Android O onwards. The type is set here in
-            // onCreate, before the window is shown.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Shown from an activity, the dialog is an ordinary window of that activity, which
+            // needs no overlay permission. Otherwise it is an overlay, whose type changes from
+            // Android O onwards. The type is set here in onCreate, before the window is shown,
+            // and replaces any type the caller set.
+            if (inActivity) {
+                dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialogWindow.setType(2038);
             } else {
                 dialogWindow.setType(2003);

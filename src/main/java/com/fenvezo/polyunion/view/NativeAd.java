@@ -225,8 +225,9 @@ public final class NativeAd {
 	    	com.fenvezo.union.AdView.preLoad(context);
 	    	com.fenvezo.union.AdView.setAppId(context, appId);
 	    	
-	    	// The timeout only clears canRequest and does not notify anyone. The failure surfaces
-	    	// at the next initOtherSdk or requestOtherSDK step.
+	    	// Each request starts open. The timeout only clears canRequest and does not notify
+	    	// anyone. The failure surfaces at the next initOtherSdk or requestOtherSDK step.
+	    	canRequest.set(true);
 	    	mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -39,6 +39,10 @@ public final class NativeInterstialAd {
      * it unchanged.
      */
     private AtomicBoolean loading = new AtomicBoolean(false);
+    /**
+     * Set by onDestroyAd. A load whose images come in after it releases them instead of readying.
+     */
+    private boolean destroyed = false;
 
     /**
      * The request is sent immediately, so requestConfig must be complete when this is constructed.
@@ -199,7 +203,8 @@ public final class NativeInterstialAd {
                                     }
                                 });
                                 // The window type is chosen by SDK level (26 and above versus
-                                // below) and is set before the dialog is handed to the ad.
+                                // below) and is set before the dialog is handed to the ad. Shown
+                                // from an activity, DislikeDialog uses the activity's own type.
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     dislikeDialog.getWindow().setType(2038);
                                 } else {
@@ -253,6 +258,10 @@ public final class NativeInterstialAd {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            onDestroyAd();
+                            return;
+                        }
                         // Any interaction type other than 2 is passed on as 1.
                         int interactionType = 1;
                         if (adResponse.getInteractionType() == 2) {
@@ -278,6 +287,7 @@ public final class NativeInterstialAd {
      * this.
      */
     public void onDestroyAd() {
+        destroyed = true;
         try {
             if (dislikeDialog != null && dislikeDialog.isShowing()) {
                 dislikeDialog.dismiss();

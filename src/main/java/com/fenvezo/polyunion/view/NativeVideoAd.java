@@ -29,6 +29,7 @@ public final class NativeVideoAd {
      * setRequestSize does not.
      */
     private boolean pendingLoad = false;
+    private boolean destroyed = false;
     private NativeVideoLoader videoLoader;
     private AdReportInfo adSlotInfo;
     /**
@@ -100,7 +101,16 @@ public final class NativeVideoAd {
         this(context, slotId, "");
     }
 
+    /**
+     * Releases the loader and drops pending callbacks; no new loader starts after this.
+     */
     public void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (this.videoLoader != null) {
+            this.videoLoader.release();
+            this.videoLoader = null;
+        }
     }
 
     /**
@@ -169,6 +179,8 @@ public final class NativeVideoAd {
      * Any previous loader is released first, so only one loader is active.
      */
     void startLoading() {
+        if (destroyed)
+            return;
         if (this.videoLoader != null)
             this.videoLoader.release();
         this.videoLoader = new NativeVideoLoader(this.context, this, this.adSlotInfo, this.requestWidth, this.requestHeight, this.secondaryId);

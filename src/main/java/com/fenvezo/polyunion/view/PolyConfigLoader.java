@@ -20,9 +20,9 @@ class PolyConfigLoader {
      * This static flag is shared by all callers, so only one fetch runs at a time. The finally
      * block clears it whether the fetch succeeds or fails.
      */
-    private static boolean requesting = false;
+    private static volatile boolean requesting = false;
 
-    public static void fetchPolyConfig(final Context context, final String appId) {
+    public static synchronized void fetchPolyConfig(final Context context, final String appId) {
         if (!AdUtil.canPullConfig(context)) {
             return;
         }

@@ -1175,9 +1175,12 @@ class SplashAdController {
                             }
                         }, duration);
                         // The OAD view replaces everything in the outer container, not in
-                        // adContainer.
-                        container.removeAllViews();
-                        container.addView(modelView);
+                        // adContainer. With a null container it is not shown, like the skip
+                        // button.
+                        if (container != null) {
+                            container.removeAllViews();
+                            container.addView(modelView);
+                        }
                     }
                 }
                 break;

@@ -245,7 +245,13 @@ public class DeviceInfo {
          * 判断本机是否有多个IMEI
          */
         TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // No phone-state permission, or a release that keeps the id from apps.
+            imei = null;
+        }
         // The helper is asked only when the platform gives null. An empty string from the platform
         // is kept as it is.
         if (imei == null)
@@ -424,10 +430,7 @@ public class DeviceInfo {
     private static String readWlanMacFile() {
         // Only the first line of the file is used. A missing or unreadable file gives "".
         String macAddress = "";
-        try {
-            BufferedReader bufferedReader = null;
-            bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
-
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             macAddress = bufferedReader.readLine();
         } catch (Exception e) {
             macAddress = "";
@@ -477,6 +480,10 @@ public class DeviceInfo {
             ipAddress = intToIp(ip);
         } else {
             ipAddress = getLocalIpAddress();
+            // No address at all (offline) reads as the zero address, as Wi-Fi without one does.
+            if (ipAddress == null) {
+                ipAddress = intToIp(0);
+            }
         }
 
         String[] strings = ipAddress.split("\\.");
@@ -506,7 +513,13 @@ public class DeviceInfo {
         // connection types, and mobile types not listed. These codes differ from the "type" values
         // in getNetworkInfo.
         TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        int telephonyType = telephonyManager.getNetworkType();
+        int telephonyType;
+        try {
+            telephonyType = telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+            // Recent releases give the mobile network type only with the phone-state permission.
+            telephonyType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
         if (AdHttpUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE))
@@ -549,7 +562,13 @@ public class DeviceInfo {
         // Unlike getNetworkCategory, this reads the active network without checking
         // ACCESS_NETWORK_STATE. The "type" key is left out entirely when there is no connection.
         TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        int telephonyType = telephonyManager.getNetworkType();
+        int telephonyType;
+        try {
+            telephonyType = telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+            // Recent releases give the mobile network type only with the phone-state permission.
+            telephonyType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
@@ -596,8 +615,14 @@ public class DeviceInfo {
             }
         }
 
-        // The IMSI key is added only when the platform returns a value.
-        String imsi = telephonyManager.getSubscriberId();
+        // The IMSI key is added only when the platform returns a value, and without the phone-state
+        // permission it gives none.
+        String imsi;
+        try {
+            imsi = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            imsi = null;
+        }
         if (imsi != null)
             network.put("imsi",imsi);
         if (getCellularInfo(context) != null)

@@ -15,6 +15,7 @@ class AMapLocationProvider(private val context: Context) : LocationProvider {
             override fun onLocationChanged(location: AMapLocation) {
                 // 不再定位
                 locationClient.stopLocation()
+                locationClient.onDestroy()
                 if (location.errorCode == 0) {
                     callback.onResult(location.city)
                 } else {

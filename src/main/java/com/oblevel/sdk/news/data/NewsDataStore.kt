@@ -147,7 +147,7 @@ class NewsDataStore {
 
             val request = BaiduRequest.generateRequest(
                 token,
-                appSid,
+                appid ?: appSid,
                 channel,
                 when (channelType) {
                     TabBean.ChannelType.VIDEO -> BaiduRequest.ContentType.VIDEO

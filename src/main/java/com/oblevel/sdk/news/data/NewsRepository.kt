@@ -210,14 +210,16 @@ class NewsRepository {
             LogUtil.i("doShowReport2")
             try {
                 val maxSize = 5
-                val size = showNewsList.size
-                // The subList view is copied with toList, so later adds and removes on the shared
-                // list cannot change the ids being sent or removed.
-                val ids = if (size > maxSize) {
-                    showNewsList.subList(0, maxSize)
-                } else {
-                    showNewsList.subList(0, size)
-                }.toList()
+                // The subList view is copied with toList under the list's lock, so adds and removes
+                // on the shared list cannot change the ids being sent or removed.
+                val ids = synchronized(showNewsList) {
+                    val size = showNewsList.size
+                    if (size > maxSize) {
+                        showNewsList.subList(0, maxSize)
+                    } else {
+                        showNewsList.subList(0, size)
+                    }.toList()
+                }
                 val result = reportNewsAction(Action.SHOW, tags = ids)
                 if (result is ApiResult.Success) {
                     synchronized(showNewsList) {

@@ -24,7 +24,6 @@ import com.oblevel.sdk.news.utils.NewsAnalyticsReporter
 import com.oblevel.sdk.news.utils.SdkConfig
 import com.oblevel.sdk.news.utils.SdkGlobals
 import com.oblevel.sdk.news.view.HintView
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -232,12 +231,15 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
                 }
                 1 -> {
                     mHintView.visibility = View.GONE
-                    // Waits 500 ms, then loads on the main thread; the handler drops any error
-                    // thrown there.
+                    // Waits 500 ms, then loads on the main thread; any error thrown there is
+                    // dropped.
                     launch(Dispatchers.IO) {
                         delay(500)
-                        withContext(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }) {
-                            loadAd()
+                        withContext(Dispatchers.Main) {
+                            try {
+                                loadAd()
+                            } catch (e: Exception) {
+                            }
                         }
                     }
                 }

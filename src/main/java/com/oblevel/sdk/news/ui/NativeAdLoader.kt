@@ -47,12 +47,14 @@ class NativeAdLoader(
             val nativeAdConfig = viewModel.config?.nativeAdConfig
             LogUtil.i("nativeAdConfig:$nativeAdConfig")
             if (tab.channelType == TabBean.ChannelType.SMALL_VIDEO) {
+                viewModel.adRequested = false
                 return
             }
             if (nativeAdConfig == null) {
+                viewModel.adRequested = false
                 return
             }
-            val slot = nativeAdConfig.extend?.slot ?: return
+            val slot = nativeAdConfig.extend?.slot ?: return run { viewModel.adRequested = false }
             LogUtil.i("getAdList:nativeAdCount:$nativeAdCount")
             // A count of zero or less skips fetching, but ads already buffered in loadedItems are
             // still inserted below.

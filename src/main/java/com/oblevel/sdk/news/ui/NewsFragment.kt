@@ -111,8 +111,8 @@ class NewsFragment : Fragment() {
         mViewPager.offscreenPageLimit = 1
         mTabLayout?.setViewPager(mViewPager)
         mTabLayout?.setNeedNullTabNumber(1)
-        // -1 means no tab was saved; the position is only applied once the channel list arrives.
-        val currentTab = savedInstanceState?.getInt("currentTab", -1) ?: -1
+        // -1 means no tab was saved; the position is applied once, when the channel list arrives.
+        var currentTab = savedInstanceState?.getInt("currentTab", -1) ?: -1
         SdkGlobals.instance.getAppViewModel().sdkConfig.observe(this, Observer {
             val configStatus = it?.getConfigStatus
             LogUtil.e("getConfigStatus:" + configStatus)
@@ -182,6 +182,7 @@ class NewsFragment : Fragment() {
                 mTabLayout?.notifyDataSetChanged()
                 if (currentTab != -1) {
                     mTabLayout?.currentTab = currentTab
+                    currentTab = -1
                 }
                 // Runs after every SUCCESS emission, so the callback may fire more than once.
                 onInit()

@@ -91,8 +91,9 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
         if (loadStatus.value?.status == LoadState.PROCESSING) {
             return
         }
-        loadStatus.postValue(LoadStatusInfo(LoadState.PROCESSING, 0, true))
         val news = tab ?: return
+        // Set at once (callers are on the main thread), so a call right after this one sees it.
+        loadStatus.value = LoadStatusInfo(LoadState.PROCESSING, 0, true)
         launch {
             try {
                 val totalCount = config?.perCount ?: 10

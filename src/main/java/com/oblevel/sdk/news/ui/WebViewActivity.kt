@@ -66,9 +66,9 @@ class WebViewActivity : AppCompatActivity() {
 	}
 
 	override fun onBackPressed() {
-		// The fragment gets the back press first. The activity closes only when the fragment
-		// reports it did not handle it.
-		if (!webViewFragment.onBackPressed()) {
+		// The fragment, when there is one (a detail URL), gets the back press first. The activity
+		// closes only when the fragment reports it did not handle it.
+		if (!::webViewFragment.isInitialized || !webViewFragment.onBackPressed()) {
 			super.onBackPressed()
 		}
 	}

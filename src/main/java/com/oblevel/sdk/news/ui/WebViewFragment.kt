@@ -239,8 +239,8 @@ class WebViewFragment : Fragment() {
             settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // always allow mixed content
-            settings.mixedContentMode = 0
+            // a secure page never loads content over plain HTTP
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         try {
             settings.setAppCachePath(context?.cacheDir?.absolutePath)

@@ -42,8 +42,8 @@ object DarkModeHelper {
     private class DarkModeCallback(val instance: ((Boolean) -> Unit)?) :
         ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
-            // Reports true only when the returned value equals "1".
-            instance?.invoke(value == "1")
+            // The script's result comes back as JSON, so the string '1' arrives quoted.
+            instance?.invoke(value == "\"1\"")
         }
     }
 }

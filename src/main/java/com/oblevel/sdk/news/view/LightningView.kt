@@ -54,19 +54,18 @@ open class LightningView @JvmOverloads constructor(context: Context, attrs: Attr
 
 
     init {
-        if (autoRun) {
-            layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
-                override fun onGlobalLayout() {
-                    // the lambda below is only created, never invoked
-                    {
-                        this@LightningView.viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
-                        running = true
-                        animator.start()
-                    }
+        // autoRun is set by setAutoRun after construction, so it is read at layout time: the first
+        // layout with auto-run on starts the sweep.
+        layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                if (autoRun) {
+                    this@LightningView.viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
+                    running = true
+                    animator.start()
                 }
             }
-            viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     /**
@@ -95,7 +94,7 @@ open class LightningView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Bounds follow the measured size on every pass.
-        bounds.set(0, 0, getWidth(), getHeight())
+        bounds.set(0, 0, measuredWidth, measuredHeight)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

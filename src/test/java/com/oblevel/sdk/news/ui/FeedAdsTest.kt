@@ -22,8 +22,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -128,17 +130,26 @@ class FeedAdsTest : FeedPageTest() {
             .filter { it == "/api/adveraction" || it == "/ads.shtml" || it == "/sdkcriteriacheck.shtml" })
     }
 
-    @Test fun theSmallVideoChannelWaitsForDpAndShowsItsWidget() {
-        // Started again before App's start of DP has come through, without an app id: DP can't start.
-        val (dpAppId, key, partner, logId) = listOf(AppR.string.dp_app_id, AppR.string.dp_secure_key, AppR.string.dp_partner,
-            AppR.string.dp_app_log_id).map { app.getString(it) }
+    /** The DP ids that App starts DP with. */
+    private val dpIds get() = listOf(AppR.string.dp_app_id, AppR.string.dp_secure_key, AppR.string.dp_partner, AppR.string.dp_app_log_id)
+        .map { app.getString(it) }
+
+    /** The small-video channel shown while DP could not start (started again without an app id); its hint. */
+    private fun smallVideoWithoutDp(start: () -> Unit): View {
+        val (_, key, partner, logId) = dpIds
         OblevelNewsSdk.initBytedanceDp("", key, partner, logId)
         until { SdkGlobals.appViewModel.networkStateLiveData.value == 0 }
-        startApp()
+        start()
         find(feed.mTabLayout!!, "小视频")!!.performClick()
         until { feed.mViewPager.currentItem == 4 && page.view != null }
         val hint = page.view!!.findViewById<View>(R.id.hint_view)
         until { Launcher.texts(hint) == listOf(app.getString(R.string.oblevel_network_error), app.getString(R.string.oblevel_refresh)) }
+        return hint
+    }
+
+    @Test fun theSmallVideoChannelWaitsForDpAndShowsItsWidget() {
+        val (dpAppId, key, partner, logId) = dpIds
+        val hint = smallVideoWithoutDp { startApp() }
         // The host starts DP again with its ids, then the user retries.
         OblevelNewsSdk.initBytedanceDp(dpAppId, key, partner, logId)
         find(hint, app.getString(R.string.oblevel_refresh))!!.performClick()
@@ -148,5 +159,24 @@ class FeedAdsTest : FeedPageTest() {
         assertEquals(listOf("Bytedance DP grid ads 945100002, 945100003, page 1"), Launcher.texts(widget))
         feed.refreshData()
         assertEquals(listOf("Bytedance DP grid ads 945100002, 945100003, page 2"), Launcher.texts(widget))
+    }
+
+    @Test fun aWidgetLoadThatFailsAfterTheAppLeftTheScreenIsDropped() {
+        lateinit var screen: ActivityController<MainActivity>
+        smallVideoWithoutDp { screen = Robolectric.buildActivity(MainActivity::class.java).setup(); main = screen.get(); until { list.childCount > 0 } }
+        val crashes = mutableListOf<Throwable>()
+        val system = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            // DP comes up and the widget's load is due in 500 ms, but the user has left: its transaction can't commit.
+            val (dpAppId, key, partner, logId) = dpIds
+            OblevelNewsSdk.initBytedanceDp(dpAppId, key, partner, logId)
+            until { SdkGlobals.appViewModel.networkStateLiveData.value == 1 }
+            screen.pause().stop()
+            Launcher.settle(1500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

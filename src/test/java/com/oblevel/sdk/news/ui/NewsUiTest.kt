@@ -13,6 +13,7 @@ import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
@@ -113,6 +114,9 @@ class NewsUiTest : FeedPageTest() {
         assertEquals(channels.map { it["name"].asString }, tabs())
         // The channel's ad (FeedAdsTest) comes in after the news.
         until { news.any { it !is NewsBean } }
+        // Each row shows its item's publish date, a past year's as the whole date.
+        val dates = channels[0]["items"].asJsonArray.map { it.asJsonObject }
+            .associate { it["title"].asString to it["time"].asString.substring(0, 10).split("-").let { (y, m, d) -> "${y}年${m}月${d}日" } }
         for (i in news.indices) {
             val item = news[i] as? NewsBean ?: continue
             val row = rowAt(i)
@@ -122,7 +126,7 @@ class NewsUiTest : FeedPageTest() {
                 item.images.isEmpty() -> NewsAdapter.NoAdViewHolder::class.java
                 else -> NewsAdapter.SmallViewHolder::class.java
             }, row.javaClass)
-            if (row is NewsAdapter.ImageViewHolder) assertTrue(row.timeView.text.isNotBlank())
+            if (row is NewsAdapter.ImageViewHolder) assertEquals(dates[item.title], row.timeView.text.toString())
             if (row is NewsAdapter.BigViewHolder) assertEquals(View.VISIBLE, row.playIconView.visibility)
         }
 
@@ -130,6 +134,8 @@ class NewsUiTest : FeedPageTest() {
         until { feed.mViewPager.currentItem == 3 && rows.isNotEmpty() }
         assertEquals("00:45", (rows[0] as NewsAdapter.VideoViewHolder).playTimeView.text.toString())
         assertTrue(find(feed.mTabLayout!!, "视频")!!.isSelected)
+        // The channel has no native ad config: its ad loader ends, leaving later loads free to ask.
+        until("the ad loader's end") { !ViewModelProviders.of(page).get(SubNewsViewModel::class.java).adRequested }
     }
 
     @Test fun aRefreshShowsItsPageWithTheAdAndTheFooterFollowsItsHasMore() {
@@ -165,6 +171,7 @@ class NewsUiTest : FeedPageTest() {
         val url = (news[0] as NewsBean).detailUrl
         assertEquals(url, article.get().newsBean!!.detailUrl)
         assertEquals(url, shadowOf(article.get().findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, article.get().findViewById<WebView>(R.id.web_view).settings.mixedContentMode)
         assertTrue(article.get().toolbar.menu.findItem(R.id.share).isVisible)
 
         val read = { requests("newsaction").count { it["body"]!!.contains("\"read\"") } }
@@ -182,6 +189,25 @@ class NewsUiTest : FeedPageTest() {
         rows[1].itemView.performClick()
         assertEquals(news[1], clicked)
         assertEquals(null, shadowOf(main).nextStartedActivity)
+
+        // Opened without an item (so no page): back closes it.
+        val empty = Robolectric.buildActivity(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java)).setup().get()
+        empty.onBackPressed()
+        assertTrue(empty.isFinishing)
+    }
+
+    @Test fun aListLoadsOnceItHasItsTabAndOneLoadAtATime() {
+        startApp()
+        val model = SubNewsViewModel()
+        model.loadNews(main, true)
+        model.tab = feed.adapter!!.tabs[0]
+        val from = requests("stream").size
+        // Two calls in a row, as a quick double scroll makes them: one load.
+        model.loadNews(main, true)
+        model.loadNews(main, true)
+        until { model.loadStatus.value?.status == SubNewsViewModel.LoadState.REFRESH_SUCCESS }
+        Launcher.settle(300)
+        assertEquals(1, requests("stream").size - from)
     }
 
     private fun openArticle() = rows[0].itemView.performClick().let { next(WebViewActivity::class.java).get() }

@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.ui.city
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.content.res.XmlResourceParser
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.support.v7.app.AppCompatActivity
@@ -75,8 +76,9 @@ class ChooseCityActivity : AppCompatActivity() {
 
     // A "city" tag sets the group title, and every later "item" is filed under it until the next
     // "city" tag. XML order therefore decides both list order and grouping.
+    var xmlparser: XmlResourceParser? = null
     try {
-      val xmlparser = resources.getXml(R.xml.oblevel_city)
+      xmlparser = resources.getXml(R.xml.oblevel_city)
       var groupTitle = ""
       var event = xmlparser.eventType
       while (event != XmlPullParser.END_DOCUMENT) {
@@ -97,6 +99,8 @@ class ChooseCityActivity : AppCompatActivity() {
       LogUtil.i("IOException", e)
     } catch (t: Throwable) {
       // any other parse failure is ignored
+    } finally {
+      xmlparser?.close()
     }
 
     // Parse errors are swallowed, so the list keeps whatever was read before the failure, possibly

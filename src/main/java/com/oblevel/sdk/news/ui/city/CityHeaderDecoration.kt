@@ -77,14 +77,14 @@ class CityHeaderDecoration(context: Context) : RecyclerView.ItemDecoration() {
     override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.adapter is CityAdapter) {
             val adapter = parent.adapter as CityAdapter
-            // This requires a LinearLayoutManager and a bound holder at the first visible
-            // position. The cast and the !! throw otherwise.
+            // This requires a LinearLayoutManager; with no bound holder at the first visible
+            // position (an empty list) nothing is pinned.
             val layoutManager = parent.layoutManager as LinearLayoutManager
             val position = layoutManager.findFirstVisibleItemPosition()
-            val firstView = parent.findViewHolderForAdapterPosition(position)!!.itemView
+            val firstView = parent.findViewHolderForAdapterPosition(position)?.itemView ?: return
             // If the next row starts a new group, the first visible row is the last row of its
             // group. The pinned header then has to be pushed up as that row scrolls away.
-            val isGroupStart = adapter.isGroupStart(position + 1)
+            val isGroupStart = position + 1 < adapter.itemCount && adapter.isGroupStart(position + 1)
 
             val top = parent.paddingTop
             val left = parent.paddingLeft

@@ -8,6 +8,7 @@ import com.oblevel.sdk.news.utils.HashMapTypeToken
 import com.oblevel.sdk.news.utils.SdkGlobals
 import com.oblevel.sdk.news.utils.StatusBarUtil
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import java.security.MessageDigest
 import okhttp3.Call
 import okhttp3.Response
@@ -21,12 +22,13 @@ inline fun <reified T> T.toHashMap(): HashMap<String, Any> {
 
 /**
  * Any Throwable from block, not only I/O errors, is logged and becomes a Failure carrying
- * errorMessage.
+ * errorMessage; a cancellation goes on to the caller.
  */
 internal suspend inline fun <T> requestSafely(crossinline block: suspend () -> ApiResult<T>, errorMessage: String): ApiResult<T> {
     return try {
         block()
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         Log.e("okhttp", t.toString())
         ApiResult.Failure(errorMessage = errorMessage)
     }

@@ -24,7 +24,7 @@ class EnumByNumberValueAdapter<T, R> : JsonDeserializer<T>, JsonSerializer<T>
                     ?.associateBy { t -> t.value }
         }
         // A value with no matching constant gives null.
-        return constantsByValue?.get(json as R)
+        return constantsByValue?.entries?.firstOrNull { it.key.toDouble() == json.asDouble }?.value
     }
 
     override fun serialize(src: T, type: Type, context: JsonSerializationContext): JsonElement {

@@ -23,7 +23,7 @@ class SourceTypeAdapterFactory : TypeAdapter<String>() {
                 `in`.endObject()
                 name
             }
-            else -> ""
+            else -> "".also { `in`.skipValue() }
         }
     }
 

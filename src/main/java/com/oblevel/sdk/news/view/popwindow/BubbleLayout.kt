@@ -59,6 +59,7 @@ class BubbleLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
         if (horizontalSide == ArrowDirection.RIGHT && verticalSide == VerticalArrowDirection.TOP) {
             scaleX = 1f
             scaleY = 1f
+            scaleChildren(1f, 1f)
         } else if (horizontalSide == ArrowDirection.RIGHT && verticalSide == VerticalArrowDirection.BOTTOM) {
             scaleX = 1f
             scaleY = -1f

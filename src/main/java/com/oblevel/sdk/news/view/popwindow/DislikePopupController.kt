@@ -112,7 +112,9 @@ class DislikePopupController(private val activity: Activity, dislikeList: List<S
         arrowPos[1] = if (onBottom) anchorLocation[1] - contentViewHeight - arrowRecSize else anchorLocation[1] + anchorHeight
         pop.windowPos = arrowPos
         pop.bubble = BubbleLayout(pop.context, null, 0)
-        val height = pop.height - arrowRecSize
+        // The window's height is WRAP_CONTENT, so the content wraps too; a fixed height leaves the
+        // arrow's strip.
+        val height = if (pop.height > 0) pop.height - arrowRecSize else ViewGroup.LayoutParams.WRAP_CONTENT
         //规定View高度
         val rl = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         // Leaves the 50 px strip at the bottom where BubbleLayout draws the arrow.
@@ -131,7 +133,8 @@ class DislikePopupController(private val activity: Activity, dislikeList: List<S
         bubble.verticalSide = arrowVerticalDirection
         bubble.arrowOffset = arrowPosition
         bubble.invalidate()
-        //将View添加进气泡
+        //将View添加进气泡，先从上次显示的气泡中取下
+        (layout.parent as? ViewGroup)?.removeView(layout)
         pop.bubble!!.addView(layout)
         //将气泡设置成整个PopWindow
         pop.contentView = pop.bubble

@@ -109,7 +109,8 @@ data class BytedanceItem(
         images = cover_image_list?.map {
             it.url
         } ?: listOf(),
-        timestamp = System.currentTimeMillis(),
+        // publish_time is in seconds.
+        timestamp = publish_time * 1000,
         shareUrl = share_url,
         appId = partner,
         isVideo = has_video,
