@@ -502,6 +502,15 @@ public class DeviceInfo {
         return ipAddress;
     }
 
+    /** The mobile network type; unknown without the phone-state permission that recent releases ask for it. */
+    private static int getNetworkType(TelephonyManager telephonyManager) {
+        try {
+            return telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+            return TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
+    }
+
     /**
      * 获取联网方式
      * @param context
@@ -513,13 +522,7 @@ public class DeviceInfo {
         // connection types, and mobile types not listed. These codes differ from the "type" values
         // in getNetworkInfo.
         TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        int telephonyType;
-        try {
-            telephonyType = telephonyManager.getNetworkType();
-        } catch (SecurityException e) {
-            // Recent releases give the mobile network type only with the phone-state permission.
-            telephonyType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-        }
+        int telephonyType = getNetworkType(telephonyManager);
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
         if (AdHttpUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE))
@@ -562,13 +565,7 @@ public class DeviceInfo {
         // Unlike getNetworkCategory, this reads the active network without checking
         // ACCESS_NETWORK_STATE. The "type" key is left out entirely when there is no connection.
         TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        int telephonyType;
-        try {
-            telephonyType = telephonyManager.getNetworkType();
-        } catch (SecurityException e) {
-            // Recent releases give the mobile network type only with the phone-state permission.
-            telephonyType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-        }
+        int telephonyType = getNetworkType(telephonyManager);
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
