@@ -115,7 +115,7 @@ class NewsUiTest : FeedPageTest() {
         // The channel's ad (FeedAdsTest) comes in after the news.
         until { news.any { it !is NewsBean } }
         // Each row shows its item's publish date, a past year's as the whole date.
-        val dates = channels[0]["items"].asJsonArray.map { it.asJsonObject }
+        val dates = channels.flatMap { it["items"].asJsonArray.map { item -> item.asJsonObject } }
             .associate { it["title"].asString to it["time"].asString.substring(0, 10).split("-").let { (y, m, d) -> "${y}年${m}月${d}日" } }
         for (i in news.indices) {
             val item = news[i] as? NewsBean ?: continue
@@ -133,6 +133,7 @@ class NewsUiTest : FeedPageTest() {
         find(feed.mTabLayout!!, "视频")!!.performClick()
         until { feed.mViewPager.currentItem == 3 && rows.isNotEmpty() }
         assertEquals("00:45", (rows[0] as NewsAdapter.VideoViewHolder).playTimeView.text.toString())
+        assertEquals(dates[(news[0] as NewsBean).title], (rows[0] as NewsAdapter.VideoViewHolder).timeView.text.toString())
         assertTrue(find(feed.mTabLayout!!, "视频")!!.isSelected)
         // The channel has no native ad config: its ad loader ends, leaving later loads free to ask.
         until("the ad loader's end") { !ViewModelProviders.of(page).get(SubNewsViewModel::class.java).adRequested }

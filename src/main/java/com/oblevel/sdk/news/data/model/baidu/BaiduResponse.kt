@@ -245,8 +245,8 @@ data class BaiduResponse(
                     else -> BaseBean.DisplayType.NO
                 }
                 // Unlike the ad path, newsId keeps only the part of detailUrl before the first
-                // "?", e.g. "a/b?x=1" becomes "a/b". A missing source falls back to "百度", and
-                // updateTime is when this conversion ran, not the server's time.
+                // "?", e.g. "a/b?x=1" becomes "a/b". A missing source falls back to "百度", and a
+                // missing updateTime to when this conversion ran.
                 BaiduNewsBean(
                     id = "baidu-$id",
                     title = title,
@@ -261,7 +261,7 @@ data class BaiduResponse(
                     playCount = playCounts,
                     newsType = detailUrl,
                     coverUrls = coverUrl,
-                    updateTime = System.currentTimeMillis(),
+                    updateTime = updateTime?.time ?: System.currentTimeMillis(),
                     newsId = detailUrl.split("?")[0],
                     isVideo = type == "video",
                     isAd = false,
