@@ -255,8 +255,9 @@ public final class StubServer {
 
     /** A token that the news server issued, sent with the app id it was issued for, or the data file's own token. */
     private static boolean validBaiduToken(String token, String appsid) {
-        String fixed = str(data.getAsJsonObject("baidu"), "token");
-        return validToken("bd", token) && str(data.getAsJsonObject("baidu"), "tokenAppsid").equals(appsid) || !fixed.isEmpty() && fixed.equals(token);
+        JsonObject bd = data.getAsJsonObject("baidu");
+        String fixed = str(bd, "token");
+        return validToken("bd", token) && str(bd, "tokenAppsid").equals(appsid) || !fixed.isEmpty() && fixed.equals(token);
     }
 
     // ---- Toutiao

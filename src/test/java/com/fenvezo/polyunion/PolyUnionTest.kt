@@ -264,13 +264,14 @@ class PolyUnionTest {
         until { events.containsAll(listOf("show", "click")) && reported("poly_video", "ev=show") && reported("poly_video", "ev=click") }
 
         // Its screen closed while the source's check is out: no loader starts once the answer comes.
-        val checks = stub.StubServer.requests().count { it["path"] == "/sdkcheck.shtml" }
+        val checks = { stub.StubServer.requests().count { it["path"] == "/sdkcheck.shtml" } }
+        val checked = checks()
         val gone = NativeVideoAd(activity, "poly_video")
         gone.setRequestSize(640, 360)
         gone.setListener(videoListener)
         gone.onDestroy()
         val loaded = videos
-        until { stub.StubServer.requests().count { it["path"] == "/sdkcheck.shtml" } > checks }
+        until { checks() > checked }
         Launcher.settle(500)
         assertTrue(videos === loaded)
     }
