@@ -95,13 +95,13 @@ class OblevelNewsSdk {
 
             // Stored so initBytedanceInternal can retry DP init later with the same partner, key
             // and app id.
-            SdkGlobals.channel = partner
-            SdkGlobals.userToken = secureKey
-            SdkGlobals.packageName = appId
-            // networkStateLiveData is 2 while init runs, then 1 on success or 0 on failure. Init
+            SdkGlobals.dpPartner = partner
+            SdkGlobals.dpSecureKey = secureKey
+            SdkGlobals.dpAppId = appId
+            // dpInitStateLiveData is 2 while init runs, then 1 on success or 0 on failure. Init
             // is skipped when it is 1 or 2. A failure or no value yet allows another attempt.
-            if (SdkGlobals.appViewModel.networkStateLiveData.value != 1 && SdkGlobals.appViewModel.networkStateLiveData.value != 2) {
-                SdkGlobals.appViewModel.networkStateLiveData.postValue(2)
+            if (SdkGlobals.appViewModel.dpInitStateLiveData.value != 1 && SdkGlobals.appViewModel.dpInitStateLiveData.value != 2) {
+                SdkGlobals.appViewModel.dpInitStateLiveData.postValue(2)
                 val config = DPSdkConfig.Builder()
                         .debug(false)
                         .needInitAppLog(false)//头条SDK是否自己初始化，true表示SDK内自己初始化，false为不初始化
@@ -158,15 +158,15 @@ class OblevelNewsSdk {
          * nothing while DP is ready or still initialising.
          */
         internal fun initBytedanceInternal() {
-            if (SdkGlobals.appViewModel.networkStateLiveData.value != 1 && SdkGlobals.appViewModel.networkStateLiveData.value != 2) {
-                if (SdkGlobals.channel != null && SdkGlobals.userToken != null && SdkGlobals.packageName != null) {
-                    SdkGlobals.appViewModel.networkStateLiveData.postValue(2)
+            if (SdkGlobals.appViewModel.dpInitStateLiveData.value != 1 && SdkGlobals.appViewModel.dpInitStateLiveData.value != 2) {
+                if (SdkGlobals.dpPartner != null && SdkGlobals.dpSecureKey != null && SdkGlobals.dpAppId != null) {
+                    SdkGlobals.appViewModel.dpInitStateLiveData.postValue(2)
                     val config = DPSdkConfig.Builder()
                             .debug(false)
                             .needInitAppLog(false)
-                            .partner(SdkGlobals.channel)
-                            .secureKey(SdkGlobals.userToken)
-                            .appId(SdkGlobals.packageName)
+                            .partner(SdkGlobals.dpPartner)
+                            .secureKey(SdkGlobals.dpSecureKey)
+                            .appId(SdkGlobals.dpAppId)
                             .initListener(DpRetryInitListener)
                             .build()
                     DPSdk.init(SdkGlobals.applicationContext, config)
@@ -178,13 +178,13 @@ class OblevelNewsSdk {
         private object DpInitListener : DPSdkConfig.InitListener {
             override fun onInitComplete(isSuccess: Boolean) {
                 // Replaces the in-progress 2 with 1 or 0, which reopens retries after a failure.
-                SdkGlobals.appViewModel.networkStateLiveData.postValue(if (isSuccess) 1 else 0)
+                SdkGlobals.appViewModel.dpInitStateLiveData.postValue(if (isSuccess) 1 else 0)
             }
         }
 
         private object DpRetryInitListener : DPSdkConfig.InitListener {
             override fun onInitComplete(isSuccess: Boolean) {
-                SdkGlobals.appViewModel.networkStateLiveData.postValue(if (isSuccess) 1 else 0)
+                SdkGlobals.appViewModel.dpInitStateLiveData.postValue(if (isSuccess) 1 else 0)
             }
         }
 
@@ -260,8 +260,7 @@ class OblevelNewsSdk {
          * */
         @JvmStatic
         fun setBytedanceDpAdOffset(offset: Int) {
-            // The offset is stored in SdkGlobals.versionCode.
-            SdkGlobals.versionCode = offset
+            SdkGlobals.dpAdOffset = offset
         }
     }
 }

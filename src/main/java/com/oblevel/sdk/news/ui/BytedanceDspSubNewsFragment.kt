@@ -96,7 +96,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
         val view = inflater.inflate(R.layout.oblevel_sdk_fragment_bytedance_dsp_sub_news, container, false)
         mHintView = view.findViewById(R.id.hint_view)
         // Observed with this fragment as owner and removed in onDestroyView.
-        SdkGlobals.appViewModel.networkStateLiveData.observe(this, LoadStateObserver())
+        SdkGlobals.appViewModel.dpInitStateLiveData.observe(this, LoadStateObserver())
 
         return view
     }
@@ -117,7 +117,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        SdkGlobals.appViewModel.networkStateLiveData.removeObservers(this)
+        SdkGlobals.appViewModel.dpInitStateLiveData.removeObservers(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -167,7 +167,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
             var csjAdCodeId = viewModel.config?.selfAdConfig?.extend?.slot ?: ""
             var csjAdDrawCodeId = viewModel.config?.detailAdConfig?.extend?.slot ?: ""
 
-            when (SdkGlobals.appViewModel.networkStateLiveData.value) {
+            when (SdkGlobals.appViewModel.dpInitStateLiveData.value) {
                 // SDK not ready: start initialization
                 0 -> {
                     OblevelNewsSdk.initBytedanceInternal()
@@ -191,7 +191,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
                                 DPWidgetDrawParams.obtain()
                                     .adCodeId(csjAdDrawCodeId)
                                     .hideClose(true, null)
-                                    .adOffset(SdkGlobals.versionCode)
+                                    .adOffset(SdkGlobals.dpAdOffset)
                                     .listener(DrawListenerDelegate(object : IDPDrawListener() {
                                         override fun onDPPageChange(position: Int) {
                                             pageIndex = position

@@ -12,5 +12,5 @@ import com.oblevel.sdk.news.ui.city.LocationBean
 class SdkAppViewModel(application: Application) : AndroidViewModel(application) {
     val sdkConfig = MutableLiveData<SdkConfig>()
     val locationLiveData = MutableLiveData<LocationBean>()
-    val networkStateLiveData = MutableLiveData<Int>()
+    val dpInitStateLiveData = MutableLiveData<Int>()
 }

@@ -31,15 +31,15 @@ object SdkGlobals {
     var initialized = false
     var serverUrl: String? = null
     var oaidProvider: OaidProvider? = null
-    var userToken: String? = null
+    var dpSecureKey: String? = null
     var userId: String? = null
     var accessToken: String? = null
     var shareHandler: ShareConfig? = null
     var locationProvider: LocationProvider? = null
     var clickActionProvider: ClickActionProvider? = null
-    var packageName: String? = null
-    var versionCode: Int = 0
-    var channel: String? = null
+    var dpAppId: String? = null
+    var dpAdOffset: Int = 0
+    var dpPartner: String? = null
     var analyticsProvider: AnalyticsProvider? = null
 
     /**

@@ -138,7 +138,7 @@ class FeedAdsTest : FeedPageTest() {
     private fun smallVideoWithoutDp(start: () -> Unit): View {
         val (_, key, partner, logId) = dpIds
         OblevelNewsSdk.initBytedanceDp("", key, partner, logId)
-        until { SdkGlobals.appViewModel.networkStateLiveData.value == 0 }
+        until { SdkGlobals.appViewModel.dpInitStateLiveData.value == 0 }
         start()
         find(feed.mTabLayout!!, "小视频")!!.performClick()
         until { feed.mViewPager.currentItem == 4 && page.view != null }
@@ -171,7 +171,7 @@ class FeedAdsTest : FeedPageTest() {
             // DP comes up and the widget's load is due in 500 ms, but the user has left: its transaction can't commit.
             val (dpAppId, key, partner, logId) = dpIds
             OblevelNewsSdk.initBytedanceDp(dpAppId, key, partner, logId)
-            until { SdkGlobals.appViewModel.networkStateLiveData.value == 1 }
+            until { SdkGlobals.appViewModel.dpInitStateLiveData.value == 1 }
             screen.pause().stop()
             Launcher.settle(1500)
         } finally {
