@@ -40,8 +40,8 @@ class OblevelNewsSdk {
             SdkGlobals.applicationContext = application.applicationContext
             SdkGlobals.appViewModel = SdkAppViewModel(application)
             SdkGlobals.appId = appId
-            SdkGlobals.serverUrl = apiKey
-            SdkGlobals.accessToken = channel
+            SdkGlobals.apiKey = apiKey
+            SdkGlobals.channel = channel
             // Seeds the city state as INIT with no city before any selected city is published.
             SdkGlobals.appViewModel.locationLiveData.postValue(
                 LocationBean(
@@ -232,8 +232,7 @@ class OblevelNewsSdk {
          * */
         @JvmStatic
         fun setIsReview(isReview: Boolean) {
-            // The review flag is stored in SdkGlobals.initialized.
-            SdkGlobals.initialized = isReview
+            SdkGlobals.isReview = isReview
         }
 
 
@@ -250,7 +249,7 @@ class OblevelNewsSdk {
         @JvmStatic
         fun setShareAppId(qqAppId: String?, wxAppId: String?): Companion {
             // Either id may be null.
-            SdkGlobals.shareHandler = ShareConfig(qqAppId, wxAppId)
+            SdkGlobals.shareConfig = ShareConfig(qqAppId, wxAppId)
             return this
         }
 

@@ -11,7 +11,7 @@ class ShareMenuListener(val activity: WebViewActivity) : Toolbar.OnMenuItemClick
         if (item.itemId == R.id.share) {
             activity.runOnUiThread {
                 // Without a custom share handler the system share is used
-                if (SdkGlobals.shareHandler == null) {
+                if (SdkGlobals.shareConfig == null) {
                     ShareUtils.shareUrl(activity, activity.newsBean)
                 } else activity.shareDialog.show(activity.newsBean)
             }

@@ -232,7 +232,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                     // Native ads are requested at most once per view model while the SDK is not
                     // initialized. The flag is cleared again when there is no tab, so a later load
                     // can retry.
-                    if (!SdkGlobals.initialized && !adRequested) {
+                    if (!SdkGlobals.isReview && !adRequested) {
                         adRequested = true
                         val newsTab = tab
                         if (newsTab != null) {

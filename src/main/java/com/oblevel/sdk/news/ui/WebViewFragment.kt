@@ -81,9 +81,9 @@ class WebViewFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (SdkGlobals.shareHandler?.qqAppId.isNullOrBlank().not())
+        if (SdkGlobals.shareConfig?.qqAppId.isNullOrBlank().not())
             ShareUtils.initQQ(requireContext())
-        if (SdkGlobals.shareHandler?.wxAppId.isNullOrBlank().not())
+        if (SdkGlobals.shareConfig?.wxAppId.isNullOrBlank().not())
             ShareUtils.initWX(requireContext())
     }
 

@@ -13,13 +13,13 @@ class AddrHeaderInterceptor : Interceptor {
         val request = chain.request()
         val response: Response = chain.proceed(request)
         // Only successful responses under this API prefix are used. A non-blank addr header
-        // replaces SdkGlobals.appSecret, and the response is returned unchanged.
+        // replaces SdkGlobals.clientIp, and the response is returned unchanged.
         if (response.isSuccessful && request.url.toString()
                 .startsWith("https://ifapi.newsfeed.example:7820/api/")
         ) {
             response.headers["addr"]?.let {
                 if (it.isNotBlank()) {
-                    SdkGlobals.appSecret = it
+                    SdkGlobals.clientIp = it
                 }
             }
         }

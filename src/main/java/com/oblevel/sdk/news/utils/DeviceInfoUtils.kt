@@ -24,11 +24,11 @@ object DeviceInfoUtils {
     val manufacturer: String = Build.MANUFACTURER
 
     /**
-     * Asks SdkGlobals.oaidProvider once for the OAID and keeps it in SdkGlobals.userId, which the
+     * Asks SdkGlobals.oaidProvider once for the OAID and keeps it in SdkGlobals.oaid, which the
      * requests read. A provider that answers nothing within two seconds gives null.
      */
     suspend fun getOaid(): String? {
-        SdkGlobals.userId?.let { return it }
+        SdkGlobals.oaid?.let { return it }
         val provider = SdkGlobals.oaidProvider ?: return null
         val oaid = withTimeoutOrNull(2000) {
             suspendCancellableCoroutine<String?> { continuation ->
@@ -39,8 +39,8 @@ object DeviceInfoUtils {
                 })
             }
         }
-        if (!oaid.isNullOrBlank()) SdkGlobals.userId = oaid
-        return SdkGlobals.userId
+        if (!oaid.isNullOrBlank()) SdkGlobals.oaid = oaid
+        return SdkGlobals.oaid
     }
 
     fun getBrand(): String = brand

@@ -27,14 +27,14 @@ object SdkGlobals {
      */
     lateinit var applicationContext: Context
     lateinit var appId: String
-    var appSecret: String? = null
-    var initialized = false
-    var serverUrl: String? = null
+    var clientIp: String? = null
+    var isReview = false
+    var apiKey: String? = null
     var oaidProvider: OaidProvider? = null
     var dpSecureKey: String? = null
-    var userId: String? = null
-    var accessToken: String? = null
-    var shareHandler: ShareConfig? = null
+    var oaid: String? = null
+    var channel: String? = null
+    var shareConfig: ShareConfig? = null
     var locationProvider: LocationProvider? = null
     var clickActionProvider: ClickActionProvider? = null
     var dpAppId: String? = null

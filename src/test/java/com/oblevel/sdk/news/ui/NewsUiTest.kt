@@ -216,15 +216,15 @@ class NewsUiTest : FeedPageTest() {
     @Test fun shareUsesTheSystemSheetOrTheShareDialog() {
         startApp()
         // App set the share ids; without them the system's share sheet is used.
-        val ids = SdkGlobals.shareHandler!!
-        SdkGlobals.shareHandler = null
+        val ids = SdkGlobals.shareConfig!!
+        SdkGlobals.shareConfig = null
         var article = openArticle()
         article.toolbar.menu.performIdentifierAction(R.id.share, 0)
         val send = shadowOf(article).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("${article.newsBean!!.title} ${article.newsBean!!.shareUrl}", send.getStringExtra(Intent.EXTRA_TEXT))
 
-        SdkGlobals.shareHandler = ids
+        SdkGlobals.shareConfig = ids
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         article = openArticle()
         article.toolbar.menu.performIdentifierAction(R.id.share, 0)

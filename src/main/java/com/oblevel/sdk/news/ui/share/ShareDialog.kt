@@ -36,7 +36,7 @@ class ShareDialog
         // set, the grid is empty.
         when {
             //有QQ的appId才显示QQ分享
-            SdkGlobals.shareHandler?.qqAppId?.isNotBlank() == true -> {
+            SdkGlobals.shareConfig?.qqAppId?.isNotBlank() == true -> {
                 apps.add(0, ShareUIBean(ShareType.QZONE, R.string.oblevel_share_qzone, R.mipmap.oblevel_share_qzone))
                 apps.add(0, ShareUIBean(ShareType.QQ, R.string.oblevel_share_qq, R.mipmap.oblevel_share_qq))
             }
@@ -44,7 +44,7 @@ class ShareDialog
 
         when {
             //有微信的appId才显示微信分享
-            SdkGlobals.shareHandler?.wxAppId?.isNotBlank() == true -> {
+            SdkGlobals.shareConfig?.wxAppId?.isNotBlank() == true -> {
                 apps.add(0, ShareUIBean(ShareType.WX_CIRCLE, R.string.oblevel_share_wx_circle, R.mipmap.oblevel_share_wx_circle))
                 apps.add(0, ShareUIBean(ShareType.WX, R.string.oblevel_share_wx, R.mipmap.oblevel_share_wx))
             }

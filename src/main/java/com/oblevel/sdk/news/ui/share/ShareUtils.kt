@@ -54,14 +54,14 @@ object ShareUtils {
     const val THUMB_SIZE = 150
 
     fun initQQ(context: Context) {
-        SdkGlobals.shareHandler?.qqAppId?.let {
+        SdkGlobals.shareConfig?.qqAppId?.let {
             // Built from the application context so this object never keeps an Activity alive.
             mTencent = Tencent.createInstance(it, context.applicationContext)
         }
     }
 
     fun initWX(context: Context) {
-        SdkGlobals.shareHandler?.wxAppId?.let {
+        SdkGlobals.shareConfig?.wxAppId?.let {
             mIWXAPI = WXAPIFactory.createWXAPI(context, it, false)
             // Registers the app id with WeChat so later sendReq calls carry it.
             mIWXAPI?.registerApp(it)

@@ -272,7 +272,7 @@ internal data class BaiduRequest(
       // because toInt throws NumberFormatException on text such as "abc".
       val list = if (BAIDU_CUSTOM_CHANNELS.contains(channel)) listOf() else listOf(channel.toInt())
       // The udid block hashes identifiers rather than sending them in plain form. imeiMd5 falls
-      // back to the MD5 of userId when no IMEI is available, and it is null if both are null. A
+      // back to the MD5 of the OAID when no IMEI is available, and it is null if both are null. A
       // channel of "6666" sets listScene to 6.
       val data = Data(
           device = Data.Device(
@@ -301,14 +301,14 @@ internal data class BaiduRequest(
 
             udid = Data.Device.Udid(
               oaid = null,
-              oaidMd5 = SdkGlobals.instance.userId?.let { digest(it, "MD5") },
+              oaidMd5 = SdkGlobals.instance.oaid?.let { digest(it, "MD5") },
               imei = null,
-              imeiMd5 = (DeviceInfoUtils.getImei(SdkGlobals.instance.getApplicationContext()) ?: SdkGlobals.instance.userId)?.let { digest(it, "MD5") },
+              imeiMd5 = (DeviceInfoUtils.getImei(SdkGlobals.instance.getApplicationContext()) ?: SdkGlobals.instance.oaid)?.let { digest(it, "MD5") },
               androidId = DeviceInfoUtils.getAndroidId(SdkGlobals.instance.getApplicationContext()),
       )),
 
           network = Data.Network(
-              ipv4 = SdkGlobals.instance.appSecret,
+              ipv4 = SdkGlobals.instance.clientIp,
               connectionType = getAccessType(),//联网方式
               operatorType = getOperatorType(),//运营商枚举
             ),

@@ -155,7 +155,7 @@ data class BytedanceRequest(
                 6, 7 -> AccessType.MOBILE
                 else -> AccessType.UNKNOWN
             }
-            val ip = SdkGlobals.appSecret ?: ""
+            val ip = SdkGlobals.clientIp ?: ""
             val openUdid = DeviceInfoUtils.getAndroidId(SdkGlobals.applicationContext)
             val osVersion = DeviceInfoUtils.getOsVersion()
             val deviceBrand = DeviceInfoUtils.getBrand()

@@ -16,7 +16,7 @@ internal fun buildSignature(vararg params: String?): String {
     // "ab".
     val signatureStr = params.filterNotNull().joinToString("")
     // The API key is appended last, then the whole string is hashed.
-    return (signatureStr + SdkGlobals.serverUrl).md5()
+    return (signatureStr + SdkGlobals.apiKey).md5()
 }
 
 // 将设备网络状态转换为接口使用的网络类型编码，未知时为0

@@ -38,7 +38,7 @@ internal fun generateSimpleDevice(ts: Long): Device {
     // Carries fewer device fields than the list-config request: only ids, package name and
     // timestamp.
     return Device(
-        channel = SdkGlobals.accessToken,
+        channel = SdkGlobals.channel,
         deviceId = uuid,
         packageName = DeviceInfoUtils.getPackageName(context),
         ts = ts,
