@@ -103,45 +103,44 @@ class NewsRepository {
         }
 
         suspend fun reportNewsRequest(
-            channelIndex: Int?,
-            newsId: Int?,
-            attach: String?,
+            newsCount: Int?,
+            adCount: Int?,
+            newsTab: String?,
             reportResult: ReportResult?,
-            extra: String?
+            source: String?
         ) {
-            // The channel index is reported in the position field.
             reportNewsAction(
                 Action.APPLY,
-                position = channelIndex,
-                newsId = newsId,
+                count = newsCount,
+                adCount = adCount,
                 reportResult = reportResult,
-                extra = extra,
-                attach = attach
+                source = source,
+                newsTab = newsTab
             )
         }
 
         internal suspend fun reportNewsAction(
             action: Action?,
-            newsId: Int? = null,
-            position: Int? = null,
-            channel: String? = null,
-            tags: List<String>? = null,
-            attach: String? = null,
+            adCount: Int? = null,
+            count: Int? = null,
+            news: String? = null,
+            newsList: List<String>? = null,
+            newsTab: String? = null,
             reportResult: ReportResult? = null,
-            extra: String? = null,
-            timestamp: Long? = null
+            source: String? = null,
+            timeCost: Long? = null
         ) : ApiResult<OblevelResponse> {
             val result = requestSafely({
                 submitNewsAction(
                     action!!,
-                    newsId,
-                    position,
-                    channel,
-                    tags,
-                    attach,
+                    adCount,
+                    count,
+                    news,
+                    newsList,
+                    newsTab,
                     reportResult,
-                    extra,
-                    timestamp
+                    source,
+                    timeCost
                 )
             }, "失败，异常")
             // A failure is logged and still returned, so callers such as flushShowReports can tell
@@ -153,53 +152,53 @@ class NewsRepository {
         }
 
         suspend fun reportStay(
-            channel: String?,
+            news: String?,
             duration: Long,
-            extra: String?,
-            attach: String?
+            source: String?,
+            newsTab: String?
         ) {
             LogUtil.i("doStayReport")
-            // Integer division: a duration of 2500 is sent as timestamp 2, and anything under 1000
+            // Integer division: a duration of 2500 is sent as timeCost 2, and anything under 1000
             // is sent as 0.
             reportNewsAction(
                 action = Action.READ,
-                channel = channel,
-                attach = attach,
-                extra = extra,
-                timestamp = duration / 1000
+                news = news,
+                newsTab = newsTab,
+                source = source,
+                timeCost = duration / 1000
             )
         }
 
-        suspend fun reportClick(channel: String?, extra: String?, attach: String?) {
+        suspend fun reportClick(news: String?, source: String?, newsTab: String?) {
             LogUtil.i("doClickReport")
             reportNewsAction(
                 action = Action.CLICK,
-                channel = channel,
-                attach = attach,
-                extra = extra
+                news = news,
+                newsTab = newsTab,
+                source = source
             )
         }
 
         suspend fun reportAdRequest(
             adver: OblevelAdActionRequest.Adver?,
-            adtype: String?,
+            newsTab: String?,
             reportResult: ReportResult?
         ) {
             LogUtil.i("doAdRequestReport")
-            reportAdverAction(Action.APPLY, adver, adtype, reportResult)
+            reportAdverAction(Action.APPLY, adver, newsTab, reportResult)
         }
 
-        suspend fun reportAdClick(adver: OblevelAdActionRequest.Adver?, adtype: String?) {
+        suspend fun reportAdClick(adver: OblevelAdActionRequest.Adver?, newsTab: String?) {
             LogUtil.i("doAdClickReport")
-            reportAdverAction(Action.CLICK, adver, adtype, null)
+            reportAdverAction(Action.CLICK, adver, newsTab, null)
         }
 
         suspend fun reportAdShow(
             adver: OblevelAdActionRequest.Adver?,
-            adtype: String?
+            newsTab: String?
         ) {
             LogUtil.i("doAdShowReport")
-            reportAdverAction(Action.SHOW, adver, adtype, null)
+            reportAdverAction(Action.SHOW, adver, newsTab, null)
         }
 
         /**
@@ -220,7 +219,7 @@ class NewsRepository {
                         showNewsList.subList(0, size)
                     }.toList()
                 }
-                val result = reportNewsAction(Action.SHOW, tags = ids)
+                val result = reportNewsAction(Action.SHOW, newsList = ids)
                 if (result is ApiResult.Success) {
                     synchronized(showNewsList) {
                         // removeAll drops every equal entry. A duplicate of a reported id that was
@@ -256,14 +255,14 @@ class NewsRepository {
         suspend fun reportAdverAction(
             action: Action?,
             adver: OblevelAdActionRequest.Adver?,
-            adtype: String?,
+            newsTab: String?,
             reportResult: ReportResult?
         ) {
             val result = requestSafely({
                 submitAdAction(
                     action!!,
                     adver!!,
-                    adtype,
+                    newsTab,
                     reportResult
                 )
             }, "失败，异常")

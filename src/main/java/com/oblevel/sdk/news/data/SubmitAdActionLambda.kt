@@ -8,11 +8,11 @@ import com.oblevel.sdk.news.data.model.oblevel.OblevelResponse
 internal suspend fun submitAdAction(
     action: Action,
     adver: OblevelAdActionRequest.Adver,
-    adId: String?,
+    newsTab: String?,
     reportResult: ReportResult?
 ): ApiResult<OblevelResponse> {
     val request =
-        OblevelAdActionRequest.generateRequest(action, adver, adId, reportResult)
+        OblevelAdActionRequest.generateRequest(action, adver, newsTab, reportResult)
     val response =
         NewsRepository.api.postAdAction(request)
     // A 2xx status alone is not enough. The body must exist and carry code 0, otherwise its msg or

@@ -7,26 +7,26 @@ import com.oblevel.sdk.news.data.model.oblevel.OblevelResponse
 
 internal suspend fun submitNewsAction(
     action: Action,
-    newsId: Int?,
-    position: Int?,
-    channel: String?,
-    tags: List<String>?,
-    userId: String?,
+    adCount: Int?,
+    count: Int?,
+    news: String?,
+    newsList: List<String>?,
+    newsTab: String?,
     reportResult: ReportResult?,
-    extra: String?,
-    timestamp: Long?
+    source: String?,
+    timeCost: Long?
 ): ApiResult<OblevelResponse> {
     val request =
         OblevelNewsActionRequest.generateRequest(
             action = action,
-            adCount = newsId,
-            count = position,
-            news = channel,
-            newsList = tags,
-            newsTab = userId,
+            adCount = adCount,
+            count = count,
+            news = news,
+            newsList = newsList,
+            newsTab = newsTab,
             result = reportResult,
-            source = extra,
-            timeCost = timestamp
+            source = source,
+            timeCost = timeCost
         )
     val response =
         NewsRepository.api.postNewsAction(request)
