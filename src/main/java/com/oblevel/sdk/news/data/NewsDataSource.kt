@@ -40,8 +40,8 @@ class NewsDataSource {
         suspend fun getList(
             category: String,
             channelType: TabBean.ChannelType,
-            oaidKey: String,
-            extra: String
+            newsTab: String,
+            city: String
         ): Triple<ResultCode, List<NewsBean>?, Boolean> {
             LogUtil.i("getList")
             // Make sure the OAID is resolved before the list request is built
@@ -49,8 +49,8 @@ class NewsDataSource {
             return BytedanceRequest.getList(
                 category,
                 channelType,
-                oaidKey,
-                extra
+                newsTab,
+                city
             )
         }
 
@@ -60,19 +60,19 @@ class NewsDataSource {
          */
         suspend fun dislikeReport(
             category: String,
-            position:Int,
-            channel:Long,
-            tabId:Long,
-            tags:List<String>,
-            newsId:Long,
-            userId:Long?,
-            extra:Map<String, Boolean>?
+            type:Int,
+            groupId:Long,
+            itemId:Long,
+            filterWords:List<String>,
+            timestamp:Long,
+            adId:Long?,
+            adExtra:Map<String, Boolean>?
         ): BaseResponse? {
             LogUtil.i("doDislikeReport")
             try {
                 return BytedanceDislikeRequest.doDislikeReport(
                     BytedanceDislikeRequest.Action(
-                        category, position, channel,tabId,tags,newsId,userId,extra
+                        category, type, groupId,itemId,filterWords,timestamp,adId,adExtra
                     )
                 )
             } catch (e: Throwable) {

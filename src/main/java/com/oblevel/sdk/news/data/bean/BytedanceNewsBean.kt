@@ -82,14 +82,14 @@ data class BytedanceNewsBean(
                     }
                     NewsDataSource.dislikeReport(
                         category = category,
-                        position = 1,
-                        channel = original.group_id,
-                        tabId = itemId,
-                        tags = filterWords.toList(),
+                        type = 1,
+                        groupId = original.group_id,
+                        itemId = itemId,
+                        filterWords = filterWords.toList(),
                         // report time in seconds
-                        newsId = System.currentTimeMillis() / 1000,
-                        userId = it.ad_id,
-                        extra = null,
+                        timestamp = System.currentTimeMillis() / 1000,
+                        adId = it.ad_id,
+                        adExtra = null,
                     )
                 }
             } catch (e: Throwable) {
