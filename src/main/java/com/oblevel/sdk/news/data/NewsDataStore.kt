@@ -54,11 +54,11 @@ class NewsDataStore {
         suspend fun getList(
             channel: String,
             channelType: TabBean.ChannelType,
-            scene: String,
-            requestType: String,
-            width: Int,
-            height: Int,
-            imageType: Int,
+            newsTab: String,
+            city: String,
+            pageIndex: Int,
+            pageSize: Int,
+            adCount: Int,
         ): Triple<ResultCode, Pair<List<NewsBean>?, List<NewsBean>?>?, Boolean> {
             // Without a Baidu config neither path can run, so this returns CONFIG_ERROR with no
             // data.
@@ -75,21 +75,21 @@ class NewsDataStore {
                 getListRedirect(
                     channel,
                     channelType,
-                    scene,
-                    requestType,
-                    width,
-                    height,
-                    imageType
+                    newsTab,
+                    city,
+                    pageIndex,
+                    pageSize,
+                    adCount
                 )
             } else {
                 getListDirect(
                     channel,
                     channelType,
-                    scene,
-                    requestType,
-                    width,
-                    height,
-                    imageType
+                    newsTab,
+                    city,
+                    pageIndex,
+                    pageSize,
+                    adCount
                 )
             }
         }
@@ -101,11 +101,11 @@ class NewsDataStore {
         suspend fun getListDirect(
             channel: String,
             channelType: TabBean.ChannelType,
-            scene: String,
-            requestType: String,
-            width: Int,
-            height: Int,
-            imageType: Int,
+            newsTab: String,
+            city: String,
+            pageIndex: Int,
+            pageSize: Int,
+            adCount: Int,
         ): Triple<ResultCode, Pair<List<NewsBean>?, List<NewsBean>?>?, Boolean> {
             LogUtil.i("getListDirect")
             DeviceInfoUtils.getOaid()
@@ -154,10 +154,10 @@ class NewsDataStore {
                     TabBean.ChannelType.SMALL_VIDEO -> BaiduRequest.ContentType.SMALL_VIDEO
                     else -> BaiduRequest.ContentType.NEWS
                 },
-                requestType,
-                width,
-                height,
-                imageType
+                city,
+                pageIndex,
+                pageSize,
+                adCount
             )
 
             LogUtil.i("request:${SdkGlobals.instance.gson.toJson(request)}")
@@ -177,8 +177,8 @@ class NewsDataStore {
             val body = response.body()
             // Success is judged by the code in the body, not the HTTP status alone.
             if (body?.baseResponse?.code == 200) {
-                val ad = BaiduResponse.toNewsBean(body.ads, channelType, scene, appSid)
-                val normal = BaiduResponse.toNewsBean(body.items, channelType, scene, appSid)
+                val ad = BaiduResponse.toNewsBean(body.ads, channelType, newsTab, appSid)
+                val normal = BaiduResponse.toNewsBean(body.items, channelType, newsTab, appSid)
                 return Triple(ResultCode.SUCCESS, Pair(normal, ad), true)
             } else if (body?.baseResponse?.code == 404) {
                 //token失效了
@@ -194,11 +194,11 @@ class NewsDataStore {
         suspend fun getListRedirect(
             channel: String,
             channelType: TabBean.ChannelType,
-            scene: String,
-            requestType: String,
-            width: Int,
-            height: Int,
-            imageType: Int,
+            newsTab: String,
+            city: String,
+            pageIndex: Int,
+            pageSize: Int,
+            adCount: Int,
         ): Triple<ResultCode, Pair<List<NewsBean>?, List<NewsBean>?>?, Boolean> {
             LogUtil.i("getListRedirect")
             val baiduChannelBean: SdkConfig.BaiduNewsConfig =
@@ -222,10 +222,10 @@ class NewsDataStore {
             val request = OblevelBaiduRequest.generateRequest(
                 channel,
                 type.value,
-                requestType,
-                width,
-                height,
-                imageType,
+                city,
+                pageIndex,
+                pageSize,
+                adCount,
                 null
             )
 
@@ -247,8 +247,8 @@ class NewsDataStore {
             if (body?.code == 0 && body.newsData?.baseResponse?.code == 200) {
                 val data = body.newsData
 
-                val ad = BaiduResponse.toNewsBean(data.ads, channelType, scene, appSid)
-                val normal = BaiduResponse.toNewsBean(data.items, channelType, scene, appSid)
+                val ad = BaiduResponse.toNewsBean(data.ads, channelType, newsTab, appSid)
+                val normal = BaiduResponse.toNewsBean(data.items, channelType, newsTab, appSid)
                 return Triple(ResultCode.SUCCESS, Pair(normal, ad), true)
             }
             return Triple(ResultCode.SERVER_ERROR, null, false)
