@@ -37,12 +37,11 @@ data class OblevelBaiduRequest(
                 if (BAIDU_CUSTOM_CHANNELS.contains(channel).not()) listOf(channel) else listOf()
             // Only channel "6666" gets listScene 6; every other channel gets 0.
             val listScene = if (channel == "6666") 6 else 0
-            val requestCount = adCount
             // keywords are sent but not signed. Lists sign as their items joined with no
             // separator, so ["10","2"] signs as "102".
             return OblevelBaiduRequest(
                 sign = buildSignature(
-                    requestCount.toString(),
+                    adCount.toString(),
                     appId,
                     catIds.joinToString(""),
                     catType.toString(),
@@ -61,7 +60,7 @@ data class OblevelBaiduRequest(
                 listScene = listScene,
                 pageIndex = pageIndex,
                 pageSize = pageSize,
-                adCount = requestCount,
+                adCount = adCount,
             )
         }
 
