@@ -326,7 +326,7 @@ internal data class BaiduRequest(
             /*
              * 页面场景
              */
-            listScene = if (channel == "6666") 6 else 0
+            listScene = if (channel == BAIDU_CUSTOM_CHANNEL_LOCAL) 6 else 0
           )
       )
 

@@ -27,7 +27,7 @@ data class BytedanceDislikeRequest(
         suspend fun doDislikeReport(action: Action, retryCount: Int = 0): BaseResponse? {
             // Caps retries: calls with retryCount 0, 1 and 2 go out, so there are at most three
             // requests before giving up with null.
-            if (retryCount >= 3) return null
+            if (retryCount >= MAX_RETRY_COUNT) return null
             val configStatus = SdkGlobals.instance.appViewModel.sdkConfig.value
             // Returns null while the config has not loaded yet.
             val sourceConfigBean = configStatus ?: return null

@@ -1,6 +1,7 @@
 package com.oblevel.sdk.news.data.model.oblevel
 
 import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNELS
+import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNEL_LOCAL
 import com.oblevel.sdk.news.utils.SdkGlobals
 import com.oblevel.sdk.news.utils.getAppId
 
@@ -36,7 +37,7 @@ data class OblevelBaiduRequest(
             val catIds =
                 if (BAIDU_CUSTOM_CHANNELS.contains(channel).not()) listOf(channel) else listOf()
             // Only channel "6666" gets listScene 6; every other channel gets 0.
-            val listScene = if (channel == "6666") 6 else 0
+            val listScene = if (channel == BAIDU_CUSTOM_CHANNEL_LOCAL) 6 else 0
             // keywords are sent but not signed. Lists sign as their items joined with no
             // separator, so ["10","2"] signs as "102".
             return OblevelBaiduRequest(

@@ -3,6 +3,8 @@ package com.oblevel.sdk.news.data.model.oblevel
 import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.data.bean.toNewsSource
+import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNEL_LOCAL
+import com.oblevel.sdk.news.data.model.bytedance.BYTEDANCE_CHANNEL_LOCAL
 
 /**
  * code is -1 unless a value is passed.
@@ -40,7 +42,7 @@ data class OblevelNewsConfigResponse(
     ) {
         fun toTabBean(): TabBean? {
             // A source that toNewsSource cannot map also drops the tab.
-            val tip = source.toNewsSource() ?: return null
+            val newsSource = source.toNewsSource() ?: return null
             // Only "news", or "video" with one of the four listed styles, maps to a channel type.
             // Any other type or style makes the tab unusable and returns null.
             val channelType = when (type) {
@@ -56,9 +58,9 @@ data class OblevelNewsConfigResponse(
                 else -> null
             } ?: return null
             // Each source marks one of its categories specially
-            val clsSSP = when (tip) {
-                NewsBean.NewsSource.BYTEDANCE -> catId == "news_local"
-                NewsBean.NewsSource.BAIDU -> catId == "6666"
+            val isLocalChannel = when (newsSource) {
+                NewsBean.NewsSource.BYTEDANCE -> catId == BYTEDANCE_CHANNEL_LOCAL
+                NewsBean.NewsSource.BAIDU -> catId == BAIDU_CUSTOM_CHANNEL_LOCAL
                 else -> false
             }
             return TabBean(
@@ -67,8 +69,8 @@ data class OblevelNewsConfigResponse(
                 fixed,
                 channelType,
                 perCount,
-                tip,
-                clsSSP
+                newsSource,
+                isLocalChannel
             )
         }
     }
