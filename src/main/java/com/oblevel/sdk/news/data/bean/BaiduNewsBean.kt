@@ -3,7 +3,7 @@ package com.oblevel.sdk.news.data.bean
 import com.oblevel.sdk.news.data.model.baidu.BaiduBaseBean
 
 /**
- * A Baidu news item or ad in a list, built by BaiduResponse; source2 is the Baidu ad or item data
+ * A Baidu news item or ad in a list, built by BaiduResponse; original is the Baidu ad or item data
  * it came from.
  */
 data class BaiduNewsBean(
@@ -18,14 +18,14 @@ data class BaiduNewsBean(
     val supportTags: List<String>,
     override val duration: Int = 0,
     override val playCount: Int = 0,
-    val newsType: String,
+    override val detailUrl: String,
     val coverUrls: List<String>,
     val updateTime: Long,
     val newsId: String,
     override val isVideo: Boolean = false,
     override val isAd: Boolean,
     val appsid: String,
-    val source2: BaiduBaseBean,
+    val original: BaiduBaseBean,
 ) : NewsBean(
     id,
     title,
@@ -38,7 +38,7 @@ data class BaiduNewsBean(
     supportTags,
     duration,
     playCount,
-    newsType,
+    detailUrl,
     coverUrls,
     updateTime,
     newsId,

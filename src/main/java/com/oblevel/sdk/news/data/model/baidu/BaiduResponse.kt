@@ -10,7 +10,7 @@ import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.DeviceInfoUtils
 import com.oblevel.sdk.news.utils.SdkGlobals
-import com.oblevel.sdk.news.utils.gson.SourceTypeAdapterFactory
+import com.oblevel.sdk.news.utils.gson.SourceTypeAdapter
 import kotlinx.android.parcel.Parcelize
 import java.util.Date
 
@@ -102,13 +102,13 @@ data class BaiduResponse(
                 channelType = channelType,
                 newsTab = newsTab,
                 supportTags = tags,
-                newsType = clickUrl,
+                detailUrl = clickUrl,
                 coverUrls = if (imageSrcList.size >= 3) imageSrcList else listOf(imageSrc),
                 updateTime = System.currentTimeMillis(),
                 newsId = clickUrl,
                 isAd = true,
                 appsid = appsid,
-                source2 = this
+                original = this
             )
         }
     }
@@ -149,7 +149,7 @@ data class BaiduResponse(
             val id: String,
             val title: String,
             val images: List<String>? = emptyList(),
-            @JsonAdapter(SourceTypeAdapterFactory::class)
+            @JsonAdapter(SourceTypeAdapter::class)
             val source: String?,
             val thumbUrl: String?,
             val updateTime: Date?,
@@ -259,14 +259,14 @@ data class BaiduResponse(
                     supportTags = dislikeReasons?.map { it.reason } ?: emptyList(),
                     duration = duration,
                     playCount = playCounts,
-                    newsType = detailUrl,
+                    detailUrl = detailUrl,
                     coverUrls = coverUrl,
                     updateTime = updateTime?.time ?: System.currentTimeMillis(),
                     newsId = detailUrl.split("?")[0],
                     isVideo = type == "video",
                     isAd = false,
                     appsid = appsid,
-                    source2 = this
+                    original = this
                 )
             }
         }
