@@ -9,7 +9,7 @@ import com.oblevel.sdk.news.provider.LocationProvider
 import com.oblevel.sdk.news.provider.OaidProvider
 import com.oblevel.sdk.news.ui.share.ShareConfig
 import com.oblevel.sdk.news.utils.gson.EmptyObjectAsNullTypeAdapterFactory
-import com.oblevel.sdk.news.utils.gson.NullableTypAdapterFactory
+import com.oblevel.sdk.news.utils.gson.NullableTypeAdapterFactory
 import com.oblevel.sdk.utils.LogUtil
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -51,12 +51,12 @@ object SdkGlobals {
 
     /**
      * Gson consults later-registered factories first, so EmptyObjectAsNullTypeAdapterFactory is
-     * checked before NullableTypAdapterFactory.
+     * checked before NullableTypeAdapterFactory.
      */
     val gson by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         GsonBuilder()
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
-            .registerTypeAdapterFactory(NullableTypAdapterFactory())
+            .registerTypeAdapterFactory(NullableTypeAdapterFactory())
             .registerTypeAdapterFactory(EmptyObjectAsNullTypeAdapterFactory())
             .create()
     }

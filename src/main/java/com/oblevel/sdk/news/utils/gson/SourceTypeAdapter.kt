@@ -9,7 +9,7 @@ import com.google.gson.stream.MalformedJsonException
 /**
  * Reads a source given as a plain string, or as an object whose only property is a "name" string.
  */
-class SourceTypeAdapterFactory : TypeAdapter<String>() {
+class SourceTypeAdapter : TypeAdapter<String>() {
 
     override fun read(`in`: JsonReader): String {
         return when (`in`.peek()) {

@@ -14,7 +14,7 @@ import kotlin.reflect.full.memberProperties
  * Gson's reflective adapter can leave a non-nullable Kotlin property null when the JSON omits it
  * or sends null. This factory turns that into a parse error.
  */
-internal class NullableTypAdapterFactory : TypeAdapterFactory {
+internal class NullableTypeAdapterFactory : TypeAdapterFactory {
 
     override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         val delegateAdapter = gson.getDelegateAdapter(this, type)
