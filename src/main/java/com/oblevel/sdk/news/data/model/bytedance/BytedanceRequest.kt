@@ -110,7 +110,7 @@ data class BytedanceRequest(
         ): Triple<ResultCode, List<NewsBean>?, Boolean> {
             // Stops after three attempts: retryCount 0, 1 and 2 each send a request, and 3 returns
             // TOKEN_ERROR without sending.
-            if (retryCount >= 3) return Triple(ResultCode.TOKEN_ERROR, null, false)
+            if (retryCount >= MAX_RETRY_COUNT) return Triple(ResultCode.TOKEN_ERROR, null, false)
 
             // Without a loaded config there is no key or partner to sign with, so this returns
             // before any network use.
@@ -267,11 +267,11 @@ suspend fun doReport(action: ACTION, params: Map<String, String>, retryCount: In
         val securityKey = it.securityKey
         val partner = it.partner
         var at: String = it.accessToken.orEmpty()
-        val androidId = UUIDUtils.getUUID()
+        val uuid = UUIDUtils.getUUID()
         if (at.isBlank()) {
             // A blank configured token is replaced by a fetched one, and a failed fetch ends the
             // report with null.
-            at = BytedanceAccessTokenRequest.getAccessToken(androidId) ?: return null
+            at = BytedanceAccessTokenRequest.getAccessToken(uuid) ?: return null
         }
         // Seconds, not milliseconds, go into both the signature and the request.
         val timestamp = System.currentTimeMillis() / 1000
@@ -320,9 +320,9 @@ suspend fun doShowReport(request: BytedanceShowReportRequest, retryCount: Int = 
         val securityKey = it.securityKey
         val partner = it.partner
         var at: String = it.accessToken.orEmpty()
-        val androidId = UUIDUtils.getUUID()
+        val uuid = UUIDUtils.getUUID()
         if (at.isBlank()) {
-            at = BytedanceAccessTokenRequest.getAccessToken(androidId) ?: return null
+            at = BytedanceAccessTokenRequest.getAccessToken(uuid) ?: return null
         }
         val timestamp = System.currentTimeMillis() / 1000
         val nonce = RandomUtils.nextPositiveInt().toString()
@@ -369,9 +369,9 @@ suspend fun getVideo(video_id: String, retryCount: Int = 0): BytedanceVideoRespo
         val securityKey = it.securityKey
         val partner = it.partner
         var at: String = it.accessToken.orEmpty()
-        val androidId = UUIDUtils.getUUID()
+        val uuid = UUIDUtils.getUUID()
         if (at.isBlank()) {
-            at = BytedanceAccessTokenRequest.getAccessToken(androidId) ?: return null
+            at = BytedanceAccessTokenRequest.getAccessToken(uuid) ?: return null
         }
         val timestamp = System.currentTimeMillis() / 1000
         val nonce = RandomUtils.nextPositiveInt().toString()
