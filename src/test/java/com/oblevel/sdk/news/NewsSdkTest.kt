@@ -65,7 +65,7 @@ class NewsSdkTest {
 
     /** The config that App's start loads. */
     private fun loaded(): SdkConfig {
-        until("the config") { config?.getConfigStatus == ConfigStatus.SUCCESS }
+        until("the config") { config?.configStatus == ConfigStatus.SUCCESS }
         return config!!
     }
 
@@ -86,7 +86,7 @@ class NewsSdkTest {
         // The user's own order (reversed) wins on the next load; the fixed channel stays first.
         ConfigStore.saveConfig(app, gson.toJson(SdkConfig.AppChannelConfig(mapOf("news" to news.copy(manual = true, list = news.list.reversed())))))
         OblevelNewsSdk.requestSdkConfig()
-        until("the reload") { config !== loaded && config?.getConfigStatus == ConfigStatus.SUCCESS }
+        until("the reload") { config !== loaded && config?.configStatus == ConfigStatus.SUCCESS }
         assertEquals(names.take(1) + names.drop(1).reversed(), config!!.channelConfigMap!!.getValue("news").list.map { it.title })
     }
 

@@ -114,7 +114,7 @@ class NewsFragment : Fragment() {
         // -1 means no tab was saved; the position is applied once, when the channel list arrives.
         var currentTab = savedInstanceState?.getInt("currentTab", -1) ?: -1
         SdkGlobals.instance.getAppViewModel().sdkConfig.observe(this, Observer {
-            val configStatus = it?.getConfigStatus
+            val configStatus = it?.configStatus
             LogUtil.e("getConfigStatus:" + configStatus)
             // INIT and FAILED both show the retry view; only SUCCESS builds the tabs.
             if (configStatus == SdkConfig.ConfigStatus.PROCESSING) {

@@ -7,7 +7,7 @@ import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsConfigResponse.AdConfi
 import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsConfigResponse.AdverConfig
 
 data class SdkConfig(
-  val getConfigStatus: ConfigStatus = ConfigStatus.INIT,
+  val configStatus: ConfigStatus = ConfigStatus.INIT,
   val bytedanceNewsConfig: BytedanceNewsConfig? = null,
   val baiduNewsConfig: BaiduNewsConfig? = null,
   val channelConfigMap: Map<String, ChannelConfig>? = null,

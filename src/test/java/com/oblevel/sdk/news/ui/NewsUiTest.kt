@@ -327,7 +327,7 @@ class NewsUiTest : FeedPageTest() {
 
     @Test fun aFailedConfigShowsTheNetworkHintWhoseRetryAsksAgain() {
         // A host whose app id the server doesn't know, once App's own config load is done.
-        until { SdkGlobals.appViewModel.sdkConfig.value?.getConfigStatus == SdkConfig.ConfigStatus.SUCCESS }
+        until { SdkGlobals.appViewModel.sdkConfig.value?.configStatus == SdkConfig.ConfigStatus.SUCCESS }
         OblevelNewsSdk.init(app, "unknown-app", app.getString(com.ixvirex.mjpet.R.string.news_api_key),
             app.getString(com.ixvirex.mjpet.R.string.news_channel))
         OblevelNewsSdk.requestSdkConfig()
