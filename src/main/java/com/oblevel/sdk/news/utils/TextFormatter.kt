@@ -13,7 +13,7 @@ object TextFormatter {
      * gives the full date, more than 7 days gives month and day, and 1 to 7 days gives 昨天 or N天前.
      */
     fun formatRelativeTime(source: Long): String {
-        val currentTime = Date(source)
+        val sourceDate = Date(source)
         val calendar = Calendar.getInstance()
 
         // Now's fields must be read before calendar.time is overwritten with source.
@@ -23,17 +23,17 @@ object TextFormatter {
         val currentMinute = calendar.get(Calendar.MINUTE)
         val currentBaseSec = calendar.get(Calendar.SECOND)
 
-        calendar.time = currentTime
+        calendar.time = sourceDate
         val year = calendar.get(Calendar.YEAR)
         if (currentYear != year) {
             val sdf = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())
-            return sdf.format(currentTime)
+            return sdf.format(sourceDate)
         }
 
         val day = calendar.get(Calendar.DAY_OF_YEAR)
         val diff = currentDay - day
         if (diff > 7) {
-            return SimpleDateFormat("MM月dd日", Locale.getDefault()).format(currentTime)
+            return SimpleDateFormat("MM月dd日", Locale.getDefault()).format(sourceDate)
         } else if (diff > 0) {
             if (diff == 1) {
                 return "昨天"
@@ -82,18 +82,17 @@ object TextFormatter {
         var tmp: String
         var unit = ""
         val result = StringBuffer()
-        val bigNum = BigDecimal("1000")
-        val bytThousand = BigDecimal("10000")
-        val bytMillion = BigDecimal("100000000")
+        val tenThousand = BigDecimal("10000")
+        val hundredMillion = BigDecimal("100000000")
         val around = BigDecimal(num)
-        if (around.compareTo(bytThousand) == -1) {
+        if (around.compareTo(tenThousand) == -1) {
             result.append(around.toString())
             tmp = ""
-        } else if ((around.compareTo(bytThousand) == 0 && around.compareTo(bytThousand) == 1) || around.compareTo(bytMillion) == -1) {
-            tmp = around.divide(bytThousand).toString()
+        } else if ((around.compareTo(tenThousand) == 0 && around.compareTo(tenThousand) == 1) || around.compareTo(hundredMillion) == -1) {
+            tmp = around.divide(tenThousand).toString()
             unit = "万"
-        } else if (around.compareTo(bytMillion) == 0 || around.compareTo(bytMillion) == 1) {
-            tmp = around.divide(bytMillion).toString()
+        } else if (around.compareTo(hundredMillion) == 0 || around.compareTo(hundredMillion) == 1) {
+            tmp = around.divide(hundredMillion).toString()
             unit = "亿"
         } else {
             tmp = ""
