@@ -20,7 +20,7 @@ object DarkModeHelper {
     fun applyDarkMode(
         webView: WebView,
         isDarkMode: Boolean,
-        darkMode: ((Boolean) -> Unit)?
+        callback: ((Boolean) -> Unit)?
     ) {
         // Skips blank pages, which have no head to style.
         if(webView.url?.contains("about:blank") == true){
@@ -28,22 +28,22 @@ object DarkModeHelper {
         }
         val js = getDarkModeJs(isDarkMode)
         // evaluateJavascript exists from KITKAT onward; older versions load the javascript: URL,
-        // and darkMode is never invoked there.
-        val isSuccess = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        // and callback is never invoked there.
+        val canEvaluate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
         webView.run {
-            if (isSuccess) {
-                evaluateJavascript(js, DarkModeCallback(darkMode))
+            if (canEvaluate) {
+                evaluateJavascript(js, DarkModeCallback(callback))
             } else {
                 loadUrl(js)
             }
         }
     }
 
-    private class DarkModeCallback(val instance: ((Boolean) -> Unit)?) :
+    private class DarkModeCallback(val callback: ((Boolean) -> Unit)?) :
         ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
             // The script's result comes back as JSON, so the string '1' arrives quoted.
-            instance?.invoke(value == "\"1\"")
+            callback?.invoke(value == "\"1\"")
         }
     }
 }
