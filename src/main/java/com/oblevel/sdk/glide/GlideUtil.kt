@@ -16,37 +16,37 @@ import com.bumptech.glide.request.target.Target
 object GlideUtil {
 
     /**
-     * errorId is only used as the placeholder, shown while the image loads.
+     * placeholderId is shown while the image loads.
      */
-    fun load(fragment: Fragment, string: String, @DrawableRes errorId: Int, imageView: ImageView) {
+    fun load(fragment: Fragment, url: String, @DrawableRes placeholderId: Int, imageView: ImageView) {
         Glide.with(fragment)
-            .load(string)
+            .load(url)
             .centerCrop()
             .centerCrop()
-            .placeholder(errorId)
+            .placeholder(placeholderId)
             .into(imageView)
     }
 
     /**
      * Here the model is a drawable resource id, not a URL string.
      */
-    fun load(fragment: Fragment, url: Int, @DrawableRes errorId: Int, imageView: ImageView) {
+    fun load(fragment: Fragment, resId: Int, @DrawableRes placeholderId: Int, imageView: ImageView) {
         Glide.with(fragment)
-            .load(url)
+            .load(resId)
             .centerCrop()
             .centerCrop()
-            .placeholder(errorId)
+            .placeholder(placeholderId)
             .into(imageView)
     }
 
     /**
      * Bound to a Context, so the request follows that context's lifecycle instead of a fragment's.
      */
-    fun load(context: Context, string: String, @DrawableRes errorId: Int, imageView: ImageView) {
+    fun load(context: Context, url: String, @DrawableRes placeholderId: Int, imageView: ImageView) {
         Glide.with(context)
-            .load(string)
+            .load(url)
             .centerCrop()
-            .placeholder(errorId)
+            .placeholder(placeholderId)
             .into(imageView)
     }
 
