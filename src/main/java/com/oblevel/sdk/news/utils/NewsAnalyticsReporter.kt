@@ -20,7 +20,7 @@ object NewsAnalyticsReporter {
         runCatching {
             // FLOW ads get a "news_" prefix on source. Null subSource or index entries are dropped
             // rather than sent as null.
-            val eventMap1 = mapOf(
+            val eventMap = mapOf(
                 "source" to (if (adver.type == OblevelAdActionRequest.Type.FLOW) "news_" else "") + adver.source,
                 "subSource" to adver.subSource,
                 "index" to adver.index,
@@ -28,7 +28,7 @@ object NewsAnalyticsReporter {
             // The local analytics event fires synchronously first. The server report follows on IO
             // in GlobalScope, not bound to any lifecycle, and exceptions inside that coroutine are
             // outside this runCatching.
-            SdkGlobals.analyticsProvider?.onEventObject("oblevel_ads_show", eventMap1)
+            SdkGlobals.analyticsProvider?.onEventObject("oblevel_ads_show", eventMap)
             GlobalScope.launch(Dispatchers.IO) {
                 NewsRepository.reporter.reportAdShow(adver, pageId)
             }
