@@ -40,7 +40,7 @@ object StatusBarUtil {
      * 透明栏
      */
     fun transparencyBar(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = activity.window
             // statusBarColor only takes effect with FLAG_TRANSLUCENT_STATUS cleared and
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, so the flags are changed before the color is
@@ -53,7 +53,7 @@ object StatusBarUtil {
             // status bar, and LAYOUT_STABLE keeps insets from changing when the bars show or hide.
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             decorView.systemUiVisibility = option
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val window = activity.window
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -69,7 +69,7 @@ object StatusBarUtil {
      */
     fun setStatusBarColor(activity: Activity, colorId: Int) {
         // colorId is a color resource id, not a color value. Below API 21 this does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = activity.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

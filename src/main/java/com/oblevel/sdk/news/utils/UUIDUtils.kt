@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.utils
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.support.v4.app.ActivityCompat
 
@@ -34,12 +35,11 @@ object UUIDUtils {
     const val UUID_FILE_NAME = "uuid"
 
     private fun getExternalUUID(): String? {
-        // 0 is PackageManager.PERMISSION_GRANTED. Without that permission the external copy is
-        // neither read nor written.
+        // Without WRITE_EXTERNAL_STORAGE the external copy is neither read nor written.
         if (ActivityCompat.checkSelfPermission(
                 SdkGlobals.instance.getApplicationContext(),
                 WRITE_EXTERNAL_STORAGE
-            ) == 0
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
             val externalUUIDFile = getExternalUUIDFile()
             if (externalUUIDFile != null) {
@@ -125,7 +125,7 @@ object UUIDUtils {
         if (ActivityCompat.checkSelfPermission(
                 SdkGlobals.instance.getApplicationContext(),
                 WRITE_EXTERNAL_STORAGE
-            ) == 0
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
             val externalUUIDFile = getExternalUUIDFile()
             if (externalUUIDFile != null) {
