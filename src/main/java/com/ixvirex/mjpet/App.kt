@@ -2,7 +2,7 @@ package com.ixvirex.mjpet
 
 import android.app.Application
 import com.oblevel.sdk.location.AMapLocationProvider
-import com.oblevel.sdk.msa.MasOaidProvider
+import com.oblevel.sdk.msa.MsaOaidProvider
 import com.oblevel.sdk.news.OblevelNewsSdk
 
 /** Sets the SDKs going with the ids and keys of res/values/settings.xml. */
@@ -11,7 +11,7 @@ class App : Application() {
         super.onCreate()
         OblevelNewsSdk.init(this, getString(R.string.news_app_id), getString(R.string.news_api_key), getString(R.string.news_channel))
             .setLocationProvider(AMapLocationProvider(this))
-            .setOaidProvider(MasOaidProvider(this))
+            .setOaidProvider(MsaOaidProvider(this))
         // Without share ids the article's share uses the system's share sheet.
         val qqAppId = getString(R.string.qq_app_id)
         val wxAppId = getString(R.string.wx_app_id)

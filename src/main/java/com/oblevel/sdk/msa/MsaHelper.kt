@@ -11,7 +11,7 @@ import com.bun.supplier.IdSupplier
 class MsaHelper(val updater: (oaId: String?) -> Unit) : IIdentifierListener {
 
     private fun callFromReflect(context: Context): Int {
-        // Returns the SDK's init code. MasOaidProvider uses it to decide whether a callback will
+        // Returns the SDK's init code. MsaOaidProvider uses it to decide whether a callback will
         // follow.
         return MdidSdkHelper.InitSdk(context, true, this)
     }

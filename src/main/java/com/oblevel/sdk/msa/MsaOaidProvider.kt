@@ -4,7 +4,7 @@ import android.content.Context
 import com.oblevel.sdk.news.provider.OaidProvider
 import com.oblevel.sdk.news.provider.ResultCallback
 
-class MasOaidProvider(val context: Context) : OaidProvider {
+class MsaOaidProvider(val context: Context) : OaidProvider {
     override fun getOaid(callback: ResultCallback) {
         // resumed makes sure the callback fires at most once, whether from MsaHelper or from the
         // fallback below.
