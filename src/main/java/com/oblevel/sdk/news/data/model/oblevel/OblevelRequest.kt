@@ -1,5 +1,3 @@
-@file:JvmName("OblevelRequestKt")
-
 package com.oblevel.sdk.news.data.model.oblevel
 
 import android.util.Log
