@@ -88,9 +88,9 @@ class NewsRepository {
             }
         }
 
-        suspend fun fetchNewsToken(appKey: String): OblevelNewsTokenResponse? {
+        suspend fun fetchNewsToken(source: String): OblevelNewsTokenResponse? {
             val result = requestSafely({
-                com.oblevel.sdk.news.data.fetchNewsToken(appKey)
+                com.oblevel.sdk.news.data.fetchNewsToken(source)
             }, "失败，异常")
 
             return when (result) {

@@ -8,12 +8,12 @@ import com.oblevel.sdk.utils.LogUtil
 /**
  * 获取新闻 Token
  */
-internal suspend fun fetchNewsToken(appKey: String): ApiResult<OblevelNewsTokenResponse> {
+internal suspend fun fetchNewsToken(source: String): ApiResult<OblevelNewsTokenResponse> {
     LogUtil.i("getNewsConfig")
     // Load the OAID before the request is built
     DeviceInfoUtils.getOaid()
     // The OAID is loaded before this line so the generated request can include it.
-    val request = OblevelTokenRequest.generateRequest(appKey)
+    val request = OblevelTokenRequest.generateRequest(source)
     val response = NewsRepository.api.fetchNewsToken(request)
     return if (response.isSuccessful) {
         val body = response.body()
