@@ -66,12 +66,10 @@ data class BytedanceAccessTokenRequest(
                     }
                     request?.let {
                         LogUtil.i("request:${sdkGlobals.gson.toJson(request)}")
-                        // hashmap
-                        val hashmap = request.toHashMap()
                         // response
                         val response = try {
                             NewsDataSource.defaultApi.registerAccessToken(
-                                hashmap
+                                request.toHashMap()
                             )
                         } catch (e: IOException) {
                             // Only IOException becomes null. Any other exception leaves this

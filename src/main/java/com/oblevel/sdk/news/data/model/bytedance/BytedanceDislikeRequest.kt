@@ -28,10 +28,9 @@ data class BytedanceDislikeRequest(
             // Caps retries: calls with retryCount 0, 1 and 2 go out, so there are at most three
             // requests before giving up with null.
             if (retryCount >= MAX_RETRY_COUNT) return null
-            val configStatus = SdkGlobals.instance.appViewModel.sdkConfig.value
             // Returns null while the config has not loaded yet.
-            val sourceConfigBean = configStatus ?: return null
-            val bytedanceNewsConfig = sourceConfigBean.bytedanceNewsConfig ?: return null
+            val sdkConfig = SdkGlobals.instance.appViewModel.sdkConfig.value ?: return null
+            val bytedanceNewsConfig = sdkConfig.bytedanceNewsConfig ?: return null
             val secretKey = bytedanceNewsConfig.securityKey
             val partner = bytedanceNewsConfig.partner
             val uuid = UUIDUtils.getUUID()
