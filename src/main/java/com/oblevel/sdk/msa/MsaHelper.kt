@@ -10,7 +10,7 @@ import com.bun.supplier.IdSupplier
  */
 class MsaHelper(val updater: (oaId: String?) -> Unit) : IIdentifierListener {
 
-    private fun callFromReflect(context: Context): Int {
+    private fun directCall(context: Context): Int {
         // Returns the SDK's init code. MsaOaidProvider uses it to decide whether a callback will
         // follow.
         return MdidSdkHelper.InitSdk(context, true, this)
@@ -18,7 +18,7 @@ class MsaHelper(val updater: (oaId: String?) -> Unit) : IIdentifierListener {
 
     /** 获取Oaid */
     fun getOaid(context: Context): Int {
-        return callFromReflect(context)
+        return directCall(context)
     }
 
     /**

@@ -142,10 +142,10 @@ class OblevelNewsSdk {
          * Fenvezo 广告
          * */
         @JvmStatic
-        fun initFenvezo(appId: String, TTAdAppName: String) {
+        fun initFenvezo(appId: String, ttAdAppName: String) {
             val config = InitSDKConfig.Builder()
                 .AppId(appId)
-                .TTAppName(TTAdAppName)
+                .TTAppName(ttAdAppName)
                 .TTAdLoadingPageTheme(0)
                 .ShowSGNotifyDownLoadStatus(true)
                 .build()

@@ -40,8 +40,8 @@ open class FenvezoAdBaseBean(
         nativeAdsResponse.onResume()
     }
 
-    fun onShow(container: ViewGroup, mDismissCallback: ((String?) -> Unit)? = null) {
-        this.mDismissCallback = mDismissCallback
+    fun onShow(container: ViewGroup, dismissCallback: ((String?) -> Unit)? = null) {
+        this.mDismissCallback = dismissCallback
         val expressAdView = nativeAdsResponse.expressAdView
         if (expressAdView != null) {
             // A view can have only one parent, so the express view is detached from any earlier
