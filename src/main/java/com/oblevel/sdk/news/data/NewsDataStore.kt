@@ -62,7 +62,7 @@ class NewsDataStore {
         ): Triple<ResultCode, Pair<List<NewsBean>?, List<NewsBean>?>?, Boolean> {
             // Without a Baidu config neither path can run, so this returns CONFIG_ERROR with no
             // data.
-            val baiduChannelBean: SdkConfig.BaiduNewsConfig =
+            val baiduNewsConfig: SdkConfig.BaiduNewsConfig =
                 SdkGlobals.instance.appViewModel.sdkConfig.value?.baiduNewsConfig
                     ?: return Triple(
                         ResultCode.CONFIG_ERROR,
@@ -71,7 +71,7 @@ class NewsDataStore {
                     )
 
             // Only an explicit true takes the redirect path; null or false goes straight to Baidu.
-            return if (baiduChannelBean.redirect == true) {
+            return if (baiduNewsConfig.redirect == true) {
                 getListRedirect(
                     channel,
                     channelType,
@@ -111,7 +111,7 @@ class NewsDataStore {
             DeviceInfoUtils.getOaid()
             // The config is read again here because this method is public and can be called
             // without getList.
-            val baiduChannelBean: SdkConfig.BaiduNewsConfig =
+            val baiduNewsConfig: SdkConfig.BaiduNewsConfig =
                 SdkGlobals.instance.appViewModel.sdkConfig.value?.baiduNewsConfig
                     ?: return Triple(
                         ResultCode.CONFIG_ERROR,
@@ -119,12 +119,12 @@ class NewsDataStore {
                         false
                     )
 
-            val appSid = baiduChannelBean.appSid
+            val appSid = baiduNewsConfig.appSid
             // A configured token is used as is; only a blank one triggers a fetch.
-            val (token, appid) = if (baiduChannelBean.token.isNullOrBlank()) {
+            val (token, appid) = if (baiduNewsConfig.token.isNullOrBlank()) {
                 fetchToken()
             } else {
-                Pair(baiduChannelBean.token, appSid)
+                Pair(baiduNewsConfig.token, appSid)
             }
 
             if (token.isNullOrBlank()) {
@@ -132,11 +132,11 @@ class NewsDataStore {
             }
 
             //更新token和appSid
-            if (baiduChannelBean.token.isNullOrBlank()) {
+            if (baiduNewsConfig.token.isNullOrBlank()) {
                 SdkGlobals.instance.appViewModel.sdkConfig.value?.let {
                     SdkGlobals.instance.appViewModel.sdkConfig.postValue(
                         it.copy(
-                            baiduNewsConfig = baiduChannelBean.copy(
+                            baiduNewsConfig = baiduNewsConfig.copy(
                                 token = token,
                                 appSid = appid ?: appSid
                             )
@@ -184,7 +184,7 @@ class NewsDataStore {
                 //token失效了
                 SdkGlobals.instance.appViewModel.sdkConfig.value?.let {
                     SdkGlobals.instance.appViewModel.sdkConfig.postValue(
-                        it.copy(baiduNewsConfig = baiduChannelBean.copy(token = null))
+                        it.copy(baiduNewsConfig = baiduNewsConfig.copy(token = null))
                     )
                 }
             }
@@ -201,14 +201,14 @@ class NewsDataStore {
             adCount: Int,
         ): Triple<ResultCode, Pair<List<NewsBean>?, List<NewsBean>?>?, Boolean> {
             LogUtil.i("getListRedirect")
-            val baiduChannelBean: SdkConfig.BaiduNewsConfig =
+            val baiduNewsConfig: SdkConfig.BaiduNewsConfig =
                 SdkGlobals.instance.appViewModel.sdkConfig.value?.baiduNewsConfig
                     ?: return Triple(
                         ResultCode.CONFIG_ERROR,
                         null,
                         false
                     )
-            val appSid = baiduChannelBean.appSid
+            val appSid = baiduNewsConfig.appSid
 
             DeviceInfoUtils.getOaid()
 

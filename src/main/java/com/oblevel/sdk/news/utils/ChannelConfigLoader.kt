@@ -38,22 +38,22 @@ class ChannelConfigLoader {
         try {
             if (response != null && response.code == 0) {
                 for (tabItem in response.tabList) {
-                    var newsConfigArr = OblevelNewsConfigResponse.toTabBeanList(tabItem.list)
+                    var tabList = OblevelNewsConfigResponse.toTabBeanList(tabItem.list)
 
                     // 判断渠道是否是手动配置
                     val localChannelConfig = localAppChannelConfig?.channelConfigMap?.get(tabItem.tabType)
                     // A manual local list is merged only while the server version is at least the
                     // stored one. Otherwise the server list replaces it.
                     if (tabItem.version >= (localChannelConfig?.version ?: 0) && localChannelConfig?.manual == true) {
-                        newsConfigArr = with(ConfigStore) { localChannelConfig.list unionList newsConfigArr }
-                    } else if (newsConfigArr == null) {
-                        newsConfigArr = emptyList()
+                        tabList = with(ConfigStore) { localChannelConfig.list unionList tabList }
+                    } else if (tabList == null) {
+                        tabList = emptyList()
                     }
 
                     // The manual flag is carried forward so the next load can merge again.
                     appChannelConfig[tabItem.tabType] = SdkConfig.ChannelConfig(
                         localChannelConfig?.manual == true,
-                        newsConfigArr,
+                        tabList,
                         tabItem.adver ?: emptyList(),
                         tabItem.version
                     )
