@@ -41,10 +41,10 @@ internal class BytedanceNewsAds {
             val adsBeans = mutableListOf<BaseBean>()
             // index is the ad's position within this batch, starting at 0.
             adsResponseList?.forEachIndexed { index, ttNativeExpressAd ->
-                val bytedaceId =
+                val bytedanceId =
                     "bytedaceAd${ttNativeExpressAd.hashCode()}${System.currentTimeMillis()}"
                 val bytedanceAdExpressBean = BytedanceAdExpressBean(
-                    id = bytedaceId,
+                    id = bytedanceId,
                     slotId = slotId,
                     BaseBean.DisplayType.EXPRESS_NATIVE_AD,
                     channelType = channelType,

@@ -83,7 +83,7 @@ internal class FenvezoNewsAds {
                         else -> {}
                     }
                     // A null or unlisted source falls back to the generic ad label.
-                    val adType = nativeAdsResponse.adSource?.let {
+                    val sourceLabel = nativeAdsResponse.adSource?.let {
                         when (it) {
                             AdSource.FENVEZO -> {
                                 "Fenvezo"
@@ -121,8 +121,8 @@ internal class FenvezoNewsAds {
                         channelType = channelType,
                         newsTab = channelName,
                         title = nativeAdsResponse.title,
-                        abstract = adType,
-                        label = adType,
+                        abstract = sourceLabel,
+                        label = sourceLabel,
                         images = nativeAdsResponse.imageUrls,
                         timestamp = System.currentTimeMillis(),
                         nativeAdsResponse = nativeAdsResponse,
