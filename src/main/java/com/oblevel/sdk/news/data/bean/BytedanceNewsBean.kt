@@ -97,13 +97,13 @@ data class BytedanceNewsBean(
         }
     }
 
-    override fun onRead(readTime: Long) {
+    override fun onRead(percent: Long) {
         GlobalScope.launch(Dispatchers.IO) {
             original.category?.let {
                 NewsDataSource.readReport(
                     category = it,
                     newsId = original.group_id,
-                    percent = readTime,
+                    percent = percent,
                 )
             }
         }
