@@ -46,15 +46,15 @@ class NewsAdapter(
     // The upper two bits mark non-news (ad) items, the lower 30 bits carry the display type.
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
-        var c = 0
+        var adFlag = 0
         // Kotlin parses the else branch as "1 shl 30", so news items get 0 here and every other
         // bean gets 0x40000000. Bit 31 is never set, even though onCreateViewHolder tests for it.
         // A NewsBean whose isAd is true still counts as news.
-        c = c or (if (item is NewsBean) 0 else 1 shl 30)
+        adFlag = adFlag or (if (item is NewsBean) 0 else 1 shl 30)
         // Masking to 30 bits keeps a display type from spilling into the flag bits. For example, a
         // non-news item with display value 2 yields 0x40000002, and onCreateViewHolder recovers 2
         // by masking again.
-        return (item.displayType.value and 0x3FFFFFFF) or c
+        return (item.displayType.value and 0x3FFFFFFF) or adFlag
     }
 
     override fun onCreateViewHolder(
@@ -94,7 +94,7 @@ class NewsAdapter(
             // news layout.
             val itemView = LayoutInflater.from(context)
                 .inflate(R.layout.oblevel_sdk_news_item_no, parent, false)
-            return NoAdViewHolder(itemView)
+            return NoImageViewHolder(itemView)
         }
         // These ad layouts feed the same holder classes as the news layouts. Each one must
         // therefore contain every view id those holders look up, or building the holder throws.
@@ -130,7 +130,7 @@ class NewsAdapter(
         // Any ad display type not listed above gets the empty ad layout.
         val itemView = LayoutInflater.from(context)
             .inflate(R.layout.oblevel_sdk_news_item_no_ad, parent, false)
-        return NoAdViewHolder(itemView)
+        return NoImageViewHolder(itemView)
     }
 
     override fun onBindViewHolder(
@@ -397,7 +397,7 @@ class NewsAdapter(
      * Fallback holder for display types with no dedicated layout. It needs the same view ids as
      * any news row.
      */
-    class NoAdViewHolder(itemView: View) : NewsViewHolder(itemView)
+    class NoImageViewHolder(itemView: View) : NewsViewHolder(itemView)
 
     /**
      * The lookups use non-null types, so a layout missing any of these ids fails as soon as the

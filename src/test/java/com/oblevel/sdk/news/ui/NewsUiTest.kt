@@ -123,7 +123,7 @@ class NewsUiTest : FeedPageTest() {
             assertEquals(when {
                 item.images.size >= 3 -> NewsAdapter.ThreeImageViewHolder::class.java
                 item.isVideo -> NewsAdapter.BigViewHolder::class.java
-                item.images.isEmpty() -> NewsAdapter.NoAdViewHolder::class.java
+                item.images.isEmpty() -> NewsAdapter.NoImageViewHolder::class.java
                 else -> NewsAdapter.SmallViewHolder::class.java
             }, row.javaClass)
             if (row is NewsAdapter.ImageViewHolder) assertEquals(dates[item.title], row.timeView.text.toString())
