@@ -90,7 +90,7 @@ class NativeAdLoader(
                     }
                     AdBean.AdSource.BYTEDANCE.value -> {
                         withContext(Dispatchers.IO) {
-                            loadActivityTab(
+                            loadBytedanceAds(
                                 activity,
                                 slot,
                                 nativeAdCount,

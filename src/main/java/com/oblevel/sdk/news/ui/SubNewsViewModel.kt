@@ -52,11 +52,11 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
         val mergedList = mutableListOf<BaseBean>()
         var newsPosition = 0
         var adPosition = 0
-        var adRealCount = 0
+        var emptyAdSlotCount = 0
         // Slot codes: 0 takes the next news item, 1 takes the next ad if one is left, and 2 (or 1
         // with no ad left) only counts an empty ad slot. The list must be non-empty. News after
         // the last 0 slot is not included. Example: positions [0,1,0,2,0], 3 news and 1 ad give
-        // [n0,a0,n1,n2] with adRealCount 1.
+        // [n0,a0,n1,n2] with emptyAdSlotCount 1.
         for (position in positions.indices) {
             when (positions[position]) {
                 0 -> {
@@ -72,7 +72,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                         mergedList.add(adList[adPosition])
                         adPosition += 1
                     } else {
-                        adRealCount += 1
+                        emptyAdSlotCount += 1
                     }
                 }
             }
@@ -81,7 +81,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
         if (adList != null && adPosition < adList.size) {
             mergedList.addAll(adList.subList(adPosition, adList.size))
         }
-        return Pair(mergedList, adRealCount)
+        return Pair(mergedList, emptyAdSlotCount)
     }
 
     @Synchronized
@@ -91,45 +91,45 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
         if (loadStatus.value?.status == LoadState.PROCESSING) {
             return
         }
-        val news = tab ?: return
+        val currentTab = tab ?: return
         // Set at once (callers are on the main thread), so a call right after this one sees it.
         loadStatus.value = LoadStatusInfo(LoadState.PROCESSING, 0, true)
         launch {
             try {
                 val totalCount = config?.perCount ?: 10
-                val leftCount = config?.nativeAdConfig?.location?.size ?: 0
-                val rightCount = config?.selfAdConfig?.location?.size ?: 0
+                val nativeAdCount = config?.nativeAdConfig?.location?.size ?: 0
+                val selfAdCount = config?.selfAdConfig?.location?.size ?: 0
                 // Example: perCount 10 with 2 native and 1 self ad locations requests 7 news
                 // items.
-                val newsCount = totalCount - leftCount - rightCount
+                val newsCount = totalCount - nativeAdCount - selfAdCount
                 NewsAnalyticsReporter.instance.reportNewsRequest(
-                    news.newsSource,
+                    currentTab.newsSource,
                     newsCount,
-                    rightCount,
-                    news.title,
+                    selfAdCount,
+                    currentTab.title,
                     null
                 )
                 // Only source ordinals 0 and 1 have a loader. Any other source gives null and is
                 // reported as a failed request.
-                val newsPair = when (news.newsSource.ordinal) {
+                val newsPair = when (currentTab.newsSource.ordinal) {
                     0 -> withContext(Dispatchers.IO) {
-                        loadChannelList(
-                            news.channel,
-                            news.channelType,
-                            news.title,
+                        loadBytedanceChannelList(
+                            currentTab.channel,
+                            currentTab.channelType,
+                            currentTab.title,
                             pageToken ?: ""
                         )
                     }
 
                     1 -> withContext(Dispatchers.IO) {
-                        loadChannelTask(
-                            news.channel,
-                            news.channelType,
-                            news.title,
+                        loadBaiduChannelList(
+                            currentTab.channel,
+                            currentTab.channelType,
+                            currentTab.title,
                             pageToken ?: "",
                             pageIndex,
                             newsCount,
-                            rightCount
+                            selfAdCount
                         )
                     }
 
@@ -137,10 +137,10 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                 }
                 if (newsPair == null) {
                     NewsAnalyticsReporter.instance.reportNewsRequest(
-                        news.newsSource,
+                        currentTab.newsSource,
                         0,
                         0,
-                        news.title,
+                        currentTab.title,
                         ReportResult.FAIL
                     )
                     loadStatus.postValue(
@@ -161,10 +161,10 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                 val hasMore = newsPair.third
                 if (list.isEmpty()) {
                     NewsAnalyticsReporter.instance.reportNewsRequest(
-                        news.newsSource,
+                        currentTab.newsSource,
                         0,
                         0,
-                        news.title,
+                        currentTab.title,
                         ReportResult.FAIL
                     )
                     if (isInit) {
@@ -185,10 +185,10 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                 // The page index only advances when a page returned items.
                 pageIndex += 1
                 NewsAnalyticsReporter.instance.reportNewsRequest(
-                    news.newsSource,
+                    currentTab.newsSource,
                     list.size,
                     nativeAdList?.size,
-                    news.title,
+                    currentTab.title,
                     ReportResult.SUCCESS
                 )
                 // 广告位合并至新闻列表
@@ -241,7 +241,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                                     this@SubNewsViewModel,
                                     newsTab,
                                     addPositionOffset,
-                                    news.title,
+                                    currentTab.title,
                                     activity
                                 ).load()
                             }

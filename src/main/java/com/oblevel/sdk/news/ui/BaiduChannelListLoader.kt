@@ -9,17 +9,17 @@ import com.oblevel.sdk.news.utils.ResultCode
  * Returns null unless the store reports SUCCESS with a result. The news and the ads come from the
  * inner pair, and hasMore passes through.
  */
-suspend fun loadChannelTask(
+suspend fun loadBaiduChannelList(
     channelKey: String,
     channelType: TabBean.ChannelType,
-    category: String,
-    source: String,
+    newsTab: String,
+    city: String,
     page: Int,
-    orderType: Int,
-    position: Int
+    newsCount: Int,
+    adCount: Int
 ): Triple<List<BaseBean>, List<BaseBean>?, Boolean>? {
     val triple = NewsDataStore
-        .getList(channelKey, channelType, category, source, page, orderType, position)
+        .getList(channelKey, channelType, newsTab, city, page, newsCount, adCount)
 
     // Unwraps the nested pair of a successful result, otherwise yields null
     return if (triple.first == ResultCode.SUCCESS && triple.second != null) {

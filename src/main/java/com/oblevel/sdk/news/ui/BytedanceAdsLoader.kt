@@ -7,10 +7,10 @@ import com.oblevel.sdk.news.data.bean.TabBean
 /**
  * Forwards straight to BytedanceNewsAds.loadBytedanceBeans and returns whatever that call returns.
  */
-suspend fun loadActivityTab(
+suspend fun loadBytedanceAds(
     activity: Activity,
-    channelKey: String,
-    orderType: Int,
+    slotId: String,
+    adCount: Int,
     channelType: TabBean.ChannelType,
-    category: String
-) = BytedanceNewsAds.loadBytedanceBeans(activity, channelKey, orderType, channelType, category)
+    channelName: String
+) = BytedanceNewsAds.loadBytedanceBeans(activity, slotId, adCount, channelType, channelName)

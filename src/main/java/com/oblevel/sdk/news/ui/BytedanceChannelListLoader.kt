@@ -5,13 +5,13 @@ import com.oblevel.sdk.news.data.bean.BaseBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.ResultCode
 
-suspend fun loadChannelList(
+suspend fun loadBytedanceChannelList(
     channelKey: String,
     channelType: TabBean.ChannelType,
-    category: String,
-    source: String
+    newsTab: String,
+    city: String
 ): Triple<List<BaseBean>, List<BaseBean>?, Boolean>? {
-    val triple = NewsDataSource.getList(channelKey, channelType, category, source)
+    val triple = NewsDataSource.getList(channelKey, channelType, newsTab, city)
     val list = triple.second
     // Only a successful, non-empty list is passed on
     return if (triple.first == ResultCode.SUCCESS && list != null && list.isNotEmpty()) {
