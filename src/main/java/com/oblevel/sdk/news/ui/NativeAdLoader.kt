@@ -147,7 +147,7 @@ class NativeAdLoader(
                     return@withContext
                 }
                 var startPosition: Int = 0
-                var naviPos = -1
+                var firstAdPosition = -1
                 val tempList = mutableListOf<BaseBean>()
 
 
@@ -183,30 +183,30 @@ class NativeAdLoader(
                                 // adPosition, which is the item the ad would precede.
                                 val normalNewsItem = tempList[startPosition + realIndex]
                                 if (normalNewsItem is NewsBean && !normalNewsItem.isAd) {
-                                    val add = loadedItems[nextAdIndex]
-                                    tempList.add(adPosition, add)
+                                    val ad = loadedItems[nextAdIndex]
+                                    tempList.add(adPosition, ad)
                                     nextAdIndex++
 
-                                    if (naviPos == -1) {
-                                        // The first inserted position becomes the navigation
+                                    if (firstAdPosition == -1) {
+                                        // The first inserted position is posted as the start
                                         // position; it is posted as 0 when nothing was inserted.
-                                        naviPos = adPosition
+                                        firstAdPosition = adPosition
                                     }
                                     adPositions += adPosition
-                                    addedAds += add
+                                    addedAds += ad
                                 }
 
                             }
                             2 -> {
-                                val add = loadedItems[nextAdIndex]
-                                tempList.add(adPosition, add)
+                                val ad = loadedItems[nextAdIndex]
+                                tempList.add(adPosition, ad)
                                 nextAdIndex++
 
-                                if (naviPos == -1) {
-                                    naviPos = adPosition
+                                if (firstAdPosition == -1) {
+                                    firstAdPosition = adPosition
                                 }
                                 adPositions += adPosition
-                                addedAds += add
+                                addedAds += ad
                             }
                         }
                         realIndex++
@@ -226,7 +226,7 @@ class NativeAdLoader(
                 }
                 newsInfo.value = SubNewsViewModel.NewsInfo(
                     tempList,
-                    if (naviPos == -1) 0 else naviPos,
+                    if (firstAdPosition == -1) 0 else firstAdPosition,
                     true,
                     adPositions,
                 )
