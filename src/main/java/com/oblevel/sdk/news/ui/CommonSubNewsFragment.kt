@@ -186,7 +186,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                 adapter?.items?.addAll(list)
                 // Adapter offset added to positions from the view model. It is 1 only when the
                 // choose-city row was inserted above.
-                val size = if (viewModel.tab?.isLocalChannel == true && city.isNullOrBlank()) {
+                val headerCount = if (viewModel.tab?.isLocalChannel == true && city.isNullOrBlank()) {
                     1
                 } else {
                     0
@@ -195,7 +195,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                 // fresh load, so the whole list is rebound.
                 if (news.isAddAd && news.addPositions.isNotEmpty()) {
                     for (index in news.addPositions) {
-                        adapter?.notifyItemInserted(index + size)
+                        adapter?.notifyItemInserted(index + headerCount)
                     }
                 } else {
                     if (news.startPosition == 0) {
@@ -204,7 +204,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                         // Worked example: with the choose-city header and 20 view-model items
                         // (list.size 21) and startPosition 10, items are inserted from adapter
                         // position 11 and the count is 10.
-                        adapter?.notifyItemRangeInserted(news.startPosition + size, list.size - size - news.startPosition)
+                        adapter?.notifyItemRangeInserted(news.startPosition + headerCount, list.size - headerCount - news.startPosition)
                     }
                 }
             }

@@ -34,7 +34,7 @@ class NewsFragment : Fragment() {
     lateinit var mViewPager: ViewPager
     var mTabLayout: SlidingTabLayout? = null
     lateinit var mTopLayout: RelativeLayout
-    lateinit var mRefreshData: ImageView
+    lateinit var mRefreshButton: ImageView
     var adapter: TabPagerAdapter? = null
     var mCallback: (() -> Unit)? = null
     var mType: String = "news"
@@ -95,9 +95,9 @@ class NewsFragment : Fragment() {
         mViewPager = view.findViewById(R.id.view_pager)
         mTabLayout = view.findViewById(R.id.tab_layout)
         mTopLayout = view.findViewById(R.id.top)
-        mRefreshData = view.findViewById(R.id.refresh_init)
-        mRefreshData.visibility = if (mSwitch) View.VISIBLE else View.GONE
-        mRefreshData.setOnClickListener { refreshData() }
+        mRefreshButton = view.findViewById(R.id.refresh_init)
+        mRefreshButton.visibility = if (mSwitch) View.VISIBLE else View.GONE
+        mRefreshButton.setOnClickListener { refreshData() }
         // The adapter survives view recreation, so existing child pages are reused instead of
         // being rebuilt.
         if (adapter == null) {
@@ -124,11 +124,10 @@ class NewsFragment : Fragment() {
             } else if (configStatus == SdkConfig.ConfigStatus.SUCCESS) {
                 mHintView.visibility = View.GONE
 
-                val tab = mType
                 // Any failure while reading the config, or a missing type, gives an empty channel
                 // list.
                 var channels: List<TabBean>? = try {
-                    SdkGlobals.instance.getAppViewModel().sdkConfig.value?.channelConfigMap?.get(tab)?.list
+                    SdkGlobals.instance.getAppViewModel().sdkConfig.value?.channelConfigMap?.get(mType)?.list
                 } catch (e: Throwable) {
                     null
                 } ?: emptyList()
