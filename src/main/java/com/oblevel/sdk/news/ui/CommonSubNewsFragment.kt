@@ -356,6 +356,4 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
         }
         viewModel.adCache.clear()
     }
-
-    companion object
 }

@@ -8,8 +8,6 @@ import com.oblevel.sdk.news.data.bean.TabBean
  */
 open class SubNewsFragment : Fragment() {
 
-    companion object {}
-
     open fun getTab(): TabBean? {
         return null
     }
