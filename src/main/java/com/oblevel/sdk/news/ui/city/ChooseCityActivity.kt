@@ -64,8 +64,8 @@ class ChooseCityActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.oblevel_sdk_activity_choosecity)
 
-    toolbar = findViewById<View>(R.id.toolbar) as Toolbar
-    titleView = findViewById<View>(R.id.toolbar_title) as TextView
+    toolbar = findViewById(R.id.toolbar)
+    titleView = findViewById(R.id.toolbar_title)
     showCityTitle(CityLocator.getCity())
 
     setSupportActionBar(toolbar)
@@ -105,13 +105,13 @@ class ChooseCityActivity : AppCompatActivity() {
 
     // Parse errors are swallowed, so the list keeps whatever was read before the failure, possibly
     // nothing.
-    sideBar = findViewById<View>(R.id.side_bar) as SideBar
+    sideBar = findViewById(R.id.side_bar)
     adapter =
         CityAdapter(this, cities)
 
 
-    centerTextView = findViewById<View>(R.id.tv_center) as TextView
-    cityRecyclerView = findViewById<View>(R.id.city_recycler_view) as RecyclerView
+    centerTextView = findViewById(R.id.tv_center)
+    cityRecyclerView = findViewById(R.id.city_recycler_view)
     cityRecyclerView.addItemDecoration(CityHeaderDecoration(this))
     cityRecyclerView.layoutManager = LinearLayoutManager(this)
     cityRecyclerView.adapter = adapter

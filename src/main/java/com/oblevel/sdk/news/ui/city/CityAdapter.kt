@@ -67,9 +67,9 @@ class CityAdapter(
     if (position == 0) {
       return true
     } else {
-      val beforePositionGroup = cities[position - 1].groupName
-      val previousGroup = cities[position].groupName
-      if (beforePositionGroup != previousGroup) {
+      val previousGroup = cities[position - 1].groupName
+      val currentGroup = cities[position].groupName
+      if (previousGroup != currentGroup) {
         return true
       }
     }
@@ -77,8 +77,8 @@ class CityAdapter(
   }
 
   class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    internal val nameView: TextView = itemView.findViewById<View>(R.id.tv_item_text) as TextView
-    internal val container: LinearLayout = itemView.findViewById<View>(R.id.city_item) as LinearLayout
+    internal val nameView: TextView = itemView.findViewById(R.id.tv_item_text)
+    internal val container: LinearLayout = itemView.findViewById(R.id.city_item)
   }
 
   interface OnCityClickListener {
