@@ -36,7 +36,7 @@ internal class EditChannelActivity : AppCompatActivity(), View.OnClickListener {
             adapter.notifyItemMoved(fromPosition, toPosition)
         }
 
-        override fun onTabSelected(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        override fun onTabSelected(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
             viewHolder.itemView.alpha = 1.0f
             viewHolder.itemView.scaleX = 1.2f
             viewHolder.itemView.scaleY = 1.2f
