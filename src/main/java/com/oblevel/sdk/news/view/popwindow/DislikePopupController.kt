@@ -78,15 +78,15 @@ class DislikePopupController(private val activity: Activity, dislikeList: List<S
         val pop = popupWindow!!
         val layout = contentView
         pop.anchorView = anchorView
-        val arrowPos = IntArray(2)
+        val windowPos = IntArray(2)
         val anchorLocation = IntArray(2)
         anchorView.getLocationOnScreen(anchorLocation)
         val anchorHeight = anchorView.height
         pop.anchorX = anchorLocation[0]
 
-        val windowBackgroundRect = DeviceInfoUtils.getDisplayMetrics(SdkGlobals.applicationContext)
-        val screenHeight = windowBackgroundRect.heightPixels
-        val screenWidth = windowBackgroundRect.widthPixels
+        val displayMetrics = DeviceInfoUtils.getDisplayMetrics(SdkGlobals.applicationContext)
+        val screenHeight = displayMetrics.heightPixels
+        val screenWidth = displayMetrics.widthPixels
         val arrowRecSize = 50
         // Zero specs are UNSPECIFIED on both axes, so this measures the content's natural size.
         layout.measure(0, 0)
@@ -106,11 +106,11 @@ class DislikePopupController(private val activity: Activity, dislikeList: List<S
         // anchor top 1500 and height 100, 400 < 1000, so the popup opens above.
         pop.arrowVertical = if (onBottom) BubbleLayout.VerticalArrowDirection.TOP else BubbleLayout.VerticalArrowDirection.BOTTOM
         // Centres the window horizontally.
-        arrowPos[0] = (screenWidth - pop.popupWidth) / 2
+        windowPos[0] = (screenWidth - pop.popupWidth) / 2
         // Above the anchor, the window is raised by the content height plus 50 px of arrow room.
         // Otherwise it starts at the anchor's bottom edge.
-        arrowPos[1] = if (onBottom) anchorLocation[1] - contentViewHeight - arrowRecSize else anchorLocation[1] + anchorHeight
-        pop.windowPos = arrowPos
+        windowPos[1] = if (onBottom) anchorLocation[1] - contentViewHeight - arrowRecSize else anchorLocation[1] + anchorHeight
+        pop.windowPos = windowPos
         pop.bubble = BubbleLayout(pop.context, null, 0)
         // The window's height is WRAP_CONTENT, so the content wraps too; a fixed height leaves the
         // arrow's strip.

@@ -61,7 +61,7 @@ class DislikePopupWindow(context: Activity, width: Int, height: Int) : PopupWind
     override fun onDismiss() {
         val window = context.window
         val lp = window.attributes
-        lp.alpha = 1.0.toFloat()
+        lp.alpha = 1f
         context.window.attributes = lp
     }
 }
