@@ -75,13 +75,13 @@ object ShareUtils {
         shareImageInfo: ShareImageInfo?
     ) {
         // Field mapping used by every share method: text is the title, subtitle the description,
-        // sourceName the target link, imageUrl the network image URL and url the local image file
-        // path.
+        // targetUrl the target link, imageUrl the network image URL and imageLocalUrl the local
+        // image file path.
         if (shareWebsiteInfo != null) {
             val shareContent = ShareContent()
             shareContent.text = shareWebsiteInfo.title
             shareContent.subtitle = shareWebsiteInfo.description
-            shareContent.sourceName = shareWebsiteInfo.url
+            shareContent.targetUrl = shareWebsiteInfo.url
             shareContent.imageUrl = shareWebsiteInfo.imgUrl
             shareContent.contentType = ShareContentType.WEBSITE
 
@@ -92,7 +92,7 @@ object ShareUtils {
                 GlobalScope.launch(Dispatchers.IO) {
                     val result = getBitmapAndFilePath(activity, thumbUrl)
                     shareContent.image = result.first
-                    shareContent.url = result.second
+                    shareContent.imageLocalUrl = result.second
                     activity.runOnUiThread { shareToApp(type, activity, shareContent) }
                 }
             } else {
@@ -156,17 +156,17 @@ object ShareUtils {
 
         params.putString(QQShare.SHARE_TO_QQ_TITLE, shareContent.text)
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareContent.subtitle)
-        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareContent.sourceName)
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareContent.targetUrl)
 
-        var weburl = shareContent.imageUrl
-        var flag = QQShare.SHARE_TO_QQ_IMAGE_URL
+        var imageUrl = shareContent.imageUrl
+        var imageKey = QQShare.SHARE_TO_QQ_IMAGE_URL
         // A saved local file takes precedence over the network image URL for QQ friends.
-        if (!shareContent.url.isNullOrBlank()) {
-            weburl = shareContent.url
-            flag = QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL
+        if (!shareContent.imageLocalUrl.isNullOrBlank()) {
+            imageUrl = shareContent.imageLocalUrl
+            imageKey = QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL
         }
-        params.putString(flag, weburl)
-        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, shareContent.sourceId)
+        params.putString(imageKey, imageUrl)
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, shareContent.appName)
 
         mTencent?.shareToQQ(activity, params, getQQShareListener(activity.applicationContext))
     }
@@ -176,9 +176,9 @@ object ShareUtils {
         params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT)
         params.putString(QzoneShare.SHARE_TO_QQ_TITLE, shareContent.text)
         params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, shareContent.subtitle)
-        params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, shareContent.sourceName)
+        params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, shareContent.targetUrl)
         val netUrl = shareContent.imageUrl
-        val localUrl = shareContent.url
+        val localUrl = shareContent.imageLocalUrl
 
         // Unlike the QQ friend share, QZone prefers the network image and uses the local file only
         // when no URL exists.
@@ -202,7 +202,7 @@ object ShareUtils {
     private fun shareImgQZone(activity: Activity, shareContent: ShareContent) {
         val params = Bundle()
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE)
-        params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, shareContent.url)
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, shareContent.imageLocalUrl)
         params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN)
         mTencent?.shareToQQ(activity, params, getQQShareListener(activity.applicationContext))
     }
@@ -214,7 +214,7 @@ object ShareUtils {
             return
         }
         val webPage = WXWebpageObject()
-        webPage.webpageUrl = shareContent.sourceName
+        webPage.webpageUrl = shareContent.targetUrl
         val msg = WXMediaMessage(webPage)
         msg.title = shareContent.text
         msg.description = shareContent.subtitle
