@@ -352,9 +352,9 @@ class PolyUnionTest {
 
     @Test fun sourceSelectionSkipsTriedSources() {
         val next = AdUtil.selectAdSource(activity, "poly_native", 4, arrayListOf("poly_unfilled"), 7, "sid")!!
-        assertEquals("887100003", next.adDescription)
-        assertEquals("toutiao", next.adPackageName)
-        assertEquals(57, next.adType)
+        assertEquals("887100003", next.posId)
+        assertEquals("toutiao", next.platform)
+        assertEquals(57, next.sourceId)
         assertEquals(7, next.criteriaId)
         assertNull(AdUtil.selectAdSource(activity, "poly_native", 4, arrayListOf("poly_unfilled", "887100003"), 7, "sid"))
     }

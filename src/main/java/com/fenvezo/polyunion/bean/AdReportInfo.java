@@ -12,12 +12,12 @@ import com.fenvezo.union.AdView;
 public class AdReportInfo {
     private String slotId = "";
 
-    String adMaterialUrl = "";
-    String adDescription = "";
+    String appId = "";
+    String posId = "";
     float price = 0f;
-    int adType = -1;
+    int sourceId = -1;
 
-    String adPackageName = "";
+    String platform = "";
     String clickReportUrl = "";
     String showReportUrl = "";
     String requestReportUrl = "";
@@ -30,24 +30,24 @@ public class AdReportInfo {
     int criteriaId = -100;
     String sdkSearchId = "";
 
-    boolean downloadAd;
+    boolean expressAd;
 
-    public AdReportInfo(String adMaterialUrl, String adDescription, String slotId,
+    public AdReportInfo(String appId, String posId, String slotId,
                         String sdkSearchId, float price,
-                        int adType, String adPackageName,
-                        String clickReportUrl, String showReportUrl, String requestReportUrl, String closeReportUrl,boolean downloadAd) {
-        this.adMaterialUrl = adMaterialUrl;
-        this.adDescription = adDescription;
+                        int sourceId, String platform,
+                        String clickReportUrl, String showReportUrl, String requestReportUrl, String closeReportUrl,boolean expressAd) {
+        this.appId = appId;
+        this.posId = posId;
         this.slotId = slotId;
         this.sdkSearchId = sdkSearchId;
         this.price = price;
-        this.adType = adType;
-        this.adPackageName = adPackageName;
+        this.sourceId = sourceId;
+        this.platform = platform;
         this.clickReportUrl = clickReportUrl;
         this.showReportUrl = showReportUrl;
         this.requestReportUrl = requestReportUrl;
         this.closeReportUrl = closeReportUrl;
-        this.downloadAd = downloadAd;
+        this.expressAd = expressAd;
     }
 
     /**
@@ -250,27 +250,27 @@ public class AdReportInfo {
         return criteriaId;
     }
 
-    public boolean isDownloadAd() {
-        return downloadAd;
+    public boolean isExpressAd() {
+        return expressAd;
     }
 
-    public String getAdMaterialUrl() {
-        return adMaterialUrl;
+    public String getAppId() {
+        return appId;
     }
 
-    public String getAdDescription() {
-        return adDescription;
+    public String getPosId() {
+        return posId;
     }
 
     public float getPrice() {
         return price;
     }
 
-    public int getAdType() {
-        return adType;
+    public int getSourceId() {
+        return sourceId;
     }
 
-    public String getAdPackageName() {
-        return adPackageName;
+    public String getPlatform() {
+        return platform;
     }
 }

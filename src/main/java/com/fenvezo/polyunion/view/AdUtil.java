@@ -153,7 +153,7 @@ public class AdUtil {
             public void run() {
                 JSONObject r;
                 try {
-                    String url = AdConfig.AD_CHECK_SERVER + query(appId, slotId, info.getAdPackageName()) + "&posId=" + info.getAdDescription();
+                    String url = AdConfig.AD_CHECK_SERVER + query(appId, slotId, info.getPlatform()) + "&posId=" + info.getPosId();
                     r = new JSONObject(new String(AdHttpUtils.http(url, isNotBlank(sdkJson) ? sdkJson : null), "UTF-8"));
                 } catch (Exception e) {
                     callback.onNetworkFailed();

@@ -367,10 +367,10 @@ public final class AdView extends RelativeLayout {
                 AdSourceInfo record = new AdSourceInfo(fenvezoRecord.getAppId(), fenvezoRecord.getAppKey(),
                         "", "FenveZo");
                 record.setToken("success");
-                if(config.getAdType() == 0) {
+                if(config.getSourceId() == 0) {
                     record.setSourceName("FenveZo");
                 } else {
-                    record.setSourceName(config.getAdType() + "");
+                    record.setSourceName(config.getSourceId() + "");
                 }
                 records.add(record);
             }
@@ -488,10 +488,10 @@ public final class AdView extends RelativeLayout {
                         // "FenveZo", whatever the ad type.
                         if(config.getErrorCode()>0){
                             fenvezoRecord.setSourceName("FenveZo");
-                        }else if(config.getAdType() == 0) {
+                        }else if(config.getSourceId() == 0) {
                             fenvezoRecord.setSourceName("FenveZo");
                         } else {
-                            fenvezoRecord.setSourceName(config.getAdType() + "");
+                            fenvezoRecord.setSourceName(config.getSourceId() + "");
                         }
                         records.add(fenvezoRecord);
                     }
@@ -518,7 +518,7 @@ public final class AdView extends RelativeLayout {
                     }
                     // The failed source must be added to usedSourceIds before selectAdSource runs,
                     // or the same source can be picked again.
-                    usedSourceIds.add(config.getAdDescription());
+                    usedSourceIds.add(config.getPosId());
                     config = AdUtil.selectAdSource(context, placementId, adSize, usedSourceIds, criteriaId, sdkSearchId);
                     if(config == null) {
                         requestAlive.set(false);
@@ -529,12 +529,12 @@ public final class AdView extends RelativeLayout {
                     if(records == null){
                         records = new ArrayList<>();
                     }
-                    fenvezoRecord = new AdSourceInfo(config.getAdMaterialUrl(), config.getAdDescription(), "", "FenveZo");
+                    fenvezoRecord = new AdSourceInfo(config.getAppId(), config.getPosId(), "", "FenveZo");
                     // A base image that was never attached is shown again for the new source.
                     if(splashLayout != null && splashLayout.getParent() == null) {
                         showSplashImage();
                     }
-                    if(!config.getAdPackageName().equals("fenvezo")){
+                    if(!config.getPlatform().equals("fenvezo")){
                         otherSdkRequesting = true;
                         AdUtil.requestAdSource(context, appId, placementId, config, otherSdkCallback);
                     }else {
@@ -551,7 +551,7 @@ public final class AdView extends RelativeLayout {
     }
 
     /**
-     * Initialises the chosen source's SDK with getAdMaterialUrl() as that SDK's app id, then
+     * Initialises the chosen source's SDK with getAppId() as that SDK's app id, then
      * builds the controller for adSize. It can run once for each source tried.
      */
     private void initAndLoadAd(){
@@ -577,26 +577,26 @@ public final class AdView extends RelativeLayout {
             notifyAdFailed("请求超时");
             return;
         }
-        if(config.getAdPackageName().equals("fenvezo")) {
+        if(config.getPlatform().equals("fenvezo")) {
             // The union SDK is set up again only when the source's app id differs from the stored
             // one.
-            if(!config.getAdMaterialUrl().equals(AppInfo.getAppId(context))) {
+            if(!config.getAppId().equals(AppInfo.getAppId(context))) {
                 com.fenvezo.union.AdView.preLoad(context);
-                com.fenvezo.union.AdView.setAppId(context, config.getAdMaterialUrl());
+                com.fenvezo.union.AdView.setAppId(context, config.getAppId());
             }
-        } else if(config.getAdPackageName().equals("baidu")) {
-            com.baidu.mobads.AdView.setAppSid(context, config.getAdMaterialUrl());
-        } else if(config.getAdPackageName().equals("gdt")) {
-            GDTADManager.getInstance().initWith(context.getApplicationContext(), config.getAdMaterialUrl());
-        } else if(config.getAdPackageName().equals("oad")) {
-            boolean isSuccess = DexProxy.init(context, null, config.getAdMaterialUrl());
+        } else if(config.getPlatform().equals("baidu")) {
+            com.baidu.mobads.AdView.setAppSid(context, config.getAppId());
+        } else if(config.getPlatform().equals("gdt")) {
+            GDTADManager.getInstance().initWith(context.getApplicationContext(), config.getAppId());
+        } else if(config.getPlatform().equals("oad")) {
+            boolean isSuccess = DexProxy.init(context, null, config.getAppId());
             AdLog.warn("oad sdk init!!  isSuccess: " + isSuccess);
             AdUtil.reportUserInfo(context);
-        } else if(config.getAdPackageName().equals("toutiao")) {
+        } else if(config.getPlatform().equals("toutiao")) {
             // Reads the static theme, app name and network types as they are at this moment.
             // Setters called later do not affect an SDK that is already initialised.
             TTAdSdk.init(context, new TTAdConfig.Builder()
-                    .appId(config.getAdMaterialUrl())                                                    //appid
+                    .appId(config.getAppId())                                                    //appid
                     .useTextureView(true)                                                                   //使用TextureView控件播放视频
                     .appName(AdView.currentAppName)                                                  //应用名
                     .paid(true)                                                                             //是否为付费应用
@@ -606,11 +606,11 @@ public final class AdView extends RelativeLayout {
                     .directDownloadNetworkType(AdView.currentTTAllowNetworkTypes)                          //允许直接下载的网络状态集合
                     .supportMultiProcess(false)                                                         //是否支持多进程
                     .build());
-        } else if(config.getAdPackageName().equals("sougou")) {
+        } else if(config.getPlatform().equals("sougou")) {
             AdClient.init(context.getApplicationContext());
-        } else if(config.getAdPackageName().equals("kuaishou")) {
+        } else if(config.getPlatform().equals("kuaishou")) {
             KsAdSDK.init(context, new SdkConfig.Builder()
-                    .appId(config.getAdMaterialUrl())
+                    .appId(config.getAppId())
                     .showNotification(true)   // 是否展示下载通知栏
                     .debug(false)    // 是否开启日志打印
                     .build());
@@ -972,8 +972,8 @@ public final class AdView extends RelativeLayout {
             if(records == null){
                 records = new ArrayList<>();
             }
-            fenvezoRecord = new AdSourceInfo(config.getAdMaterialUrl(), config.getAdDescription(), "", "FenveZo");
-            if(!config.getAdPackageName().equals("fenvezo")){
+            fenvezoRecord = new AdSourceInfo(config.getAppId(), config.getPosId(), "", "FenveZo");
+            if(!config.getPlatform().equals("fenvezo")){
                 otherSdkRequesting = true;
                 AdUtil.requestAdSource(context, appId, placementId, config, otherSdkCallback);
             }else {

@@ -69,7 +69,7 @@ class BannerAdController {
 
 
     /**
-     * Taken from getAdPackageName and used to pick the platform branch.
+     * Taken from getPlatform and used to pick the platform branch.
      */
     private String platform;
 
@@ -104,9 +104,9 @@ class BannerAdController {
         // context and adBean stay null, and removeAdView then does nothing.
         this.refreshInterval = 30;
         this.adSlotId = "";
-        // A description that is empty or only whitespace counts as a missing slot id. It is the
+        // A pos id that is empty or only whitespace counts as a missing slot id. It is the
         // platform ad id used by every branch.
-        if (adBean.getAdDescription() == null || "".equals(adBean.getAdDescription().trim())) {
+        if (adBean.getPosId() == null || "".equals(adBean.getPosId().trim())) {
             adView.getListener().onAdFailed("adslotid is null");
             return;
         }
@@ -125,11 +125,11 @@ class BannerAdController {
         this.expectedHeight = expectedHeight;
         this.refreshInterval = refreshInterval;
         this.adView = adView;
-        this.platformAdId = adBean.getAdDescription();
+        this.platformAdId = adBean.getPosId();
         this.context = context;
-        platform = adBean.getAdPackageName();
+        platform = adBean.getPlatform();
         this.adBean.setStartTime(System.currentTimeMillis());
-        // Switching on a String throws NullPointerException when the package name is null. An
+        // Switching on a String throws NullPointerException when the platform is null. An
         // unknown name falls to default and still gets the placeholder, with no ad view.
         switch (platform) {
             case "baidu":
@@ -183,9 +183,9 @@ class BannerAdController {
                 });
                 break;
             case "sougou":
-                // pid comes from the material url and mid from the description. The template size
+                // pid comes from the app id and mid from the pos id. The template size
                 // is in pixels.
-                sogouBannerView = AdClient.newClient().pid(adBean.getAdMaterialUrl()).mid(adBean.getAdDescription())
+                sogouBannerView = AdClient.newClient().pid(adBean.getAppId()).mid(adBean.getPosId())
                         .addAdTemplate(104, viewWidth, viewHeight)
                         .create()
                         .with()
@@ -291,7 +291,7 @@ class BannerAdController {
                 // UnifiedBannerView needs an Activity. Without one the slot falls through to the
                 // next SDK and returns before showLoading, so no placeholder is shown.
                 if (this.context instanceof Activity) {
-                    gdtUnifiedBanner = new UnifiedBannerView((Activity) this.context, this.adBean.getAdMaterialUrl(), platformAdId, new UnifiedBannerADListener() {
+                    gdtUnifiedBanner = new UnifiedBannerView((Activity) this.context, this.adBean.getAppId(), platformAdId, new UnifiedBannerADListener() {
                         @Override
                         public void onNoAD(AdError adError) {
                             adBean.reportRequestAsync(BannerAdController.this.context,false,adSlotId,"onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
@@ -383,7 +383,7 @@ class BannerAdController {
         }
         if (toutiaoAdSlot == null) {
             toutiaoAdSlot =new AdSlot.Builder()
-                    .setCodeId(adBean.getAdDescription())
+                    .setCodeId(adBean.getPosId())
                     .setSupportDeepLink(true)
                     .setAdCount(1)
                     .setExpressViewAcceptedSize(expectedWidth , expectedHeight )

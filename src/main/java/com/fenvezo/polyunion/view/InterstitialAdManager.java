@@ -30,7 +30,7 @@ import com.sogou.feedads.api.view.InsertADView;
 import java.util.List;
 
 /**
- * Loads one interstitial from the platform named by adInfo's package name. It relays its callbacks
+ * Loads one interstitial from the platform named by adInfo's platform. It relays its callbacks
  * to adContainer's listener and hands failures to requestOtherSDK. A show asked for before the ad
  * is ready is kept for 10 s.
  */
@@ -83,9 +83,9 @@ class InterstitialAdManager {
     String requestTag = "";
 
     InterstitialAdManager(Context context, AdView adContainer, AdReportInfo adInfo, int width, int height, int zIndex, int mode, String tag) {
-        // A null or blank description fails at once and leaves every field unset. The instance
+        // A null or blank pos id fails at once and leaves every field unset. The instance
         // then loads nothing, and destroy only clears the handler.
-        if (adInfo.getAdDescription() == null || "".equals(adInfo.getAdDescription().trim())) {
+        if (adInfo.getPosId() == null || "".equals(adInfo.getPosId().trim())) {
             adContainer.getListener().onAdFailed("adslotid is null");
             return;
         }
@@ -96,11 +96,11 @@ class InterstitialAdManager {
         this.sourceIndex = zIndex;
 
 
-        adSlotId = adInfo.getAdDescription();
+        adSlotId = adInfo.getPosId();
         this.adContainer = adContainer;
 
         this.adInfo = adInfo;
-        platform = adInfo.getAdPackageName();
+        platform = adInfo.getPlatform();
 
         // Pixel sizes come from dp sizes times density. For example, 300 dp at density 2.75 gives
         // 825 px.
@@ -214,8 +214,8 @@ class InterstitialAdManager {
                 break;
             case "sougou":
                 sougouInsertAdView = AdClient.newClient()
-                        .pid(adInfo.getAdMaterialUrl())
-                        .mid(adInfo.getAdDescription())
+                        .pid(adInfo.getAppId())
+                        .mid(adInfo.getPosId())
                         .addAdTemplate(903, adWidth, adHeight)
                         .create()
                         .with()
@@ -348,7 +348,7 @@ class InterstitialAdManager {
                 break;
             case "gdt":
                 // The cast requires an Activity context, or ClassCastException is thrown here.
-                gdtInterstitialAd = new UnifiedInterstitialAD((Activity) context, adInfo.getAdMaterialUrl(), adSlotId,
+                gdtInterstitialAd = new UnifiedInterstitialAD((Activity) context, adInfo.getAppId(), adSlotId,
                         new UnifiedInterstitialADListener() {
                             @Override
                             public void onADReceive() {
@@ -422,9 +422,9 @@ class InterstitialAdManager {
     }
 
     private void loadKuaishouAd() {
-        // The description must parse as a long. Otherwise NumberFormatException is thrown out of
+        // The pos id must parse as a long. Otherwise NumberFormatException is thrown out of
         // loadByPlatform and the constructor.
-        AdScene adScene = new AdScene(Long.parseLong(adInfo.getAdDescription()));
+        AdScene adScene = new AdScene(Long.parseLong(adInfo.getPosId()));
         KsAdSDK.getAdManager().loadFullScreenVideoAd(adScene, new IAdRequestManager.FullScreenVideoAdListener() {
                     @Override
                     public void onError(int code, String msg) {
@@ -512,7 +512,7 @@ class InterstitialAdManager {
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
         adNative.loadInteractionExpressAd(
                 new AdSlot.Builder()
-                        .setCodeId(adInfo.getAdDescription())
+                        .setCodeId(adInfo.getPosId())
                         .setSupportDeepLink(true)
                         .setAdCount(1)
                         // 使用DP尺寸

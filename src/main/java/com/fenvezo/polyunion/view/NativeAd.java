@@ -169,15 +169,15 @@ public final class NativeAd {
             return;
         }
 
-        // On success, a "success" entry for the current source is appended before sending. An
-        // adType of 0 is labelled FenveZo; any other adType uses the number as text.
+        // On success, a "success" entry for the current source is appended before sending. A
+        // sourceId of 0 is labelled FenveZo; any other sourceId uses the number as text.
         if(isSuccess && fenvezoResult!=null && adConfig != null){
             AdSourceInfo info = new AdSourceInfo(fenvezoResult.getAppId(), fenvezoResult.getAppKey(), "", "FenveZo");
             info.setToken("success");
-            if(adConfig.getAdType() == 0){
+            if(adConfig.getSourceId() == 0){
                 info.setSourceName("FenveZo");
             }else{
-                info.setSourceName(""+adConfig.getAdType());
+                info.setSourceName(""+adConfig.getSourceId());
             }
             adResults.add(info);
         }
@@ -287,11 +287,11 @@ public final class NativeAd {
         if(adResults == null) {
         	adResults = new ArrayList<AdSourceInfo>();
         }
-        fenvezoResult = new AdSourceInfo(adConfig.getAdMaterialUrl(), adConfig.getAdDescription(), "", "FenveZo");
+        fenvezoResult = new AdSourceInfo(adConfig.getAppId(), adConfig.getPosId(), "", "FenveZo");
     	
         // Non-"fenvezo" sources wait for requestAdSource. While otherSdkLoading is true,
         // requestOtherSDK returns early.
-        if(!adConfig.getAdPackageName().equals("fenvezo")){
+        if(!adConfig.getPlatform().equals("fenvezo")){
         	otherSdkLoading = true;
             AdUtil.requestAdSource(context, appId, 
             		adRequestConfig.getSlotId(), adConfig, otherSdkCallback);
@@ -356,14 +356,14 @@ public final class NativeAd {
      * they are ignored.
      */
     public void onSougouNativeAdTouch(MotionEvent e) {
-        if (adConfig == null || !"sougou".equals(adConfig.getAdPackageName())) {
+        if (adConfig == null || !"sougou".equals(adConfig.getPlatform())) {
             return;
         }
         AdClient.onTouch(e);
     }
 
     public void onSougouScrollStateChanged(View view, int newState) {
-        if (adConfig == null || !"sougou".equals(adConfig.getAdPackageName())) {
+        if (adConfig == null || !"sougou".equals(adConfig.getPlatform())) {
             return;
         }
 
@@ -372,7 +372,7 @@ public final class NativeAd {
     }
 
     public void onSougouScroll() {
-        if (adConfig == null || !"sougou".equals(adConfig.getAdPackageName())) {
+        if (adConfig == null || !"sougou".equals(adConfig.getPlatform())) {
             return;
         }
 
@@ -429,23 +429,23 @@ public final class NativeAd {
     	}
     	
         // The "fenvezo" source re-initialises only when its app id differs from the stored one.
-        if (adConfig.getAdPackageName().equals("fenvezo")) {
-            if(!adConfig.getAdMaterialUrl().equals(AppInfo.getAppId(context))){
+        if (adConfig.getPlatform().equals("fenvezo")) {
+            if(!adConfig.getAppId().equals(AppInfo.getAppId(context))){
             	com.fenvezo.union.AdView.preLoad(context);
-            	com.fenvezo.union.AdView.setAppId(context, adConfig.getAdMaterialUrl());
+            	com.fenvezo.union.AdView.setAppId(context, adConfig.getAppId());
             }
-        } else if (adConfig.getAdPackageName().equals("baidu")) {
-            com.baidu.mobads.AdView.setAppSid(context, adConfig.getAdMaterialUrl());
+        } else if (adConfig.getPlatform().equals("baidu")) {
+            com.baidu.mobads.AdView.setAppSid(context, adConfig.getAppId());
 
-        } else if (adConfig.getAdPackageName().equals("gdt")) {
-            GDTADManager.getInstance().initWith(context.getApplicationContext(), adConfig.getAdMaterialUrl());
+        } else if (adConfig.getPlatform().equals("gdt")) {
+            GDTADManager.getInstance().initWith(context.getApplicationContext(), adConfig.getAppId());
 
-        } else if (adConfig.getAdPackageName().equals("sougou")) {
+        } else if (adConfig.getPlatform().equals("sougou")) {
             AdClient.init(context.getApplicationContext());
 
-        } else if (adConfig.getAdPackageName().equals("toutiao")){
+        } else if (adConfig.getPlatform().equals("toutiao")){
             TTAdSdk.init(context, new TTAdConfig.Builder()
-                    .appId(adConfig.getAdMaterialUrl())
+                    .appId(adConfig.getAppId())
                     .useTextureView(true) //使用TextureView控件播放视频
                     .appName(com.fenvezo.polyunion.view.AdView.currentAppName)
                     .paid(true)
@@ -456,10 +456,10 @@ public final class NativeAd {
                     .supportMultiProcess(false)//是否支持多进程，true支持
                     .build());
 
-        }else if (adConfig.getAdPackageName().equals("kuaishou")){
+        }else if (adConfig.getPlatform().equals("kuaishou")){
             //配置Sdk相关信息
             SdkConfig sdkConfig = new SdkConfig.Builder()
-                    .appId(adConfig.getAdMaterialUrl())
+                    .appId(adConfig.getAppId())
                     .showNotification(true)
                     .debug(false)
                     .build();
@@ -494,14 +494,14 @@ public final class NativeAd {
 		        
 		        if(fenvezoResult != null) {
 					fenvezoResult.setToken(reason);
-					// A positive error code is labelled FenveZo, whatever the adType.
+					// A positive error code is labelled FenveZo, whatever the sourceId.
 					if(adConfig.getErrorCode() > 0) {
 						fenvezoResult.setSourceName("FenveZo");
 					}else {
-						if(adConfig.getAdType() == 0){
+						if(adConfig.getSourceId() == 0){
 	    					fenvezoResult.setSourceName("FenveZo");
 	    				}else{
-	    					fenvezoResult.setSourceName(""+adConfig.getAdType());
+	    					fenvezoResult.setSourceName(""+adConfig.getSourceId());
 	    				}
 					}
 					// adResults is non-null whenever fenvezoResult is set, because both are created
@@ -530,7 +530,7 @@ public final class NativeAd {
 		        }
 
 		        // Passed to selectAdSource as the list of sources already tried.
-		        requestedSources.add(adConfig.getAdDescription());
+		        requestedSources.add(adConfig.getPosId());
 		        adConfig = AdUtil.selectAdSource(context, slotId, 4, requestedSources, criteriaId, sdkSearchId);
 
 		        if (adConfig == null ) {
@@ -543,9 +543,9 @@ public final class NativeAd {
 		        if(adResults == null) {
 		        	adResults = new ArrayList<AdSourceInfo>();
 		        }
-		        fenvezoResult = new AdSourceInfo(adConfig.getAdMaterialUrl(), adConfig.getAdDescription(), "", "FenveZo");
+		        fenvezoResult = new AdSourceInfo(adConfig.getAppId(), adConfig.getPosId(), "", "FenveZo");
 
-		        if(!adConfig.getAdPackageName().equals("fenvezo")){
+		        if(!adConfig.getPlatform().equals("fenvezo")){
 		        	otherSdkLoading = true;
 		            AdUtil.requestAdSource(context, appId, slotId, adConfig, otherSdkCallback);
 		        }else{

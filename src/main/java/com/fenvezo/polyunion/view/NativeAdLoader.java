@@ -78,12 +78,12 @@ class NativeAdLoader {
 	List<NativeAdsResponse> responses;
 
 	/**
-	 * A blank slot description fails at once and returns before any field is set. No request is
+	 * A blank pos id fails at once and returns before any field is set. No request is
 	 * made, and destroy() is a no-op because no SDK object exists.
 	 */
 	public NativeAdLoader(Context context, NativeAd adListener, AdReportInfo adInfo, AdRequestConfig adConfig) {
 		//广告位id校验
-		if (adInfo.getAdDescription() == null || "".equals(adInfo.getAdDescription().trim())) {
+		if (adInfo.getPosId() == null || "".equals(adInfo.getPosId().trim())) {
 			adListener.getListener().onAdFailed("adslotid is null");
 			return;
 		}
@@ -99,7 +99,7 @@ class NativeAdLoader {
 		heightPx = adConfig.getmHeightPX();
 		heightDp = adConfig.getmHeightDp();
 		widthDp = adConfig.getmWidthDp();
-		platform = adInfo.getAdPackageName();
+		platform = adInfo.getPlatform();
 
 		templates = adConfig.getAdTemplates();
 		// Without configured templates, one type-1 template with the pixel size is used. This
@@ -110,10 +110,10 @@ class NativeAdLoader {
 		}
 		// Only kuaishou, gdt and toutiao read this flag to choose express loading. The other
 		// platforms ignore it.
-		templateMode = adSlotInfo.isDownloadAd();
+		templateMode = adSlotInfo.isExpressAd();
 
 		videoAutoPlay = adConfig.isVideoAutoPlay();
-		slotId = adInfo.getAdDescription();
+		slotId = adInfo.getPosId();
 		// Native callbacks append to this shared list across batches. Sougou and every express
 		// path replace it before filling it. The ArrayList casts at each onAdReady hold because
 		// this class only ever assigns a new ArrayList here.
@@ -127,7 +127,7 @@ class NativeAdLoader {
 	}
 
 	private void loadByPlatform() {
-		// platform comes from getAdPackageName() and must not be null, since a String switch on
+		// platform comes from getPlatform() and must not be null, since a String switch on
 		// null throws NullPointerException. An unknown name falls to default: nothing is requested
 		// and no callback ever fires.
 		switch (platform) {
@@ -290,7 +290,7 @@ class NativeAdLoader {
 				if (templateMode) {
 					loadGdtExpressAd();
 				} else {
-					gdtNativeAd = new NativeAD(context, adSlotInfo.getAdMaterialUrl(), slotId, gdtListener);
+					gdtNativeAd = new NativeAD(context, adSlotInfo.getAppId(), slotId, gdtListener);
 					gdtNativeAd.setBrowserType(BrowserType.Inner);
 					gdtNativeAd.loadAD(requestCount);
 					AdLog.log("gdt request count : " + requestCount);
@@ -303,7 +303,7 @@ class NativeAdLoader {
 				} else {
 					TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
 					AdSlot adSlot = new AdSlot.Builder()
-							.setCodeId(adSlotInfo.getAdDescription())
+							.setCodeId(adSlotInfo.getPosId())
 							.setImageAcceptedSize(widthPx, heightPx)
 							.setSupportDeepLink(true)
 							.setAdCount(requestCount)
@@ -395,7 +395,7 @@ class NativeAdLoader {
 
 			case "sougou":
 				AdClient.Builder sogouClientBuilder = AdClient.newClient();
-				sogouClientBuilder.pid(adSlotInfo.getAdMaterialUrl()).mid(adSlotInfo.getAdDescription());
+				sogouClientBuilder.pid(adSlotInfo.getAppId()).mid(adSlotInfo.getPosId());
 				if (templates != null) {
 					for (int i = 0; i < templates.size(); i++) {
 						AdTemplate tpls = templates.get(i);
@@ -485,9 +485,9 @@ class NativeAdLoader {
 	}
 
 	private void loadKsNativeAd() {
-		// The slot description must parse as a long, or NumberFormatException is thrown. adNum is
+		// The pos id must parse as a long, or NumberFormatException is thrown. adNum is
 		// capped at 5: 8 becomes 5 and 3 stays 3. Values of zero or below pass through unchanged.
-		AdScene scene = new AdScene(Long.parseLong(adSlotInfo.getAdDescription()));
+		AdScene scene = new AdScene(Long.parseLong(adSlotInfo.getPosId()));
 		scene.adNum = requestCount >= 5 ? 5 : requestCount;
 		KsAdSDK.getAdManager().loadNativeAd(scene, new IAdRequestManager.NativeAdListener() {
 
@@ -548,10 +548,10 @@ class NativeAdLoader {
 
 	/**
 	 * Same slot parsing and cap of 5 as loadKsNativeAd. The source name passed on is the slot's
-	 * package name rather than a fixed string.
+	 * platform rather than a fixed string.
 	 */
 	private void loadKsFeedAd() {
-		AdScene scene = new AdScene(Long.parseLong(adSlotInfo.getAdDescription()));
+		AdScene scene = new AdScene(Long.parseLong(adSlotInfo.getPosId()));
 		scene.adNum = requestCount >= 5 ? 5 : requestCount;
 		KsAdSDK.getAdManager().loadFeedAd(scene, new IAdRequestManager.FeedAdListener() {
 
@@ -574,7 +574,7 @@ class NativeAdLoader {
 						// Sound is set on each ad before it is wrapped and handed out.
 						feedAd.setVideoSoundEnable(videoVoiceOn);
 						NativeAdsResponse nativeAdInfo = new NativeAdsResponse(context,
-								feedAd, adSlotInfo.getAdPackageName(), adSlotInfo);
+								feedAd, adSlotInfo.getPlatform(), adSlotInfo);
 						nativeAdInfo.setSdkSource(85);
 						nativeAdInfo.setExpressAd(true);
 						responses.add(nativeAdInfo);
@@ -696,8 +696,8 @@ class NativeAdLoader {
 		// a height of 0 falls back to -2 (automatic height)
 		gdtExpressAd = new NativeExpressAD(context,
 				new ADSize(widthDp, heightDp == 0 ? -2 : heightDp),
-				adSlotInfo.getAdMaterialUrl(),
-				adSlotInfo.getAdDescription(),
+				adSlotInfo.getAppId(),
+				adSlotInfo.getPosId(),
 				gdtExpressListen);
 
 		gdtExpressAd.setVideoPlayPolicy(videoAutoPlay ? 1 : 2);
@@ -712,7 +712,7 @@ class NativeAdLoader {
 		// at 640 by 320 whatever the config says. Unlike the Toutiao native path, these callbacks
 		// are not posted to the main thread.
 		AdSlot adSlot = new AdSlot.Builder()
-				.setCodeId(adSlotInfo.getAdDescription())
+				.setCodeId(adSlotInfo.getPosId())
 				.setSupportDeepLink(true)
 				.setAdCount(requestCount)
 				.setExpressViewAcceptedSize(widthDp, heightDp)

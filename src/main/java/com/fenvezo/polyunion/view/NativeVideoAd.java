@@ -37,7 +37,7 @@ public final class NativeVideoAd {
      */
     private boolean otherSdkRequesting = false;
     /**
-     * Descriptions of sources already tried, passed to selectAdSource on every retry. Entries are
+     * Pos ids of sources already tried, passed to selectAdSource on every retry. Entries are
      * only ever added.
      */
     private ArrayList<String> requestedSdks = new ArrayList<>();
@@ -89,7 +89,7 @@ public final class NativeVideoAd {
 
         // A non-"fenvezo" source goes through the external SDK check first. Its callback continues
         // with initAndLoad or with the next source.
-        if (!this.adSlotInfo.getAdPackageName().equals("fenvezo")) {
+        if (!this.adSlotInfo.getPlatform().equals("fenvezo")) {
             this.otherSdkRequesting = true;
             AdUtil.requestAdSource(this.context, appId, this.slotId, this.adSlotInfo, this.sdkCallback);
         } else {
@@ -148,19 +148,19 @@ public final class NativeVideoAd {
             this.pendingLoad = true;
             return;
         }
-        // Each source is given getAdMaterialUrl as its app id before loading. For "fenvezo" this
+        // Each source is given getAppId as its app id before loading. For "fenvezo" this
         // happens only when that value differs from the app's own id.
-        if (this.adSlotInfo.getAdPackageName().equals("fenvezo")) {
-            if (!this.adSlotInfo.getAdMaterialUrl().equals(appId)) {
+        if (this.adSlotInfo.getPlatform().equals("fenvezo")) {
+            if (!this.adSlotInfo.getAppId().equals(appId)) {
                 com.fenvezo.union.AdView.preLoad(context);
-                com.fenvezo.union.AdView.setAppId(context, this.adSlotInfo.getAdMaterialUrl());
+                com.fenvezo.union.AdView.setAppId(context, this.adSlotInfo.getAppId());
             }
-        } else if (this.adSlotInfo.getAdPackageName().equals("baidu")) {
-            com.baidu.mobads.AdView.setAppSid(context, this.adSlotInfo.getAdMaterialUrl());
-        } else if (this.adSlotInfo.getAdPackageName().equals("toutiao")) {
+        } else if (this.adSlotInfo.getPlatform().equals("baidu")) {
+            com.baidu.mobads.AdView.setAppSid(context, this.adSlotInfo.getAppId());
+        } else if (this.adSlotInfo.getPlatform().equals("toutiao")) {
             TTAdSdk.init(context,
                     new TTAdConfig.Builder()
-                            .appId(this.adSlotInfo.getAdMaterialUrl())
+                            .appId(this.adSlotInfo.getAppId())
                             .useTextureView(false)
                             .appName(AdView.currentAppName)
                             .paid(true)
@@ -193,7 +193,7 @@ public final class NativeVideoAd {
         this.handler.post(new Runnable() {
             public void run() {
                 if ((NativeVideoAd.this.adSlotInfo != null) && (!NativeVideoAd.this.otherSdkRequesting)) {
-                    requestedSdks.add(NativeVideoAd.this.adSlotInfo.getAdDescription());
+                    requestedSdks.add(NativeVideoAd.this.adSlotInfo.getPosId());
                     NativeVideoAd.this.adSlotInfo = AdUtil.selectAdSource(NativeVideoAd.this.context, NativeVideoAd.this.slotId, 20151022, requestedSdks, -99, "error");
                     if (NativeVideoAd.this.adSlotInfo == null) {
                         // Once the slot id itself is among the tried sources, the failure is
@@ -212,7 +212,7 @@ public final class NativeVideoAd {
                             NativeVideoAd.this.adSlotInfo = new AdReportInfo(NativeVideoAd.this.appId, NativeVideoAd.this.slotId, NativeVideoAd.this.slotId, "error", 1.0F, 0, "fenvezo", "", "", "", "", false);
                         }
                     }
-                    if (!NativeVideoAd.this.adSlotInfo.getAdPackageName().equals("fenvezo")) {
+                    if (!NativeVideoAd.this.adSlotInfo.getPlatform().equals("fenvezo")) {
                         NativeVideoAd.this.otherSdkRequesting = true;
                         AdUtil.requestAdSource(NativeVideoAd.this.context, NativeVideoAd.this.appId, NativeVideoAd.this.slotId, NativeVideoAd.this.adSlotInfo, NativeVideoAd.this.sdkCallback);
                     } else {

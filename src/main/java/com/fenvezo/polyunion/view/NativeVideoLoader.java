@@ -39,9 +39,9 @@ class NativeVideoLoader {
     private NativeMediaAD mediaAd;
 
     public NativeVideoLoader(Context context, NativeVideoAd videoAd, AdReportInfo adSlot, int width, int height, String requestId) {
-        // A blank or missing ad description counts as a missing slot id. The listener gets
+        // A blank or missing pos id counts as a missing slot id. The listener gets
         // onAdFailed, no fields are set, and no SDK request is dispatched.
-        if (adSlot.getAdDescription() == null || "".equals(adSlot.getAdDescription().trim())) {
+        if (adSlot.getPosId() == null || "".equals(adSlot.getPosId().trim())) {
             videoAd.getListener().onAdFailed("adslotid is null");
             return;
         }
@@ -49,8 +49,8 @@ class NativeVideoLoader {
         this.adSlot = adSlot;
         this.context = context;
         this.videoAd = videoAd;
-        sdkName = adSlot.getAdPackageName();
-        adSlotId = adSlot.getAdDescription();
+        sdkName = adSlot.getPlatform();
+        adSlotId = adSlot.getPosId();
         this.width = width;
         this.height = height;
         // Dispatch runs last, so adSlot, requestId, width and height are already set when SDK
@@ -172,7 +172,7 @@ class NativeVideoLoader {
             }
         };
 
-        BaiduNative baiduNative = new BaiduNative(context, adSlot.getAdDescription(), videoListener);
+        BaiduNative baiduNative = new BaiduNative(context, adSlot.getPosId(), videoListener);
         // The width and height given to the constructor are passed as the requested ad size.
         RequestParameters requestParameters = new RequestParameters.Builder().setWidth(width).setHeight(height).downloadAppConfirmPolicy(1).build();
         baiduNative.makeRequest(requestParameters);
@@ -322,7 +322,7 @@ class NativeVideoLoader {
             }
         };
 
-        mediaAd = new NativeMediaAD(context, adSlot.getAdMaterialUrl(), adSlot.getAdDescription(), listener);
+        mediaAd = new NativeMediaAD(context, adSlot.getAppId(), adSlot.getPosId(), listener);
         // Each load asks GDT for a single ad.
         mediaAd.loadAD(1);
     }

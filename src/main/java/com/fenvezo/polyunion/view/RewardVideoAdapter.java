@@ -28,7 +28,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.List;
 
 /**
- * Loads one reward video ad from the network named by the ad info's package name and forwards its
+ * Loads one reward video ad from the network named by the ad info's platform and forwards its
  * callbacks to the owning AdView's reward listener. Only one of the five ad fields below is ever
  * set per instance. isReady, show and destroy test them in the same order: gdt, fenvezo, toutiao,
  * baidu, kuaishou.
@@ -59,8 +59,8 @@ class RewardVideoAdapter {
         this.context = c;
         this.adView = av;
         this.adInfo = adInfo;
-        this.platform = adInfo.getAdPackageName();
-        this.codeId = adInfo.getAdDescription();
+        this.platform = adInfo.getPlatform();
+        this.codeId = adInfo.getPosId();
         imageWidth = width;
         imageHeight = height;
         // All fields must be assigned before loadAd, because the listeners read them.
@@ -77,7 +77,7 @@ class RewardVideoAdapter {
         // isReady stays false.
         switch (platform) {
             case "fenvezo":
-                fenvezoAdView = new com.fenvezo.union.AdView(context, AdSize.VideoAd, adInfo.getAdDescription());
+                fenvezoAdView = new com.fenvezo.union.AdView(context, AdSize.VideoAd, adInfo.getPosId());
                 fenvezoAdView.setRewardVideoOrientation(videoOrientation != 1 ? 1 : 0);
                 fenvezoAdView.setRewardVideoListener(new RewardVideoListener() {
                     @Override
@@ -122,10 +122,10 @@ class RewardVideoAdapter {
                 });
                 break;
             case "baidu":
-                // The app sid comes from the material URL field and is set on the shared manager
+                // The app sid comes from the app id and is set on the shared manager
                 // before the ad is built.
-                XAdManager.getInstance(context).setAppSid(adInfo.getAdMaterialUrl());
-                baiduRewardVideo = new RewardVideoAd(context, adInfo.getAdDescription(), new RewardVideoAd.RewardVideoAdListener() {
+                XAdManager.getInstance(context).setAppSid(adInfo.getAppId());
+                baiduRewardVideo = new RewardVideoAd(context, adInfo.getPosId(), new RewardVideoAd.RewardVideoAdListener() {
                     @Override
                     public void onAdShow() {
                         adView.getRewardListener().onAdShow();
@@ -228,15 +228,13 @@ class RewardVideoAdapter {
                     public void onADShow() {
                     }
                 };
-                // The material URL field carries the app id here and the description carries the
-                // position id.
-                gdtRewardVideo = new RewardVideoAD(context, adInfo.getAdMaterialUrl(), adInfo.getAdDescription(), gdtListener, false);
+                gdtRewardVideo = new RewardVideoAD(context, adInfo.getAppId(), adInfo.getPosId(), gdtListener, false);
                 gdtRewardVideo.loadAD();
                 break;
             case "toutiao":
                 TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
                 adNative.loadRewardVideoAd(new AdSlot.Builder()
-                        .setCodeId(adInfo.getAdDescription())
+                        .setCodeId(adInfo.getPosId())
                         .setSupportDeepLink(true)
                         .setAdCount(1)
                         .setImageAcceptedSize(imageWidth, imageHeight)
@@ -348,9 +346,9 @@ class RewardVideoAdapter {
                 });
                 break;
             case "kuaishou":
-                // The description must parse as a decimal long; otherwise parseLong throws before
+                // The pos id must parse as a decimal long; otherwise parseLong throws before
                 // any request is made.
-                AdScene videoScene = new AdScene(Long.parseLong(adInfo.getAdDescription()));
+                AdScene videoScene = new AdScene(Long.parseLong(adInfo.getPosId()));
                 KsAdSDK.getAdManager().loadRewardVideoAd(videoScene, new IAdRequestManager.RewardVideoAdListener() {
                     @Override
                     public void onError(int i, String s) {

@@ -105,8 +105,8 @@ class SplashAdController {
         this.pkgName = pkgName;
         this.adView = adView;
         this.adRecord = adRecord;
-        this.platform = adRecord.getAdPackageName();
-        this.posId = adRecord.getAdDescription();
+        this.platform = adRecord.getPlatform();
+        this.posId = adRecord.getPosId();
         this.container = container;
         this.adContainer = adContainer;
         this.finishIntent = intent;
@@ -209,7 +209,7 @@ class SplashAdController {
                     adView.requestOtherSDK("request FenveZo NativeSplash,but Context is not Activity type!");
                     return;
                 }
-                NativeAds nativeAds = new NativeAds((Activity) context, adRecord.getAdDescription(), 1, slotId);
+                NativeAds nativeAds = new NativeAds((Activity) context, adRecord.getPosId(), 1, slotId);
                 nativeAds.setListener(new NativeAdsListener() {
                     @Override
                     public void onAdReady(ArrayList<NativeAdResponse> list) {
@@ -232,7 +232,7 @@ class SplashAdController {
                 break;
             case "sougou":
                 AdClient.Builder builder = AdClient.newClient();
-                builder.pid(adRecord.getAdMaterialUrl()).mid(adRecord.getAdDescription());
+                builder.pid(adRecord.getAppId()).mid(adRecord.getPosId());
                 // The default template is stored in the field, so later reads see it too. Only
                 // templates of type 1 are passed on, as 103 with their own width and height. All
                 // other types are ignored here.
@@ -624,7 +624,7 @@ class SplashAdController {
 
     private void requestSplashAd() {
 
-        int adpackage = adRecord.getAdType();
+        int adpackage = adRecord.getSourceId();
         // Ad types 35 and 0 are the only ones checked against the blocked list. When the type is
         // blocked, the splash request is replaced by a native-style request for the same platform.
         // requestNativeAd handles only "fenvezo" and "sougou"; for any other platform it requests
@@ -666,7 +666,7 @@ class SplashAdController {
                         mSplashADView.setId(View.generateViewId());
                     }
                     AdClient.Builder builder = AdClient.newClient();
-                    builder.pid(adRecord.getAdMaterialUrl()).mid(adRecord.getAdDescription());
+                    builder.pid(adRecord.getAppId()).mid(adRecord.getPosId());
                     // Template types map as 4→904, 5→106, 7→206, 6→203 and 1→103. Any other type
                     // adds nothing. The default, set above only when the list is empty, is a
                     // single type 4.
@@ -890,7 +890,7 @@ class SplashAdController {
                 ttAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 // adWidth and adHeight default to 0 when the caller gives no size.
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId(adRecord.getAdDescription())
+                        .setCodeId(adRecord.getPosId())
                         .setImageAcceptedSize(adWidth, adHeight)
                         .setSupportDeepLink(true)
                         .setAdCount(1)
