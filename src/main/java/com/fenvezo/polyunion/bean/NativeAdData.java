@@ -14,8 +14,8 @@ public class NativeAdData {
         return adView;
     }
 
-    public String getLabel() {
-        return label;
+    public String getRealPkg() {
+        return realPkg;
     }
 
     /**
@@ -25,62 +25,62 @@ public class NativeAdData {
 
     String title = "";
     String description = "";
-    int adType;
+    int interactionType;
 
-    String buttonText = "";
-    Bitmap icon = null;
-    String brandName = "";
-    Bitmap image = null;
-    boolean hasVideo = false;
+    String imageUrl = "";
+    Bitmap adImage = null;
+    String logoUrl = "";
+    Bitmap logo = null;
+    boolean showCountdown = false;
     NativeAdsResponse response;
-    int index;
-    String label = "";
+    int countdownTime;
+    String realPkg = "";
 
-    public NativeAdData(NativeAdsResponse ad, String title, String description, int adType, String buttonText, String brandName, Bitmap icon,
-                        Bitmap image, boolean hasVideo, int index,String label) {
+    public NativeAdData(NativeAdsResponse ad, String title, String description, int interactionType, String imageUrl, String logoUrl, Bitmap adImage,
+                        Bitmap logo, boolean showCountdown, int countdownTime,String realPkg) {
         response = ad;
         this.title = title;
         this.description = description;
-        this.adType = adType;
-        this.buttonText = buttonText;
-        this.brandName = brandName;
-        this.icon = icon;
-        this.image = image;
-        this.hasVideo = hasVideo;
-        this.index = index;
-        this.label=label;
+        this.interactionType = interactionType;
+        this.imageUrl = imageUrl;
+        this.logoUrl = logoUrl;
+        this.adImage = adImage;
+        this.logo = logo;
+        this.showCountdown = showCountdown;
+        this.countdownTime = countdownTime;
+        this.realPkg=realPkg;
     }
 
     /**
-     * Here title, description and buttonText stay "", icon and image stay null, and adType stays
-     * 0.
+     * Here title, description and imageUrl stay "", adImage and logo stay null, and interactionType
+     * stays 0.
      */
-    public NativeAdData(NativeAdsResponse ad, View adView, boolean hasVideo, int index,String label) {
+    public NativeAdData(NativeAdsResponse ad, View adView, boolean showCountdown, int countdownTime,String realPkg) {
         response = ad;
         this.adView = adView;
-        this.hasVideo = hasVideo;
-        this.index = index;
-        this.label=label;
+        this.showCountdown = showCountdown;
+        this.countdownTime = countdownTime;
+        this.realPkg=realPkg;
     }
 
     public NativeAdsResponse getResponse() {
         return this.response;
     }
 
-    public int getIndex() {
-        return index;
+    public int getCountdownTime() {
+        return countdownTime;
     }
 
-    public boolean isVideo() {
-        return hasVideo;
+    public boolean isShowCountdown() {
+        return showCountdown;
     }
 
-    public Bitmap getImage() {
-        return image;
+    public Bitmap getLogo() {
+        return logo;
     }
 
-    public Bitmap getIcon() {
-        return icon;
+    public Bitmap getAdImage() {
+        return adImage;
     }
 
     public String getTitle() {
@@ -91,7 +91,7 @@ public class NativeAdData {
         return description;
     }
 
-    public int getAdTypeValue() {
-        return adType;
+    public int getInteractionType() {
+        return interactionType;
     }
 }

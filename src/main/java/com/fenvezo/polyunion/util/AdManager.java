@@ -18,9 +18,9 @@ import com.fenvezo.polyunion.view.NativeInterstialAd;
 
 /**
  * Shows the native interstitial that is on screen, one at a time, in a dialog: the ad's own view
- * for an express ad, else its image (NativeAdData.getIcon), title and text; a close button, and
- * with a countdown (NativeAdData.isVideo, getIndex seconds) it closes itself. Every show type is
- * laid out alike.
+ * for an express ad, else its image (NativeAdData.getAdImage), title and text; a close button,
+ * and with a countdown (NativeAdData.isShowCountdown, getCountdownTime seconds) it closes itself.
+ * Every show type is laid out alike.
  */
 public class AdManager {
     private static final AdManager instance = new AdManager();
@@ -47,7 +47,7 @@ public class AdManager {
         layout.setBackgroundColor(Color.WHITE);
         ImageView image = new ImageView(context);
         image.setAdjustViewBounds(true);
-        image.setImageBitmap(data.getIcon());
+        image.setImageBitmap(data.getAdImage());
         layout.addView(image);
         TextView title = new TextView(context);
         title.setText(data.getTitle());
@@ -84,13 +84,13 @@ public class AdManager {
         dialog.setContentView(root);
         dialog.setCancelable(false);
         dialog.show();
-        if (data.isVideo()) {
+        if (data.isShowCountdown()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     close();
                 }
-            }, data.getIndex() * 1000L);
+            }, data.getCountdownTime() * 1000L);
         }
     }
 
