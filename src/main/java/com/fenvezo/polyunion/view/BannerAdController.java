@@ -77,7 +77,7 @@ class BannerAdController {
 
     AdReportInfo adBean;
 
-    String adSlotId = "";
+    String realPkg = "";
 
     String platformAdId;
 
@@ -98,12 +98,12 @@ class BannerAdController {
 
 
     BannerAdController(Context context, AdView adView, AdReportInfo adBean, boolean showPlaceholder,int adType,
-                       int expectedWidth, int expectedHeight, int refreshInterval, String adSlotId) {
+                       int expectedWidth, int expectedHeight, int refreshInterval, String realPkg) {
         mainHandler = new Handler(Looper.getMainLooper());
         // These defaults are set before the early return below. If that return is taken, adView,
         // context and adBean stay null, and removeAdView then does nothing.
         this.refreshInterval = 30;
-        this.adSlotId = "";
+        this.realPkg = "";
         // A pos id that is empty or only whitespace counts as a missing slot id. It is the
         // platform ad id used by every branch.
         if (adBean.getPosId() == null || "".equals(adBean.getPosId().trim())) {
@@ -114,7 +114,7 @@ class BannerAdController {
         int screenWidth = DeviceInfo.getDisplayMetrics3(context).widthPixels;
         int screenHeight = DeviceInfo.getDisplayMetrics3(context).heightPixels;
         this.adBean = adBean;
-        this.adSlotId = adSlotId;
+        this.realPkg = realPkg;
         this.showPlaceholder = showPlaceholder;
         this.adType = adType;
         // Converts the requested dp size to pixels, capped at the screen. For example, 360 dp at
@@ -148,22 +148,22 @@ class BannerAdController {
                         // In this branch the route is reported on show; other branches report it
                         // when the ad is received or ready.
                         adView.reportRoute(true);
-                        adBean.reportRequestAsync(BannerAdController.this.context, true, adSlotId, "");
+                        adBean.reportRequestAsync(BannerAdController.this.context, true, realPkg, "");
                         addCloseButton();
                         BannerAdController.this.adView.getListener().onAdShow();
-                        adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportShowAsync(BannerAdController.this.context, realPkg);
                         BannerAdController.this.adView.requestIfContinue();
                     }
 
                     @Override
                     public void onAdClick(JSONObject jsonObject) {
                         BannerAdController.this.adView.getListener().onAdClick("");
-                        adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportClickAsync(BannerAdController.this.context, realPkg);
                     }
 
                     @Override
                     public void onAdFailed(String msg) {
-                        adBean.reportRequestAsync(BannerAdController.this.context,false,adSlotId,msg);
+                        adBean.reportRequestAsync(BannerAdController.this.context,false,realPkg,msg);
                         // Passes the slot to the next platform in adView's chain.
                         BannerAdController.this.adView.requestOtherSDK(msg);
                     }
@@ -177,7 +177,7 @@ class BannerAdController {
                     public void onAdClose(JSONObject jsonObject) {
                         removeAdView();
                         BannerAdController.this.adView.getListener().onAdDismissed();
-                        adBean.reportCloseAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportCloseAsync(BannerAdController.this.context, realPkg);
 
                     }
                 });
@@ -193,20 +193,20 @@ class BannerAdController {
                 sogouBannerView.setAdViewListener(new com.sogou.feedads.api.AdViewListener() {
                     public void onSuccess() {
                         removePlaceholder();
-                        adBean.reportRequestAsync(BannerAdController.this.context,true,adSlotId,"");
+                        adBean.reportRequestAsync(BannerAdController.this.context,true,realPkg,"");
                         adView.reportRoute(true);
                         BannerAdController.this.adView.getListener().onAdShow();
-                        adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportShowAsync(BannerAdController.this.context, realPkg);
                         BannerAdController.this.adView.requestIfContinue();
                     }
 
                     public void onFailed(Exception e) {
-                        adBean.reportRequestAsync(BannerAdController.this.context,false,adSlotId,"onFailed: " + e.getMessage());
+                        adBean.reportRequestAsync(BannerAdController.this.context,false,realPkg,"onFailed: " + e.getMessage());
                         BannerAdController.this.adView.requestOtherSDK("onFailed: " + e.getMessage());
                     }
 
                     public void onAdClick() {
-                        adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportClickAsync(BannerAdController.this.context, realPkg);
                         BannerAdController.this.adView.getListener().onAdClick("");
                     }
 
@@ -223,9 +223,9 @@ class BannerAdController {
                 // Only this exact adType uses AdSize.Banner; every other value, including the
                 // default -1, uses NativeBanner.
                 if (this.adType == 20151018) {
-                    fenvezoBannerView = new com.fenvezo.union.AdView(this.context, AdSize.Banner, platformAdId, adSlotId);
+                    fenvezoBannerView = new com.fenvezo.union.AdView(this.context, AdSize.Banner, platformAdId, realPkg);
                 }  else {
-                    fenvezoBannerView = new com.fenvezo.union.AdView(this.context, AdSize.NativeBanner, platformAdId, adSlotId);
+                    fenvezoBannerView = new com.fenvezo.union.AdView(this.context, AdSize.NativeBanner, platformAdId, realPkg);
                 }
                 fenvezoBannerView.setBannerInterval(this.refreshInterval);
                 fenvezoBannerView.setListener(new AdViewListener() {
@@ -294,14 +294,14 @@ class BannerAdController {
                     gdtUnifiedBanner = new UnifiedBannerView((Activity) this.context, this.adBean.getAppId(), platformAdId, new UnifiedBannerADListener() {
                         @Override
                         public void onNoAD(AdError adError) {
-                            adBean.reportRequestAsync(BannerAdController.this.context,false,adSlotId,"onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                            adBean.reportRequestAsync(BannerAdController.this.context,false,realPkg,"onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
                             BannerAdController.this.adView.requestOtherSDK("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
                         }
 
                         @Override
                         public void onADReceive() {
                             adView.reportRoute(true);
-                            adBean.reportRequestAsync(BannerAdController.this.context,true,adSlotId,"");
+                            adBean.reportRequestAsync(BannerAdController.this.context,true,realPkg,"");
                             if (notifyReady) {
                                 BannerAdController.this.adView.getListener().onAdReady();
                             }
@@ -316,21 +316,21 @@ class BannerAdController {
                                 BannerAdController.this.adView.removeView(closeButton);
                             }
                             BannerAdController.this.adView.getListener().onAdShow();
-                            adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportShowAsync(BannerAdController.this.context, realPkg);
                             BannerAdController.this.adView.requestIfContinue();
                         }
 
                         @Override
                         public void onADClosed() {
                             removeAdView();
-                            adBean.reportCloseAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportCloseAsync(BannerAdController.this.context, realPkg);
                             BannerAdController.this.adView.getListener().onAdDismissed();
                         }
 
                         @Override
                         public void onADClicked() {
                             BannerAdController.this.adView.getListener().onAdClick("");
-                            adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportClickAsync(BannerAdController.this.context, realPkg);
                         }
 
                         @Override
@@ -396,7 +396,7 @@ class BannerAdController {
                 @Override
                 public void onError(int code, String message) {
                     AdLog.info("ToutiaoExpressBanner  onError: "+code+message);
-                    adBean.reportRequestAsync(BannerAdController.this.context,false,adSlotId,"onError: " + code + message);
+                    adBean.reportRequestAsync(BannerAdController.this.context,false,realPkg,"onError: " + code + message);
                     adView.requestOtherSDK("onError: " + code + message);
                 }
 
@@ -405,13 +405,13 @@ class BannerAdController {
                     // An empty or null list is treated as a failed request and moves on to the
                     // next platform.
                     if (ads == null || ads.size() == 0) {
-                        adBean.reportRequestAsync(BannerAdController.this.context, false, adSlotId, "onNativeExpressAdLoad: ads null");
+                        adBean.reportRequestAsync(BannerAdController.this.context, false, realPkg, "onNativeExpressAdLoad: ads null");
                         adView.requestOtherSDK("onNativeExpressAdLoad: ads null");
                         return;
                     }
                     AdLog.info("ToutiaoExpressBanner  onNativeExpressAdLoad: ");
                     adView.reportRoute(true);
-                    adBean.reportRequestAsync(BannerAdController.this.context, true, adSlotId, "");
+                    adBean.reportRequestAsync(BannerAdController.this.context, true, realPkg, "");
                     toutiaoAd = ads.get(0);
                     // Seconds become milliseconds, so 30 becomes 30000. A value of zero or less
                     // leaves the SDK's own interval.
@@ -422,7 +422,7 @@ class BannerAdController {
                         @Override
                         public void onAdClicked(View view, int type) {
                             BannerAdController.this.adView.getListener().onAdClick("");
-                            adBean.reportClickAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportClickAsync(BannerAdController.this.context, realPkg);
                         }
 
                         @Override
@@ -431,7 +431,7 @@ class BannerAdController {
                                 BannerAdController.this.adView.removeView(closeButton);
                             }
                             BannerAdController.this.adView.getListener().onAdShow();
-                            adBean.reportShowAsync(BannerAdController.this.context, adSlotId);
+                            adBean.reportShowAsync(BannerAdController.this.context, realPkg);
                             BannerAdController.this.adView.requestIfContinue();
                         }
 
@@ -461,7 +461,7 @@ class BannerAdController {
                             public void onSelect(FilterWord filterWord) {
                                 try {
                                     removeAdView();
-                                    adBean.reportCloseAsync(BannerAdController.this.context, adSlotId);
+                                    adBean.reportCloseAsync(BannerAdController.this.context, realPkg);
                                     adView.getListener().onAdDismissed();
                                 } catch (Exception e) {
                                     AdLog.error(e);
@@ -604,7 +604,7 @@ class BannerAdController {
                 public void onClick(View v) {
                     try {
                         removeAdView();
-                        adBean.reportCloseAsync(BannerAdController.this.context, adSlotId);
+                        adBean.reportCloseAsync(BannerAdController.this.context, realPkg);
                         adView.getListener().onAdDismissed();
                     } catch (Exception e) {
                         AdLog.error(e);

@@ -49,7 +49,7 @@ class InterstitialAdManager {
     private InsertADView sougouInsertAdView;
     private KsFullScreenVideoAd kuaishouFullScreenAd;
 
-    private int sourceIndex = -1;
+    private int adSize = -1;
     private int adWidth = 0;
     private int adHeight = 0;
     private int expressWidth = 0;  // DP，用于头条express广告
@@ -80,9 +80,9 @@ class InterstitialAdManager {
      */
     private boolean shown = false;
 
-    String requestTag = "";
+    String realPkg = "";
 
-    InterstitialAdManager(Context context, AdView adContainer, AdReportInfo adInfo, int width, int height, int zIndex, int mode, String tag) {
+    InterstitialAdManager(Context context, AdView adContainer, AdReportInfo adInfo, int width, int height, int adSize, int mode, String realPkg) {
         // A null or blank pos id fails at once and leaves every field unset. The instance
         // then loads nothing, and destroy only clears the handler.
         if (adInfo.getPosId() == null || "".equals(adInfo.getPosId().trim())) {
@@ -92,8 +92,8 @@ class InterstitialAdManager {
 
         float density = DeviceInfo.getDisplayMetrics3(context).density;
         this.context = context;
-        this.requestTag = tag;
-        this.sourceIndex = zIndex;
+        this.realPkg = realPkg;
+        this.adSize = adSize;
 
 
         adSlotId = adInfo.getPosId();
@@ -130,7 +130,7 @@ class InterstitialAdManager {
         // and sends no callback.
         switch (platform) {
             case "fenvezo":
-                adView = new com.fenvezo.union.AdView(context, AdSize.NativeInterstial, adSlotId, requestTag);
+                adView = new com.fenvezo.union.AdView(context, AdSize.NativeInterstial, adSlotId, realPkg);
                 if (adWidth > 0 && adHeight > 0) {
                     // The size is set per slot id and only when both sides are positive. Otherwise
                     // the SDK default applies.
@@ -186,7 +186,7 @@ class InterstitialAdManager {
                     @Override
                     public void onAdDismissed() {
                         adContainer.getListener().onAdDismissed();
-                        adInfo.reportCloseAsync(context, requestTag);
+                        adInfo.reportCloseAsync(context, realPkg);
                     }
 
                     @Override
@@ -225,27 +225,27 @@ class InterstitialAdManager {
                     @Override
                     public void onSuccess() {
                         adContainer.reportRoute(true);
-                        adInfo.reportRequestAsync(context, true, requestTag, "");
-                        adInfo.reportShowAsync(context, requestTag);
+                        adInfo.reportRequestAsync(context, true, realPkg, "");
+                        adInfo.reportShowAsync(context, realPkg);
                         adContainer.getListener().onAdShow();
                     }
 
                     @Override
                     public void onFailed(Exception e) {
-                        adInfo.reportRequestAsync(context, false, requestTag, "onFailed: " + e.getMessage());
+                        adInfo.reportRequestAsync(context, false, realPkg, "onFailed: " + e.getMessage());
                         adContainer.requestOtherSDK("onFailed: " + e.getMessage());
                     }
 
                     @Override
                     public void onAdClick() {
-                        adInfo.reportClickAsync(context, requestTag);
+                        adInfo.reportClickAsync(context, realPkg);
                         adContainer.getListener().onAdClick("");
                     }
 
                     @Override
                     public void onClose() {
                         adContainer.getListener().onAdDismissed();
-                        adInfo.reportCloseAsync(context, requestTag);
+                        adInfo.reportCloseAsync(context, realPkg);
                     }
                 });
 
@@ -283,7 +283,7 @@ class InterstitialAdManager {
                     public void onAdReady() {
                         AdLog.debug("Baidu SDK interstialAD onAdReady");
                         adContainer.reportRoute(true);
-                        adInfo.reportRequestAsync(context, true, requestTag, "");
+                        adInfo.reportRequestAsync(context, true, realPkg, "");
 
                         adContainer.getListener().onAdReady();
                         // 中转显示
@@ -311,7 +311,7 @@ class InterstitialAdManager {
                     public void onAdPresent() {
                         AdLog.debug("Baidu SDK interstialAD onAdPresent");
                         adContainer.getListener().onAdShow();
-                        adInfo.reportShowAsync(context, requestTag);
+                        adInfo.reportShowAsync(context, realPkg);
                     }
 
                     @Override
@@ -325,14 +325,14 @@ class InterstitialAdManager {
                             return;
                         }
                         lastClickTime = System.currentTimeMillis();
-                        adInfo.reportClickAsync(context, requestTag);
+                        adInfo.reportClickAsync(context, realPkg);
                     }
 
                     @Override
                     public void onAdDismissed() {
                         AdLog.debug("Baidu SDK interstialAD onAdDismissed");
                         adContainer.getListener().onAdDismissed();
-                        adInfo.reportCloseAsync(context, requestTag);
+                        adInfo.reportCloseAsync(context, realPkg);
                     }
 
 
@@ -340,7 +340,7 @@ class InterstitialAdManager {
                     public void onAdFailed(String message) {
                         AdLog.debug("Baidu SDK interstialAD onAdFailed: " + message);
 
-                        adInfo.reportRequestAsync(context, false, requestTag, "onAdFailed: " + message);
+                        adInfo.reportRequestAsync(context, false, realPkg, "onAdFailed: " + message);
                         adContainer.requestOtherSDK("onAdFailed: " + message);
                     }
                 });
@@ -353,7 +353,7 @@ class InterstitialAdManager {
                             @Override
                             public void onADReceive() {
                                 adContainer.reportRoute(true);
-                                adInfo.reportRequestAsync(context, true, requestTag, "");
+                                adInfo.reportRequestAsync(context, true, realPkg, "");
                                 adContainer.getListener().onAdReady();
                                 // 中转显示
                                 mainHandler.post(new Runnable() {
@@ -383,7 +383,7 @@ class InterstitialAdManager {
 
                             @Override
                             public void onNoAD(AdError adError) {
-                                adInfo.reportRequestAsync(context, false, requestTag, "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                                adInfo.reportRequestAsync(context, false, realPkg, "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
                                 adContainer.requestOtherSDK("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
                             }
 
@@ -394,13 +394,13 @@ class InterstitialAdManager {
                             @Override
                             public void onADExposure() {
                                 adContainer.getListener().onAdShow();
-                                adInfo.reportShowAsync(context, requestTag);
+                                adInfo.reportShowAsync(context, realPkg);
                             }
 
                             @Override
                             public void onADClicked() {
                                 adContainer.getListener().onAdClick("");
-                                adInfo.reportClickAsync(context, requestTag);
+                                adInfo.reportClickAsync(context, realPkg);
                             }
 
                             @Override
@@ -410,7 +410,7 @@ class InterstitialAdManager {
                             @Override
                             public void onADClosed() {
                                 adContainer.getListener().onAdDismissed();
-                                adInfo.reportCloseAsync(context, requestTag);
+                                adInfo.reportCloseAsync(context, realPkg);
                             }
                         });
                 gdtInterstitialAd.loadAD();
@@ -428,7 +428,7 @@ class InterstitialAdManager {
         KsAdSDK.getAdManager().loadFullScreenVideoAd(adScene, new IAdRequestManager.FullScreenVideoAdListener() {
                     @Override
                     public void onError(int code, String msg) {
-                        adInfo.reportRequestAsync(context, false, requestTag, "onError: " + code + msg);
+                        adInfo.reportRequestAsync(context, false, realPkg, "onError: " + code + msg);
                         adContainer.requestOtherSDK("onError: " + code + msg);
                     }
 
@@ -437,13 +437,13 @@ class InterstitialAdManager {
                         // An empty list or a null first entry falls back to another SDK. Only the
                         // first ad is used.
                         if (adList == null || adList.size() == 0) {
-                            adInfo.reportRequestAsync(context, false, requestTag, "onFullScreenVideoAdLoad adList null");
+                            adInfo.reportRequestAsync(context, false, realPkg, "onFullScreenVideoAdLoad adList null");
                             adContainer.requestOtherSDK("onFullScreenVideoAdLoad adList null");
                             return;
                         }
                         kuaishouFullScreenAd = adList.get(0);
                         if (kuaishouFullScreenAd == null) {
-                            adInfo.reportRequestAsync(context, false, requestTag, "onFullScreenVideoAdLoad mKsInterstialAd null");
+                            adInfo.reportRequestAsync(context, false, realPkg, "onFullScreenVideoAdLoad mKsInterstialAd null");
                             adContainer.requestOtherSDK("onFullScreenVideoAdLoad mKsInterstialAd null");
                             return;
                         }
@@ -472,17 +472,17 @@ class InterstitialAdManager {
                             public void onSkippedVideo() {
                                 // Close is reported only on skip. onPageDismiss notifies the
                                 // listener without reporting.
-                                adInfo.reportCloseAsync(context, requestTag);
+                                adInfo.reportCloseAsync(context, realPkg);
                             }
 
                             @Override
                             public void onAdClicked() {
                                 adContainer.getListener().onAdClick("");
-                                adInfo.reportClickAsync(context, requestTag);
+                                adInfo.reportClickAsync(context, realPkg);
                             }
                         });
                         adContainer.reportRoute(true);
-                        adInfo.reportRequestAsync(context, true, requestTag, "");
+                        adInfo.reportRequestAsync(context, true, realPkg, "");
                         adContainer.getListener().onAdReady();
                         // 中转显示
                         mainHandler.post(new Runnable() {
@@ -521,14 +521,14 @@ class InterstitialAdManager {
                 new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int code, String message) {
-                        adInfo.reportRequestAsync(context, false, requestTag, "onError: " + code + message);
+                        adInfo.reportRequestAsync(context, false, realPkg, "onError: " + code + message);
                         adContainer.requestOtherSDK("onError: " + code + message);
                     }
 
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                         if (ads == null || ads.size() == 0) {
-                            adInfo.reportRequestAsync(context, false, requestTag, "onNativeExpressAdLoad: ads null");
+                            adInfo.reportRequestAsync(context, false, realPkg, "onNativeExpressAdLoad: ads null");
                             adContainer.requestOtherSDK("onNativeExpressAdLoad: ads null");
                             return;
                         }
@@ -536,26 +536,26 @@ class InterstitialAdManager {
                         toutiaoExpressAd = ads.get(0);
 
                         adContainer.reportRoute(true);
-                        adInfo.reportRequestAsync(context, true, requestTag, "");
+                        adInfo.reportRequestAsync(context, true, realPkg, "");
                         adContainer.getListener().onAdReady();
 
                         toutiaoExpressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                             @Override
                             public void onAdDismiss() {
                                 adContainer.getListener().onAdDismissed();
-                                adInfo.reportCloseAsync(context, requestTag);
+                                adInfo.reportCloseAsync(context, realPkg);
                             }
 
                             @Override
                             public void onAdClicked(View view, int type) {
                                 adContainer.getListener().onAdClick("");
-                                adInfo.reportClickAsync(context, requestTag);
+                                adInfo.reportClickAsync(context, realPkg);
                             }
 
                             @Override
                             public void onAdShow(View view, int type) {
                                 adContainer.getListener().onAdShow();
-                                adInfo.reportShowAsync(context, requestTag);
+                                adInfo.reportShowAsync(context, realPkg);
                             }
 
                             @Override

@@ -163,7 +163,7 @@ class NativeAdLoader {
 								NativeResponse adRefItem = list.get(i);
 								NativeAdsResponse nativeAdInfo = new NativeAdsResponse(context,
 										adRefItem, "baidu", adSlotInfo);
-								nativeAdInfo.setAdSlotId(realPkg);
+								nativeAdInfo.setRealPkg(realPkg);
 								nativeAdInfo.setDesc(adRefItem.getDesc());
 								nativeAdInfo.setBrandName(adRefItem.getBrandName());
 								nativeAdInfo.setImageUrl(adRefItem.getImageUrl());
@@ -210,7 +210,7 @@ class NativeAdLoader {
 							NativeAdsResponse nativeAdInfo = new NativeAdsResponse(context,
 									adRefItem, "fenvezo", adSlotInfo);
 							nativeAdInfo.setLoaded(videoVoiceOn);
-							nativeAdInfo.setAdSlotId(realPkg);
+							nativeAdInfo.setRealPkg(realPkg);
 							nativeAdInfo.setDesc(adRefItem.getDesc());
 							nativeAdInfo.setImageUrl(adRefItem.getImg_url());
 							nativeAdInfo.setImageUrls(adRefItem.getImgUrls());
@@ -235,7 +235,7 @@ class NativeAdLoader {
 							NativeADDataRef adRefItem = list.get(i);
 							NativeAdsResponse nativeAdInfo = new NativeAdsResponse(context,
 									adRefItem, "gdt", adSlotInfo);
-							nativeAdInfo.setAdSlotId(realPkg);
+							nativeAdInfo.setRealPkg(realPkg);
 							nativeAdInfo.setDesc(adRefItem.getDesc());
 							nativeAdInfo.setBrandName("");
 							nativeAdInfo.setImageUrl(adRefItem.getImgUrl());
@@ -355,7 +355,7 @@ class NativeAdLoader {
 											} else if (adRefItem.getInteractionType() == 5) {
 												nativeAdInfo.setInteractionType(4);
 											}
-											nativeAdInfo.setAdSlotId(realPkg);
+											nativeAdInfo.setRealPkg(realPkg);
 											nativeAdInfo.setDesc(adRefItem.getDescription());
 											nativeAdInfo.setTitle(adRefItem.getTitle());
 											nativeAdInfo.setBrandName(adRefItem.getSource());
@@ -509,7 +509,7 @@ class NativeAdLoader {
 						KsNativeAd adRefItem = adList.get(i);
 						NativeAdsResponse nativeAdInfo = new NativeAdsResponse(context,
 								adRefItem, "kuaishou", adSlotInfo);
-						nativeAdInfo.setAdSlotId(realPkg);
+						nativeAdInfo.setRealPkg(realPkg);
 						nativeAdInfo.setDesc(adRefItem.getAdDescription());
 						nativeAdInfo.setDspSDKLogo(adRefItem.getSdkLogo());
 						nativeAdInfo.setBrandName(adRefItem.getAdSource());
@@ -745,7 +745,7 @@ class NativeAdLoader {
 						} else if (adRefItem.getInteractionType() == 5) {
 							nativeAdInfo.setInteractionType(4);
 						}
-						nativeAdInfo.setAdSlotId(realPkg);
+						nativeAdInfo.setRealPkg(realPkg);
 						if (adRefItem.getImageMode() == 5) {
 							nativeAdInfo.setVideoType(true);
 						}

@@ -71,7 +71,7 @@ public class NativeAdsResponse implements Serializable {
     private boolean videoType = false;// 是否是视频广告
     private int interactionType = 1;
     private String sdkName;
-    private String adSlotId = "";
+    private String realPkg = "";
     private int imgType = 1;//图片类型
     /**
      * Guards the show callback so onAdShow fires at most once per instance. The flag is shared by
@@ -229,8 +229,8 @@ public class NativeAdsResponse implements Serializable {
         return this.channel;
     }
 
-    void setAdSlotId(String adSlotId) {
-        this.adSlotId = adSlotId;
+    void setRealPkg(String realPkg) {
+        this.realPkg = realPkg;
     }
 
     public int getImgType() {
@@ -389,7 +389,7 @@ public class NativeAdsResponse implements Serializable {
 
     public void onCloseBtnClicked() {
         if (channel != null) {
-            channel.reportCloseAsync(context, adSlotId);
+            channel.reportCloseAsync(context, realPkg);
         }
     }
 
@@ -428,7 +428,7 @@ public class NativeAdsResponse implements Serializable {
                     @Override
                     public void onAdCreativeClick(View view, TTNativeAd ad) {
                         AdLog.debug("TT NativeAd onAdCreativeClick");
-                        channel.reportClickAsync(context, adSlotId);
+                        channel.reportClickAsync(context, realPkg);
                         getActionListener().onAdClick();
                     }
 
@@ -443,7 +443,7 @@ public class NativeAdsResponse implements Serializable {
                 ksFeedAd.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {
-                        channel.reportClickAsync(context, adSlotId);
+                        channel.reportClickAsync(context, realPkg);
                         getActionListener().onAdClick();
                     }
 
@@ -451,7 +451,7 @@ public class NativeAdsResponse implements Serializable {
                     public void onAdShow() {
                         if(!shown){
                             shown = true;
-                            channel.reportShowAsync(context, adSlotId);
+                            channel.reportShowAsync(context, realPkg);
                             getActionListener().onAdShow();
                         }
                     }
@@ -465,7 +465,7 @@ public class NativeAdsResponse implements Serializable {
                         }
 
                         if (channel != null){
-                            channel.reportCloseAsync(context, adSlotId);
+                            channel.reportCloseAsync(context, realPkg);
                         }
                     }
                 });
@@ -507,7 +507,7 @@ public class NativeAdsResponse implements Serializable {
 
                     @Override
                     public void onAdClicked(View view, KsNativeAd ksNativeAd) {
-                        channel.reportClickAsync(context, adSlotId);
+                        channel.reportClickAsync(context, realPkg);
                         getActionListener().onAdClick();
                     }
                 });
@@ -530,7 +530,7 @@ public class NativeAdsResponse implements Serializable {
         // the SDK's own onAdShow callback instead.
         if(!isExpressAd() && !shown) {
             shown = true;
-            channel.reportShowAsync(context, adSlotId);
+            channel.reportShowAsync(context, realPkg);
             getActionListener().onAdShow();
         }
     }
@@ -557,7 +557,7 @@ public class NativeAdsResponse implements Serializable {
                 sougouAd.onAdClick(context);
             }
         }
-        channel.reportClickAsync(context, adSlotId);
+        channel.reportClickAsync(context, realPkg);
         return "";
     }
 
@@ -602,7 +602,7 @@ public class NativeAdsResponse implements Serializable {
                 @Override
                 public void onSelected(int i, String s) {
                     NativeAdsResponse.this.dislikeListener.onSelected(i, s);
-                    channel.reportCloseAsync(context, adSlotId);
+                    channel.reportCloseAsync(context, realPkg);
                 }
 
                 @Override
@@ -625,7 +625,7 @@ public class NativeAdsResponse implements Serializable {
             ttExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int i) {
-                    channel.reportClickAsync(context, adSlotId);
+                    channel.reportClickAsync(context, realPkg);
                     getActionListener().onAdClick();
                 }
 
@@ -633,7 +633,7 @@ public class NativeAdsResponse implements Serializable {
                 public void onAdShow(View view, int i) {
                     if(!shown) {
                         shown = true;
-                        channel.reportShowAsync(context, adSlotId);
+                        channel.reportShowAsync(context, realPkg);
                         getActionListener().onAdShow();
                     }
                 }

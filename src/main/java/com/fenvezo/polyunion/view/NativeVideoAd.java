@@ -42,7 +42,7 @@ public final class NativeVideoAd {
      */
     private ArrayList<String> requestedSdks = new ArrayList<>();
     Context context;
-    String secondaryId = "";
+    String realPkg = "";
     /**
      * Holds a failure from before a listener existed. setListener delivers it and does not clear
      * it.
@@ -63,7 +63,7 @@ public final class NativeVideoAd {
     /**
      * With a blank app id, only the error is recorded. Context, slotId and adSlotInfo stay unset.
      */
-    public NativeVideoAd(Context context, String slotId, String secondaryId) {
+    public NativeVideoAd(Context context, String slotId, String realPkg) {
         this.handler = new MainThreadHandler(Looper.getMainLooper());
         this.appId = AppInfo.getAppId(context);
         if (!AdUtil.isNotBlank(appId)) {
@@ -76,7 +76,7 @@ public final class NativeVideoAd {
         com.fenvezo.union.AdView.preLoad(context);
         com.fenvezo.union.AdView.setAppId(context, appId);
 
-        this.secondaryId = secondaryId;
+        this.realPkg = realPkg;
         this.context = context;
         this.slotId = slotId;
 
@@ -183,7 +183,7 @@ public final class NativeVideoAd {
             return;
         if (this.videoLoader != null)
             this.videoLoader.release();
-        this.videoLoader = new NativeVideoLoader(this.context, this, this.adSlotInfo, this.requestWidth, this.requestHeight, this.secondaryId);
+        this.videoLoader = new NativeVideoLoader(this.context, this, this.adSlotInfo, this.requestWidth, this.requestHeight, this.realPkg);
     }
 
     protected void requestOtherSDK(final String errormessage) {

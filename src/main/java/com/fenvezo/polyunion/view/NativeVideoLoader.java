@@ -31,21 +31,21 @@ class NativeVideoLoader {
     String adSlotId;
     private String sdkName;
     private ArrayList<NativeVideoResponse> responses;
-    String requestId = "";
+    String realPkg = "";
 
     private int width;
     private int height;
 
     private NativeMediaAD mediaAd;
 
-    public NativeVideoLoader(Context context, NativeVideoAd videoAd, AdReportInfo adSlot, int width, int height, String requestId) {
+    public NativeVideoLoader(Context context, NativeVideoAd videoAd, AdReportInfo adSlot, int width, int height, String realPkg) {
         // A blank or missing pos id counts as a missing slot id. The listener gets
         // onAdFailed, no fields are set, and no SDK request is dispatched.
         if (adSlot.getPosId() == null || "".equals(adSlot.getPosId().trim())) {
             videoAd.getListener().onAdFailed("adslotid is null");
             return;
         }
-        this.requestId = requestId;
+        this.realPkg = realPkg;
         this.adSlot = adSlot;
         this.context = context;
         this.videoAd = videoAd;
@@ -53,7 +53,7 @@ class NativeVideoLoader {
         adSlotId = adSlot.getPosId();
         this.width = width;
         this.height = height;
-        // Dispatch runs last, so adSlot, requestId, width and height are already set when SDK
+        // Dispatch runs last, so adSlot, realPkg, width and height are already set when SDK
         // callbacks fire.
         this.dispatchLoad();
     }
@@ -143,7 +143,7 @@ class NativeVideoLoader {
                     if (baiduNativeResponse != null) {
                         // One success report is sent per non-null ad, not per batch, so three ads
                         // give three reports.
-                        adSlot.reportRequestAsync(context, true, requestId, "");
+                        adSlot.reportRequestAsync(context, true, realPkg, "");
                         NativeVideoResponse response = new NativeVideoResponse(context, baiduNativeResponse, adSlot);
                         // Interaction type is 2 for app-download ads and 1 otherwise.
                         response.setInteractionType(baiduNativeResponse.isDownloadApp() ? 2 : 1);
@@ -163,7 +163,7 @@ class NativeVideoLoader {
             public void onNativeFail(NativeErrorCode nativeErrorCode) {
                 // The fallback request is started before the failure is reported.
                 videoAd.requestOtherSDK("onNativeFail: " + nativeErrorCode.toString());
-                adSlot.reportRequestAsync(context, false, requestId, "onNativeFail: " + nativeErrorCode.toString());
+                adSlot.reportRequestAsync(context, false, realPkg, "onNativeFail: " + nativeErrorCode.toString());
             }
 
             @Override
@@ -202,7 +202,7 @@ class NativeVideoLoader {
                 for (int i = 0; i < adList.size(); i++) {
                     NativeMediaADData nativeMediaADData = adList.get(i);
                     if (nativeMediaADData != null) {
-                        adSlot.reportRequestAsync(context, true, requestId, "");
+                        adSlot.reportRequestAsync(context, true, realPkg, "");
                         NativeVideoResponse response = new NativeVideoResponse(context, nativeMediaADData, adSlot);
                         // Interaction type is 2 for app ads and 1 otherwise, matching the Baidu
                         // path.
@@ -287,7 +287,7 @@ class NativeVideoLoader {
                                 nativeVideoResponse.getResponseListener().onAdShow();
                                 // A show report is sent only for the matched ad, after its
                                 // listener has run.
-                                adSlot.reportShowAsync(context, requestId);
+                                adSlot.reportShowAsync(context, realPkg);
                                 return;
                             }
                         }
@@ -306,7 +306,7 @@ class NativeVideoLoader {
                                 nativeVideoResponse.getResponseListener().onAdClick();
                                 // A click report is sent only for the matched ad, after its
                                 // listener has run.
-                                adSlot.reportClickAsync(context, requestId);
+                                adSlot.reportClickAsync(context, realPkg);
                                 return;
                             }
                         }
@@ -318,7 +318,7 @@ class NativeVideoLoader {
             public void onNoAD(AdError adError) {
                 // The fallback request is started before the no-ad result is reported.
                 videoAd.requestOtherSDK("onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
-                adSlot.reportRequestAsync(context, false, requestId, "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
+                adSlot.reportRequestAsync(context, false, realPkg, "onNoAD: " + adError.getErrorCode() + adError.getErrorMsg());
             }
         };
 

@@ -45,7 +45,7 @@ class RewardVideoAdapter {
 
     Handler mainHandler;
     Context context;
-    String placementId = "";
+    String realPkg = "";
 
     boolean videoCached = false;
     AdView adView;
@@ -54,8 +54,8 @@ class RewardVideoAdapter {
     private int imageWidth;
     private int imageHeight;
 
-    RewardVideoAdapter(Context c, AdView av, AdReportInfo adInfo, int width, int height, String placementId) {
-        this.placementId = placementId;
+    RewardVideoAdapter(Context c, AdView av, AdReportInfo adInfo, int width, int height, String realPkg) {
+        this.realPkg = realPkg;
         this.context = c;
         this.adView = av;
         this.adInfo = adInfo;
@@ -109,7 +109,7 @@ class RewardVideoAdapter {
                     @Override
                     public void onAdSkip() {
                         adView.getRewardListener().onAdClose();
-                        adInfo.reportCloseAsync(context, placementId);
+                        adInfo.reportCloseAsync(context, realPkg);
                     }
 
                     @Override
@@ -129,25 +129,25 @@ class RewardVideoAdapter {
                     @Override
                     public void onAdShow() {
                         adView.getRewardListener().onAdShow();
-                        adInfo.reportShowAsync(context, placementId);
+                        adInfo.reportShowAsync(context, realPkg);
                     }
 
                     @Override
                     public void onAdClick() {
                         adView.getRewardListener().onAdClick();
-                        adInfo.reportClickAsync(context, placementId);
+                        adInfo.reportClickAsync(context, realPkg);
                     }
 
                     @Override
                     public void onAdClose(float v) {
                         AdLog.info("Baidu RewardVideo close on percent: " + v);
                         adView.getRewardListener().onAdClose();
-                        adInfo.reportCloseAsync(context, placementId);
+                        adInfo.reportCloseAsync(context, realPkg);
                     }
 
                     @Override
                     public void onAdFailed(String s) {
-                        adInfo.reportRequestAsync(context, false, placementId, "onAdFailed: " + s);
+                        adInfo.reportRequestAsync(context, false, realPkg, "onAdFailed: " + s);
                         adView.requestOtherSDK("onAdFailed: " + s);
                     }
 
@@ -157,12 +157,12 @@ class RewardVideoAdapter {
                         // the ad metadata arrives.
                         adView.getRewardListener().onAdReady();
                         adView.reportRoute(true);
-                        adInfo.reportRequestAsync(context, true, placementId, "");
+                        adInfo.reportRequestAsync(context, true, realPkg, "");
                     }
 
                     @Override
                     public void onVideoDownloadFailed() {
-                        adInfo.reportRequestAsync(context, false, placementId, "onVideoDownloadFailed");
+                        adInfo.reportRequestAsync(context, false, realPkg, "onVideoDownloadFailed");
                         adView.requestOtherSDK("onVideoDownloadFailed");
                     }
 
@@ -180,7 +180,7 @@ class RewardVideoAdapter {
                     public void onADLoad() {
                         // Load only records the route; onAdReady waits for onVideoCached.
                         adView.reportRoute(true);
-                        adInfo.reportRequestAsync(context, true, placementId, "");
+                        adInfo.reportRequestAsync(context, true, realPkg, "");
                     }
 
                     @Override
@@ -193,7 +193,7 @@ class RewardVideoAdapter {
                     @Override
                     public void onADExpose() {
                         adView.getRewardListener().onAdShow();
-                        adInfo.reportShowAsync(context, placementId);
+                        adInfo.reportShowAsync(context, realPkg);
                     }
 
                     @Override
@@ -204,7 +204,7 @@ class RewardVideoAdapter {
                     @Override
                     public void onADClick() {
                         adView.getRewardListener().onAdClick();
-                        adInfo.reportClickAsync(context, placementId);
+                        adInfo.reportClickAsync(context, realPkg);
                     }
 
                     @Override
@@ -215,12 +215,12 @@ class RewardVideoAdapter {
                     @Override
                     public void onADClose() {
                         adView.getRewardListener().onAdClose();
-                        adInfo.reportCloseAsync(context, placementId);
+                        adInfo.reportCloseAsync(context, realPkg);
                     }
 
                     @Override
                     public void onError(AdError adError) {
-                        adInfo.reportRequestAsync(context, false, placementId, "onError: " + adError.getErrorCode() + adError.getErrorMsg());
+                        adInfo.reportRequestAsync(context, false, realPkg, "onError: " + adError.getErrorCode() + adError.getErrorMsg());
                         adView.requestOtherSDK("onError: " + adError.getErrorCode() + adError.getErrorMsg());
                     }
 
@@ -247,7 +247,7 @@ class RewardVideoAdapter {
                         .build(), new TTAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        adInfo.reportRequestAsync(context, false, placementId, "onError: " + i + s);
+                        adInfo.reportRequestAsync(context, false, realPkg, "onError: " + i + s);
                         adView.requestOtherSDK("onError: " + i + s);
                     }
 
@@ -261,7 +261,7 @@ class RewardVideoAdapter {
                     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                         AdLog.debug("TT RewardVideo AdReady");
                         adView.reportRoute(true);
-                        adInfo.reportRequestAsync(context, true, placementId, "");
+                        adInfo.reportRequestAsync(context, true, realPkg, "");
                         // The ad and both listeners are attached before onAdReady fires, so a show
                         // triggered from that callback has them in place.
                         toutiaoRewardVideo = ttRewardVideoAd;
@@ -270,13 +270,13 @@ class RewardVideoAdapter {
                             @Override
                             public void onAdShow() {
                                 adView.getRewardListener().onAdShow();
-                                adInfo.reportShowAsync(context, placementId);
+                                adInfo.reportShowAsync(context, realPkg);
                             }
 
                             @Override
                             public void onAdVideoBarClick() {
                                 adView.getRewardListener().onAdClick();
-                                adInfo.reportClickAsync(context, placementId);
+                                adInfo.reportClickAsync(context, realPkg);
                             }
 
                             @Override
@@ -307,7 +307,7 @@ class RewardVideoAdapter {
                             public void onSkippedVideo() {
                                 // A skip is reported as a close but does not call onAdClose.
                                 AdLog.debug("TTRewardVideo Ad onSkippedVideo");
-                                adInfo.reportCloseAsync(context, placementId);
+                                adInfo.reportCloseAsync(context, realPkg);
                             }
                         });
                         toutiaoRewardVideo.setDownloadListener(new TTAppDownloadListener() {
@@ -352,7 +352,7 @@ class RewardVideoAdapter {
                 KsAdSDK.getAdManager().loadRewardVideoAd(videoScene, new IAdRequestManager.RewardVideoAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        adInfo.reportRequestAsync(context, false, placementId, "onError: " + i + s);
+                        adInfo.reportRequestAsync(context, false, realPkg, "onError: " + i + s);
                         adView.requestOtherSDK("onError: " + i + s);
                     }
 
@@ -361,7 +361,7 @@ class RewardVideoAdapter {
                         // A null or empty result is treated as a failed request and handed to the
                         // next network.
                         if (list == null || list.size() == 0) {
-                            adInfo.reportRequestAsync(context, false, placementId, "onRewardVideoAdLoad adList null");
+                            adInfo.reportRequestAsync(context, false, realPkg, "onRewardVideoAdLoad adList null");
                             adView.requestOtherSDK("onRewardVideoAdLoad adList null");
                             return;
                         }
@@ -372,13 +372,13 @@ class RewardVideoAdapter {
                                 @Override
                                 public void onAdClicked() {
                                     adView.getRewardListener().onAdClick();
-                                    adInfo.reportClickAsync(context, placementId);
+                                    adInfo.reportClickAsync(context, realPkg);
                                 }
 
                                 @Override
                                 public void onPageDismiss() {
                                     adView.getRewardListener().onAdClose();
-                                    adInfo.reportCloseAsync(context, placementId);
+                                    adInfo.reportCloseAsync(context, realPkg);
                                 }
 
                                 @Override
@@ -406,9 +406,9 @@ class RewardVideoAdapter {
                             });
                             adView.getRewardListener().onAdReady();
                             adView.reportRoute(true);
-                            adInfo.reportRequestAsync(context, true, placementId, "");
+                            adInfo.reportRequestAsync(context, true, realPkg, "");
                         } else {
-                            adInfo.reportRequestAsync(context, false, placementId, "onRewardVideoAdLoad mKsRewardVideo null");
+                            adInfo.reportRequestAsync(context, false, realPkg, "onRewardVideoAdLoad mKsRewardVideo null");
                             adView.requestOtherSDK("onRewardVideoAdLoad mKsRewardVideo null");
                         }
                     }
@@ -466,7 +466,7 @@ class RewardVideoAdapter {
             // The kuaishou interaction listener has no show callback, so the show report and
             // onAdShow are sent right after the show call.
             if(adInfo != null) {
-                adInfo.reportShowAsync(context, placementId);
+                adInfo.reportShowAsync(context, realPkg);
             }
             if(adView != null) {
                 adView.getRewardListener().onAdShow();

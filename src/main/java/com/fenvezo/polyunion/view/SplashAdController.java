@@ -84,7 +84,7 @@ class SplashAdController {
     // set when the home key is pressed while the gdt splash is loading
     private boolean homeKeyPressed = false;
     private LinearLayout oadDetailLayout;
-    String slotId = "";
+    String realPkg = "";
     private Handler mainHandler;
     private TextView skipView;
     private int countdown = 5;
@@ -95,13 +95,13 @@ class SplashAdController {
      * requestSplashAd, and the start time is recorded just before the request.
      */
     SplashAdController(Context context, AdView adView, AdReportInfo adRecord, ViewGroup adContainer, ViewGroup container,
-                              Intent intent, ArrayList<AdTemplate> templates, int adWidth, int adHeight,String slotId, String pkgName, ArrayList<Integer> blockIds) {
+                              Intent intent, ArrayList<AdTemplate> templates, int adWidth, int adHeight,String realPkg, String pkgName, ArrayList<Integer> blockIds) {
 
         DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
         float density = dm.density;
 
         this.context = context;
-        this.slotId = slotId;
+        this.realPkg = realPkg;
         this.pkgName = pkgName;
         this.adView = adView;
         this.adRecord = adRecord;
@@ -175,7 +175,7 @@ class SplashAdController {
             @Override
             public void onClick(View v) {
                 mainHandler.post(dismissRunnable);
-                adRecord.reportCloseAsync(context,slotId);
+                adRecord.reportCloseAsync(context,realPkg);
             }
         });
     }
@@ -209,7 +209,7 @@ class SplashAdController {
                     adView.requestOtherSDK("request FenveZo NativeSplash,but Context is not Activity type!");
                     return;
                 }
-                NativeAds nativeAds = new NativeAds((Activity) context, adRecord.getPosId(), 1, slotId);
+                NativeAds nativeAds = new NativeAds((Activity) context, adRecord.getPosId(), 1, realPkg);
                 nativeAds.setListener(new NativeAdsListener() {
                     @Override
                     public void onAdReady(ArrayList<NativeAdResponse> list) {
@@ -256,12 +256,12 @@ class SplashAdController {
                     public void onSuccess(AdData adData) {
                         AdLog.debug("Sougou NativeAd onSuccess");
                         if (adData == null) {
-                            adRecord.reportRequestAsync(context,false,slotId,"onSuccess: adData null");
+                            adRecord.reportRequestAsync(context,false,realPkg,"onSuccess: adData null");
                             adView.requestOtherSDK("onSuccess: adData null");
                             return;
                         }
                         adView.reportRoute(true);
-                        adRecord.reportRequestAsync(context,true,slotId,"");
+                        adRecord.reportRequestAsync(context,true,realPkg,"");
                         String mainImgUrl;
                         String title;
                         AdLog.warn("Sougou native splash title: " + adData.getTitle() + "--desc: " + adData.getClient());
@@ -283,7 +283,7 @@ class SplashAdController {
                     @Override
                     public void onFailed(Exception e) {
                         AdLog.debug("Sougou NativeAd onFailed: " + e.getMessage());
-                        adRecord.reportRequestAsync(context,false,slotId,"onFailed: " + e.getMessage());
+                        adRecord.reportRequestAsync(context,false,realPkg,"onFailed: " + e.getMessage());
                         adView.requestOtherSDK("onFailed: " + e.getMessage());
                     }
                 });
@@ -576,7 +576,7 @@ class SplashAdController {
                             public void onClick(View v) {
                                 if (data != null) {
                                     data.onAdClick(context);
-                                    adRecord.reportClickAsync(context,slotId);
+                                    adRecord.reportClickAsync(context,realPkg);
                                     adView.getListener().onAdClick("");
                                 }
                             }
@@ -603,7 +603,7 @@ class SplashAdController {
                         // present, just as in showNativeAd.
                         if (data != null) {
                             data.onAdImpression(context);
-                            adRecord.reportShowAsync(context,slotId);
+                            adRecord.reportShowAsync(context,realPkg);
                             adView.getListener().onAdShow();
                             addSkipButton();
                             //展示5s后移除广告
@@ -693,8 +693,8 @@ class SplashAdController {
                                 @Override
                                 public void onSuccess() {
                                     adView.reportRoute(true);
-                                    adRecord.reportRequestAsync(context,true,slotId,"");
-                                    adRecord.reportShowAsync(context,slotId);
+                                    adRecord.reportRequestAsync(context,true,realPkg,"");
+                                    adRecord.reportShowAsync(context,realPkg);
                                     adView.getListener().onAdShow();
                                 }
 
@@ -706,13 +706,13 @@ class SplashAdController {
                                         ViewGroup currentGroup = (ViewGroup) mSplashADView.getParent();
                                         currentGroup.removeView(mSplashADView);
                                     }
-                                    adRecord.reportRequestAsync(context,false,slotId,"onFailed: " + e.getMessage());
+                                    adRecord.reportRequestAsync(context,false,realPkg,"onFailed: " + e.getMessage());
                                     adView.requestOtherSDK("onFailed: " + e.getMessage());
                                 }
 
                                 @Override
                                 public void onAdClick() {
-                                    adRecord.reportClickAsync(context,slotId);
+                                    adRecord.reportClickAsync(context,realPkg);
                                     adView.getListener().onAdClick("");
                                 }
 
@@ -721,13 +721,13 @@ class SplashAdController {
                                 @Override
                                 public void onClose() {
                                     adView.getListener().onSougouDismissed();
-                                    adRecord.reportCloseAsync(context,slotId);
+                                    adRecord.reportCloseAsync(context,realPkg);
                                 }
                             }).getAd();
                 }
                 break;
             case "fenvezo":
-                fenvezoView = new com.fenvezo.union.AdView(context, AdSize.SplashAd, posId, slotId);
+                fenvezoView = new com.fenvezo.union.AdView(context, AdSize.SplashAd, posId, realPkg);
                 // The size override is applied per posId, and only when both dimensions are
                 // positive.
                 if (adWidth > 0 && adHeight > 0) {
@@ -789,23 +789,23 @@ class SplashAdController {
 
                     @Override
                     public void onAdFailed(String arg0) {
-                        adRecord.reportRequestAsync(context,false,slotId,"onAdFailed: " + arg0);
+                        adRecord.reportRequestAsync(context,false,realPkg,"onAdFailed: " + arg0);
                         adView.requestOtherSDK("onAdFailed: " + arg0);
                     }
 
                     @Override
                     public void onAdPresent() {
                         adView.reportRoute(true);
-                        adRecord.reportRequestAsync(context,true,slotId,"");
+                        adRecord.reportRequestAsync(context,true,realPkg,"");
                         adView.getListener().onAdShow();
                         addSkipButton();
-                        adRecord.reportShowAsync(context,slotId);
+                        adRecord.reportShowAsync(context,realPkg);
                     }
 
                     @Override
                     public void onAdClick() {
                         adView.getListener().onAdClick("");
-                        adRecord.reportClickAsync(context,slotId);
+                        adRecord.reportClickAsync(context,realPkg);
                     }
                 };
                 // Constructing the SplashAd starts the request. No further call is made here.
@@ -823,7 +823,7 @@ class SplashAdController {
                         homeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adView.getListener().onAdDismissed();
-                        adRecord.reportCloseAsync(context,slotId);
+                        adRecord.reportCloseAsync(context,realPkg);
                     }
 
                     @Override
@@ -840,7 +840,7 @@ class SplashAdController {
                                 adView.reportHomeQuit();
                             }
                         }
-                        adRecord.reportRequestAsync(context,false,slotId,"onNoAD: " + error.getErrorCode() + error.getErrorMsg());
+                        adRecord.reportRequestAsync(context,false,realPkg,"onNoAD: " + error.getErrorCode() + error.getErrorMsg());
                         adView.requestOtherSDK("onNoAD: " + error.getErrorCode() + error.getErrorMsg());
                     }
 
@@ -850,7 +850,7 @@ class SplashAdController {
                         homeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adView.getListener().onAdShow();
-                        adRecord.reportShowAsync(context,slotId);
+                        adRecord.reportShowAsync(context,realPkg);
                     }
 
                     @Override
@@ -858,7 +858,7 @@ class SplashAdController {
                         homeKeyPressed = false;
                         unregisterHomeKeyReceiver();
                         adView.getListener().onAdClick("");
-                        adRecord.reportClickAsync(context,slotId);
+                        adRecord.reportClickAsync(context,realPkg);
                     }
 
                     @Override
@@ -870,7 +870,7 @@ class SplashAdController {
                     @Override
                     public void onADLoaded(long l) {
                         adView.reportRoute(true);
-                        adRecord.reportRequestAsync(context,true,slotId,"");
+                        adRecord.reportRequestAsync(context,true,realPkg,"");
                     }
 
                     @Override
@@ -902,26 +902,26 @@ class SplashAdController {
                 ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        adRecord.reportRequestAsync(context,false,slotId,"onError: " + i + s);
+                        adRecord.reportRequestAsync(context,false,realPkg,"onError: " + i + s);
                         adView.requestOtherSDK("onError: " + i + s);
                     }
 
                     @Override
                     public void onTimeout() {
                         AdLog.debug("toutiao splashad onTimeout");
-                        adRecord.reportRequestAsync(context,false,slotId,"onTimeout");
+                        adRecord.reportRequestAsync(context,false,realPkg,"onTimeout");
                         adView.requestOtherSDK("onTimeout");
                     }
 
                     @Override
                     public void onSplashAdLoad(final TTSplashAd ttSplashAd) {
                         if (ttSplashAd == null) {
-                            adRecord.reportRequestAsync(context,false,slotId,"onSplashAdLoad: ttSplashAd null");
+                            adRecord.reportRequestAsync(context,false,realPkg,"onSplashAdLoad: ttSplashAd null");
                             adView.requestOtherSDK("onSplashAdLoad: ttSplashAd null");
                             return;
                         }
                         adView.reportRoute(true);
-                        adRecord.reportRequestAsync(context,true,slotId,"");
+                        adRecord.reportRequestAsync(context,true,realPkg,"");
                         View view = ttSplashAd.getSplashView();
                         // onAdReady and the view swap happen only when there is a container. The
                         // interaction listener is set either way.
@@ -934,7 +934,7 @@ class SplashAdController {
                             @Override
                             public void onAdClicked(View view, int i) {
                                 adView.getListener().onAdClick("");
-                                adRecord.reportClickAsync(context,slotId);
+                                adRecord.reportClickAsync(context,realPkg);
                             }
 
                             @Override
@@ -945,7 +945,7 @@ class SplashAdController {
                                 if (!splashShown) {
                                     splashShown = true;
                                     adView.getListener().onAdShow();
-                                    adRecord.reportShowAsync(context,slotId);
+                                    adRecord.reportShowAsync(context,realPkg);
                                 }
                             }
 
@@ -953,7 +953,7 @@ class SplashAdController {
                             public void onAdSkip() {
                                 AdLog.debug("toutiao splashad onAdSkip");
                                 adView.getListener().onAdDismissed();
-                                adRecord.reportCloseAsync(context,slotId);
+                                adRecord.reportCloseAsync(context,realPkg);
                             }
 
                             @Override
@@ -1021,7 +1021,7 @@ class SplashAdController {
                             if (mainHandler != null) {
                                 mainHandler.removeCallbacksAndMessages(null);
                             }
-                            adRecord.reportCloseAsync(context,slotId);
+                            adRecord.reportCloseAsync(context,realPkg);
                         }
 
                         @Override
@@ -1029,8 +1029,8 @@ class SplashAdController {
                             adView.getListener().onAdShow();
                             oadShowing = true;
                             adView.reportRoute(true);
-                            adRecord.reportRequestAsync(context,true,slotId,"");
-                            adRecord.reportShowAsync(context,slotId);
+                            adRecord.reportRequestAsync(context,true,realPkg,"");
+                            adRecord.reportShowAsync(context,realPkg);
                         }
 
                         @Override
@@ -1045,7 +1045,7 @@ class SplashAdController {
                             if (mainHandler != null) {
                                 mainHandler.removeCallbacksAndMessages(null);
                             }
-                            adRecord.reportRequestAsync(context, false,slotId,"onFailed: "+error);
+                            adRecord.reportRequestAsync(context, false,realPkg,"onFailed: "+error);
                             adView.requestOtherSDK("onFailed: "+error);
                         }
 
@@ -1056,7 +1056,7 @@ class SplashAdController {
                         public void onAdClicked(AdDetailView recom) {
                             AdLog.info("OAD splash onAdClicked");
                             adView.getListener().onAdClick("");
-                            adRecord.reportClickAsync(context,slotId);
+                            adRecord.reportClickAsync(context,realPkg);
                             adView.getListener().onAdDismissed();
                             if (oadInterface != null) {
                                 oadInterface.onAdActivityStop(pkgName);
