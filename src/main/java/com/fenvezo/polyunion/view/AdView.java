@@ -109,10 +109,10 @@ public final class AdView extends RelativeLayout {
      */
     public static void setRewardVideoScreen(int orientation) {
         // Any value other than 1 or 2 is replaced by 1.
-        if(orientation != 1 && orientation != 2) {
+        if(orientation != AdConfig.REWARD_VIDEO_SCREEN_VERTICAL && orientation != AdConfig.REWARD_VIDEO_SCREEN_HORIZONTAL) {
             AdLog.warn("此方法只接受参数:AdConfig.REWARD_VIDEO_SCREEN_VERTICAL或者" +
                     "AdConfig.REWARD_VIDEO_SCREEN_HORIZONTAL");
-            orientation = 1;
+            orientation = AdConfig.REWARD_VIDEO_SCREEN_VERTICAL;
         }
 
         RewardVideoAdapter.videoOrientation = orientation;
@@ -148,8 +148,8 @@ public final class AdView extends RelativeLayout {
      * 展示插屏广告
      */
     public void showInterstialAd() {
-        if(adSize == 20151020
-                || adSize == 20151030) {
+        if(adSize == AdConfig.AD_TYPE_INTERSTITIAL
+                || adSize == AdConfig.AD_TYPE_NATIVEINTERSTIAL) {
             // The show type is also passed to the manager when it is built, so setting it before
             // loading affects the new manager.
             this.interstitialType = INTERSTIALAD_SHOW_TYPE1;
@@ -167,8 +167,8 @@ public final class AdView extends RelativeLayout {
      * 用于全屏插屏，当插屏弹出后，需要手动关闭时使用
      */
     public void closeInterstialAd() {
-        if(adSize == 20151020
-                || adSize == 20151030) {
+        if(adSize == AdConfig.AD_TYPE_INTERSTITIAL
+                || adSize == AdConfig.AD_TYPE_NATIVEINTERSTIAL) {
             if(interstitialAd != null) {
                 interstitialAd.closeAd();
             }
@@ -181,8 +181,8 @@ public final class AdView extends RelativeLayout {
      * 以弹窗的方式展示插屏广告
      */
     public void showInterstialAdByPopup() {
-        if(adSize == 20151020
-                || adSize == 20151030) {
+        if(adSize == AdConfig.AD_TYPE_INTERSTITIAL
+                || adSize == AdConfig.AD_TYPE_NATIVEINTERSTIAL) {
             this.interstitialType = INTERSTIALAD_SHOW_TYPE2;
             if(interstitialAd != null) {
                 interstitialAd.showInterstitialPopup();
@@ -198,7 +198,7 @@ public final class AdView extends RelativeLayout {
      */
     public boolean isRewardVideoOk() {
         // Returns false for any other ad type, or before a reward ad is built.
-        if(adSize == 20151021 && rewardAd != null) {
+        if(adSize == AdConfig.AD_TYPE_REWARDVIDEO && rewardAd != null) {
             return rewardAd.isReady();
         }
         return false;
@@ -208,7 +208,7 @@ public final class AdView extends RelativeLayout {
      * Activity onPause 时调用
      */
     public void onRewardVideoPause() {
-        if(adSize == 20151021 && rewardAd != null) {
+        if(adSize == AdConfig.AD_TYPE_REWARDVIDEO && rewardAd != null) {
             rewardAd.pause();
         }
     }
@@ -217,7 +217,7 @@ public final class AdView extends RelativeLayout {
      * Activity onResume 时调用
      */
     public void onRewardVideoResume() {
-        if(adSize == 20151021 && rewardAd != null) {
+        if(adSize == AdConfig.AD_TYPE_REWARDVIDEO && rewardAd != null) {
             rewardAd.resume();
         }
     }
@@ -226,7 +226,7 @@ public final class AdView extends RelativeLayout {
      * 调用展示激励视频广告
      */
     public void showRewardVideoAd() {
-        if(adSize == 20151021 && rewardAd != null) {
+        if(adSize == AdConfig.AD_TYPE_REWARDVIDEO && rewardAd != null) {
             rewardAd.show();
         } else {
             AdLog.warn("only AdConfig.AD_TYPE_REWARDVIDEO can use this");
@@ -247,7 +247,7 @@ public final class AdView extends RelativeLayout {
             } else {
                 if(listener != null) {
                     listener.onAdFailed("error：应用ID为空");
-                    if(adSize == 20151029) {
+                    if(adSize == AdConfig.AD_TYPE_FASTSPLASH) {
                         listener.onAdDismissed();
                     }
                 } else if (rewardListener != null) {
@@ -271,7 +271,7 @@ public final class AdView extends RelativeLayout {
         // Types 20151018 and 20151031 get no timeout timer, which matches setRequestTimeOut
         // refusing them. For other types, once requestTimeout ms pass, requestAlive goes false and
         // every later step takes its timeout branch.
-        if(adSize != 20151018 && adSize != 20151031) {
+        if(adSize != AdConfig.AD_TYPE_BANNER && adSize != AdConfig.AD_TYPE_NATIVEBANNER) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -617,8 +617,8 @@ public final class AdView extends RelativeLayout {
         }
 
         switch (adSize) {
-            case 20151018:
-            case 20151031:
+            case AdConfig.AD_TYPE_BANNER:
+            case AdConfig.AD_TYPE_NATIVEBANNER:
                 // Each builder destroys the previous controller first, because a fallback source
                 // replaces it.
                 if(bannerAd != null) {
@@ -634,21 +634,21 @@ public final class AdView extends RelativeLayout {
                     pendingBannerCreate = true;
                 }
                 break;
-            case 20151020:
-            case 20151030:
+            case AdConfig.AD_TYPE_INTERSTITIAL:
+            case AdConfig.AD_TYPE_NATIVEINTERSTIAL:
                 if(interstitialAd != null) {
                     interstitialAd.destroy();
                 }
                 interstitialAd = new InterstitialAdManager(context, this, config,
                         adWidth, adHeight, adSize, interstitialType, packageName);
                 break;
-            case 20151021:
+            case AdConfig.AD_TYPE_REWARDVIDEO:
                 if(rewardAd != null) {
                     rewardAd.destroy();
                 }
                 rewardAd = new RewardVideoAdapter(context, this, config, adWidth, adHeight, packageName);
                 break;
-            case 20151019:
+            case AdConfig.AD_TYPE_SPLASH:
                 if(splashAd != null) {
                     splashAd.destroy();
                 }
@@ -660,7 +660,7 @@ public final class AdView extends RelativeLayout {
                         sougouFinishIntent, adTemplates, adWidth, adHeight, packageName, splashPackage,
                         selfRenderSourceIds);
                 break;
-            case 20151029:
+            case AdConfig.AD_TYPE_FASTSPLASH:
                 if(splashAd != null) {
                     splashAd.destroy();
                 }
@@ -778,7 +778,7 @@ public final class AdView extends RelativeLayout {
             AdLog.warn("请传入合理的超时间隔毫秒数，建议毫秒数为300~10*1000");
             return;
         }
-        if(adSize == 20151018 || adSize == 20151031) {
+        if(adSize == AdConfig.AD_TYPE_BANNER || adSize == AdConfig.AD_TYPE_NATIVEBANNER) {
             AdLog.warn("banner广告类型无法使用该接口");
             return;
         }
@@ -898,9 +898,9 @@ public final class AdView extends RelativeLayout {
         try {
             if(listener != null) {
                 listener.onAdFailed(error);
-                if(adSize == 20151029) {
+                if(adSize == AdConfig.AD_TYPE_FASTSPLASH) {
                     listener.onAdDismissed();
-                } else if((adSize == 20151018 || adSize == 20151031) && bannerAd != null) {
+                } else if((adSize == AdConfig.AD_TYPE_BANNER || adSize == AdConfig.AD_TYPE_NATIVEBANNER) && bannerAd != null) {
                     bannerAd.removeAdView();
                     listener.onAdDismissed();
                 }
@@ -927,8 +927,8 @@ public final class AdView extends RelativeLayout {
 
     public void setBannerInterval(int second) {
         switch (adSize) {
-            case 20151018:
-            case 20151031:
+            case AdConfig.AD_TYPE_BANNER:
+            case AdConfig.AD_TYPE_NATIVEBANNER:
                 // The accepted range is 30 to 120 inclusive. Other values keep the current
                 // interval, which defaults to 30. The interval is read only when a banner
                 // controller is built.
@@ -946,8 +946,8 @@ public final class AdView extends RelativeLayout {
 
     public void refreshBannerNow() {
         switch (adSize) {
-            case 20151018:
-            case 20151031:
+            case AdConfig.AD_TYPE_BANNER:
+            case AdConfig.AD_TYPE_NATIVEBANNER:
                 // No refresh happens after a timeout or onDestroyAd.
                 if(bannerAd != null && requestAlive.get()) {
                     bannerAd.refresh();
@@ -989,7 +989,7 @@ public final class AdView extends RelativeLayout {
      * Only adSize 20151021 accepts this listener. Setting it starts the request.
      */
     public void setRewardVideoListener(RewardVideoListener x) {
-        if(adSize != 20151021) {
+        if(adSize != AdConfig.AD_TYPE_REWARDVIDEO) {
             AdLog.warn("setRewardVideoListener接口只适用于激励视频广告");
             return;
         }
@@ -1003,7 +1003,7 @@ public final class AdView extends RelativeLayout {
      * once without a container, before prepareAd is reached.
      */
     public void setListener(AdViewListener x) {
-        if(adSize == 20151021) {
+        if(adSize == AdConfig.AD_TYPE_REWARDVIDEO) {
             AdLog.warn("setListener接口不适用于激励视频广告");
             return;
         }
@@ -1011,10 +1011,10 @@ public final class AdView extends RelativeLayout {
             return;
         this.listener = x;
 
-        if(adSize == 20151019 || adSize == 20151029) {
+        if(adSize == AdConfig.AD_TYPE_SPLASH || adSize == AdConfig.AD_TYPE_FASTSPLASH) {
             if(adContainer == null) {
                 this.listener.onAdFailed("开屏广告需要先调用setAdContainer()设置容器");
-                if(adSize == 20151029) {
+                if(adSize == AdConfig.AD_TYPE_FASTSPLASH) {
                     this.listener.onAdDismissed();
                 }
                 return;
@@ -1144,29 +1144,29 @@ public final class AdView extends RelativeLayout {
         requestAlive.set(false);
         mainHandler.removeCallbacksAndMessages(null);
         switch (adSize) {
-            case 20151019:
-            case 20151029:
+            case AdConfig.AD_TYPE_SPLASH:
+            case AdConfig.AD_TYPE_FASTSPLASH:
                 if (splashAd != null) {
                     splashAd.destroy();
                     splashAd = null;
                 }
                 break;
-            case 20151018:
-            case 20151031:
+            case AdConfig.AD_TYPE_BANNER:
+            case AdConfig.AD_TYPE_NATIVEBANNER:
                 if (bannerAd != null) {
                     bannerAd.removeAdView();
                     bannerAd.destroy();
                     bannerAd = null;
                 }
                 break;
-            case 20151020:
-            case 20151030:
+            case AdConfig.AD_TYPE_INTERSTITIAL:
+            case AdConfig.AD_TYPE_NATIVEINTERSTIAL:
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
                     interstitialAd = null;
                 }
                 break;
-            case 20151021:
+            case AdConfig.AD_TYPE_REWARDVIDEO:
                 if (rewardAd != null) {
                     rewardAd.destroy();
                     rewardAd = null;

@@ -222,7 +222,7 @@ class BannerAdController {
 
                 // Only this exact adType uses AdSize.Banner; every other value, including the
                 // default -1, uses NativeBanner.
-                if (this.adType == 20151018) {
+                if (this.adType == AdConfig.AD_TYPE_BANNER) {
                     fenvezoBannerView = new com.fenvezo.union.AdView(this.context, AdSize.Banner, platformAdId, realPkg);
                 }  else {
                     fenvezoBannerView = new com.fenvezo.union.AdView(this.context, AdSize.NativeBanner, platformAdId, realPkg);

@@ -111,10 +111,10 @@ class InterstitialAdManager {
         expressHeight = height;
 
         // 记录模式并立即开始请求
-        if (mode == 1) {
+        if (mode == AdView.INTERSTIALAD_SHOW_TYPE1) {
             pendingShowInterstitial = true;
             requestTime = System.currentTimeMillis();
-        } else if (mode == 2) {
+        } else if (mode == AdView.INTERSTIALAD_SHOW_TYPE2) {
             pendingShowPopup = true;
             requestTime = System.currentTimeMillis();
         }

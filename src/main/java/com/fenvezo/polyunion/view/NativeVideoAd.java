@@ -82,7 +82,7 @@ public final class NativeVideoAd {
 
         // When no source is selected, a default "fenvezo" entry for this slot is used so loading can
         // still go ahead.
-        this.adSlotInfo = AdUtil.selectAdSource(this.context, this.slotId, 20151022, this.requestedSdks, -99, "error");
+        this.adSlotInfo = AdUtil.selectAdSource(this.context, this.slotId, AdConfig.AD_TYPE_NATIVEVIDEO, this.requestedSdks, -99, "error");
         if (this.adSlotInfo == null) {
             this.adSlotInfo = new AdReportInfo(appId, this.slotId, this.slotId, "error", 1.0F, 0, "fenvezo", "", "", "", "", false);
         }
@@ -194,7 +194,7 @@ public final class NativeVideoAd {
             public void run() {
                 if ((NativeVideoAd.this.adSlotInfo != null) && (!NativeVideoAd.this.otherSdkRequesting)) {
                     requestedSdks.add(NativeVideoAd.this.adSlotInfo.getPosId());
-                    NativeVideoAd.this.adSlotInfo = AdUtil.selectAdSource(NativeVideoAd.this.context, NativeVideoAd.this.slotId, 20151022, requestedSdks, -99, "error");
+                    NativeVideoAd.this.adSlotInfo = AdUtil.selectAdSource(NativeVideoAd.this.context, NativeVideoAd.this.slotId, AdConfig.AD_TYPE_NATIVEVIDEO, requestedSdks, -99, "error");
                     if (NativeVideoAd.this.adSlotInfo == null) {
                         // Once the slot id itself is among the tried sources, the failure is
                         // reported, or stored until a listener is attached. Otherwise the default
