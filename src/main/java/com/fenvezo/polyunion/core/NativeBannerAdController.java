@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvezo.polyunion.listener.NativeAdsListener;
+import com.fenvezo.polyunion.view.AdConfig;
 import com.fenvezo.polyunion.view.AdLog;
 import com.fenvezo.polyunion.view.AdRequestConfig;
 import com.fenvezo.polyunion.view.AdUtil;
@@ -434,7 +435,7 @@ public class NativeBannerAdController {
                     } else {
                         // Only source 57 gets a dislike dialog. When getTTExpressAdResponse
                         // returns null, none is attached.
-                        if (sdkSource == 57) {
+                        if (sdkSource == AdConfig.SDK_SOURCE_TOUTIAO) {
                             TTNativeExpressAd data = response.getTTExpressAdResponse();
                             if (data != null) {
                                 List<FilterWord> filterWords = data.getFilterWords();

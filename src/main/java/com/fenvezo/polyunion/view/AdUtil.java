@@ -264,7 +264,8 @@ public class AdUtil {
     /** Adds view as a full-screen window over other apps. */
     static void addOverlayView(WindowManager windowManager, Context context, View view) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.MATCH_PARENT, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003,
+                WindowManager.LayoutParams.MATCH_PARENT, Build.VERSION.SDK_INT >= 26
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, android.graphics.PixelFormat.TRANSLUCENT);
         windowManager.addView(view, params);
     }

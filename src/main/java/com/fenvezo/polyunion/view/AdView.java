@@ -737,7 +737,7 @@ public final class AdView extends RelativeLayout {
                 selfRenderSourceIds = new ArrayList<>();
                 for (int i = 0;i<selfRenderSourceId.size();i++) {
                     Integer integer = selfRenderSourceId.get(i);
-                    if (integer == 0 || integer == 35) {
+                    if (integer == AdConfig.SDK_SOURCE_FENVEZO || integer == AdConfig.SDK_SOURCE_SOUGOU) {
                         selfRenderSourceIds.add(integer);
                     } else {
                         AdLog.warn("目前只有adroi和搜狗的广告才支持自渲染的SplashAd");

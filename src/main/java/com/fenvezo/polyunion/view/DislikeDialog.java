@@ -94,9 +94,9 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
             if (inActivity) {
                 dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                dialogWindow.setType(2038);
+                dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                dialogWindow.setType(2003);
+                dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
         }
     }

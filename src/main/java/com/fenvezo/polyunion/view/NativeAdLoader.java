@@ -174,7 +174,7 @@ class NativeAdLoader {
 									nativeAdInfo.setWebView(adRefItem.getWebView());
 								}
 								nativeAdInfo.setInteractionType(adRefItem.isDownloadApp() ? 2 : 1);
-								nativeAdInfo.setSdkSource(32);
+								nativeAdInfo.setSdkSource(AdConfig.SDK_SOURCE_BAIDU);
 								responses.add(nativeAdInfo);
 							}
 							nativeAdCallback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
@@ -265,7 +265,7 @@ class NativeAdLoader {
 							if (adRefItem.isAPP()) {
 								nativeAdInfo.setInteractionType(2);
 							}
-							nativeAdInfo.setSdkSource(34);
+							nativeAdInfo.setSdkSource(AdConfig.SDK_SOURCE_GDT);
 							responses.add(nativeAdInfo);
 						}
 						nativeAdCallback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
@@ -379,7 +379,7 @@ class NativeAdLoader {
 											if (adRefItem.getImageMode() == 5) {
 												nativeAdInfo.setVideoType(true);
 											}
-											nativeAdInfo.setSdkSource(57);
+											nativeAdInfo.setSdkSource(AdConfig.SDK_SOURCE_TOUTIAO);
 											responses.add(nativeAdInfo);
 										}
 										nativeAdCallback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
@@ -451,7 +451,7 @@ class NativeAdLoader {
 									}
 									nativeAdInfo.setImageUrls(imgs);
 								}
-								nativeAdInfo.setSdkSource(35);
+								nativeAdInfo.setSdkSource(AdConfig.SDK_SOURCE_SOUGOU);
 								responses.add(nativeAdInfo);
 							}
 							nativeAdCallback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
@@ -536,7 +536,7 @@ class NativeAdLoader {
 						nativeAdInfo.setTitle(adRefItem.getActionDescription());
 						// Kuaishou interaction type 1 maps to 2, and every other value maps to 1.
 						nativeAdInfo.setInteractionType(adRefItem.getInteractionType() == 1 ? 2 : 1);
-						nativeAdInfo.setSdkSource(85);
+						nativeAdInfo.setSdkSource(AdConfig.SDK_SOURCE_KUAISHOU);
 						responses.add(nativeAdInfo);
 					}
 					nativeAdCallback.getListener().onAdReady((ArrayList<NativeAdsResponse>) responses);
@@ -575,7 +575,7 @@ class NativeAdLoader {
 						feedAd.setVideoSoundEnable(videoVoiceOn);
 						NativeAdsResponse nativeAdInfo = new NativeAdsResponse(context,
 								feedAd, adSlotInfo.getPlatform(), adSlotInfo);
-						nativeAdInfo.setSdkSource(85);
+						nativeAdInfo.setSdkSource(AdConfig.SDK_SOURCE_KUAISHOU);
 						nativeAdInfo.setExpressAd(true);
 						responses.add(nativeAdInfo);
 					}
@@ -601,7 +601,7 @@ class NativeAdLoader {
 						adSlotInfo.reportRequestAsync(context, true, realPkg, "");
 						NativeAdsResponse info = new NativeAdsResponse(context,
 								v, "gdt", adSlotInfo);
-						info.setSdkSource(34);
+						info.setSdkSource(AdConfig.SDK_SOURCE_GDT);
 						info.setExpressAd(true);
 						// The bound data's pattern type 2 marks the express view as video.
 						if (v.getBoundData().getAdPatternType() == 2) {
@@ -749,7 +749,7 @@ class NativeAdLoader {
 						if (adRefItem.getImageMode() == 5) {
 							nativeAdInfo.setVideoType(true);
 						}
-						nativeAdInfo.setSdkSource(57);
+						nativeAdInfo.setSdkSource(AdConfig.SDK_SOURCE_TOUTIAO);
 						nativeAdInfo.setExpressAd(true);
 						responses.add(nativeAdInfo);
 					}

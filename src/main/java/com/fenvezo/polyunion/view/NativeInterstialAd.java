@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.fenvezo.polyunion.bean.NativeAdData;
 import com.fenvezo.polyunion.listener.NativeAdsListener;
@@ -175,7 +176,7 @@ public final class NativeInterstialAd {
                     adResponse.render();
 
                     //添加关闭按钮——穿山甲
-                    if (adSdkSource == 57) {
+                    if (adSdkSource == AdConfig.SDK_SOURCE_TOUTIAO) {
                         // Outside float-window mode the response's own dislike binding is used. In
                         // float-window mode a DislikeDialog is built from the ad's filter words
                         // instead.
@@ -206,9 +207,9 @@ public final class NativeInterstialAd {
                                 // below) and is set before the dialog is handed to the ad. Shown
                                 // from an activity, DislikeDialog uses the activity's own type.
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    dislikeDialog.getWindow().setType(2038);
+                                    dislikeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                                 } else {
-                                    dislikeDialog.getWindow().setType(2003);
+                                    dislikeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                 }
                                 response.setDislikeDialog(dislikeDialog);
                             }
@@ -331,7 +332,7 @@ public final class NativeInterstialAd {
         public void onAdClose(String message) {
             AdLog.log("NativeInterstialAd.NativeActionListener onAdClose!!!");
             // Only express ads from source 34 forward the close to AdManager.
-            if (adResponse != null && adResponse.isExpressAd() && adResponse.getSDKSource() == 34) {
+            if (adResponse != null && adResponse.isExpressAd() && adResponse.getSDKSource() == AdConfig.SDK_SOURCE_GDT) {
                 AdManager.getInstance().onAdClosed();
             }
         }

@@ -152,7 +152,7 @@ class NativeVideoLoader {
                         response.setImageUrl(baiduNativeResponse.getImageUrl());
                         response.setIconUrl(baiduNativeResponse.getIconUrl());
                         // 32 tags the response as Baidu-sourced; GDT responses use 34.
-                        response.setSdkType(32);
+                        response.setSdkType(AdConfig.SDK_SOURCE_BAIDU);
                         responses.add(response);
                     }
                 }
@@ -229,7 +229,7 @@ class NativeVideoLoader {
                             }
                             response.setmImageUrls(imags);
                         }
-                        response.setSdkType(34);
+                        response.setSdkType(AdConfig.SDK_SOURCE_GDT);
                         responses.add(response);
                     }
                 }
