@@ -52,7 +52,7 @@ public class NativeBannerAdController {
      * successful show.
      */
     private int retryDelay = 2000;
-    private NativeAdsResponse expressResponse;
+    private NativeAdsResponse shownResponse;
     private int screenWidth;
     private int containerHeight;
     private int bannerWidth;
@@ -103,7 +103,7 @@ public class NativeBannerAdController {
 
     /**
      * Set from loadAd until the load fails or the ad is shown. refreshTask starts no new load
-     * while it is set, and reportClick uses it to decide which response is on screen.
+     * while it is set, and reportClose uses it to decide which response is on screen.
      */
     AtomicBoolean loading = new AtomicBoolean(false);
 
@@ -142,17 +142,17 @@ public class NativeBannerAdController {
 
     /**
      * While a new load is in flight, response may already point at the incoming ad. The close is
-     * therefore reported against expressResponse, which was saved when that load began and is the
+     * therefore reported against shownResponse, which was saved when that load began and is the
      * ad still on screen.
      */
-    private void reportClick() {
+    private void reportClose() {
         if (!loading.get()) {
             if (response != null) {
                 response.getCurrentChannel().reportCloseAsync(nativeBanner.getMcontext(), realPkg);
             }
         } else {
-            if (expressResponse != null) {
-                expressResponse.getCurrentChannel().reportCloseAsync(nativeBanner.getMcontext(), realPkg);
+            if (shownResponse != null) {
+                shownResponse.getCurrentChannel().reportCloseAsync(nativeBanner.getMcontext(), realPkg);
             }
         }
     }
@@ -261,10 +261,10 @@ public class NativeBannerAdController {
                     // doubling after posting turns into 60 s for the following poll.
                     if (!loading.get() && failCount < maxRetries) {
                         if (isScreenOn()) {
-                            // Saved before loadAd replaces response, so reportClick can still
+                            // Saved before loadAd replaces response, so reportClose can still
                             // reach the ad currently on screen.
                             lastNativeAd = nativeAd;
-                            expressResponse = response;
+                            shownResponse = response;
                             loadAd();
                             if (!isFirstShow) {
                                 retryDelay = 2000;
@@ -445,7 +445,7 @@ public class NativeBannerAdController {
                                     public void onSelect(FilterWord filterWord) {
                                         try {
                                             notifyDismissed();
-                                            reportClick();
+                                            reportClose();
                                         } catch (Exception e) {
                                             AdLog.error(e);
                                         }
@@ -578,7 +578,7 @@ public class NativeBannerAdController {
                     @Override
                     public void onClick(View v) {
                         notifyDismissed();
-                        reportClick();
+                        reportClose();
                     }
                 });
                 contentLayout.addView(closeButton);
@@ -664,7 +664,7 @@ public class NativeBannerAdController {
                     @Override
                     public void onClick(View v) {
                         notifyDismissed();
-                        reportClick();
+                        reportClose();
                     }
                 });
 
@@ -689,7 +689,7 @@ public class NativeBannerAdController {
                     @Override
                     public void onClick(View v) {
                         notifyDismissed();
-                        reportClick();
+                        reportClose();
                     }
                 });
                 RelativeLayout.LayoutParams expressContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (105.87 * density));

@@ -51,7 +51,7 @@ class BannerAdController {
     /**
      * Chooses how removeAdView takes the banner off screen.
      */
-    private boolean showPlaceholder;
+    private boolean floatWindow;
     com.baidu.mobads.AdView baiduBannerView;
     com.fenvezo.union.AdView fenvezoBannerView;
     private ImageView closeButton;
@@ -97,7 +97,7 @@ class BannerAdController {
     private Handler mainHandler;
 
 
-    BannerAdController(Context context, AdView adView, AdReportInfo adBean, boolean showPlaceholder,int adType,
+    BannerAdController(Context context, AdView adView, AdReportInfo adBean, boolean floatWindow,int adType,
                        int expectedWidth, int expectedHeight, int refreshInterval, String realPkg) {
         mainHandler = new Handler(Looper.getMainLooper());
         // These defaults are set before the early return below. If that return is taken, adView,
@@ -115,7 +115,7 @@ class BannerAdController {
         int screenHeight = DeviceInfo.getDisplayMetrics3(context).heightPixels;
         this.adBean = adBean;
         this.realPkg = realPkg;
-        this.showPlaceholder = showPlaceholder;
+        this.floatWindow = floatWindow;
         this.adType = adType;
         // Converts the requested dp size to pixels, capped at the screen. For example, 360 dp at
         // density 3.0 is 1080 px; 400 dp would be 1200 px and is clamped to a 1080 px wide screen.
@@ -534,14 +534,14 @@ class BannerAdController {
         addCloseButton();
     }
     /**
-     * With showPlaceholder set, the whole window holding adView is removed through WindowManager.
+     * With floatWindow set, the whole window holding adView is removed through WindowManager.
      * Otherwise adView is only detached from its parent. In both cases its children are cleared,
      * and any exception is logged rather than thrown.
      */
     protected void removeAdView() {
         try {
             if (adView != null) {
-                if (showPlaceholder) {
+                if (floatWindow) {
                     removeFromWindow(adView);
                 } else if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);

@@ -88,14 +88,14 @@ class SplashAdController {
     private Handler mainHandler;
     private TextView skipView;
     private int countdown = 5;
-    private ArrayList<Integer> blockedCodes;
+    private ArrayList<Integer> selfRenderSourceIds;
 
     /**
      * The request starts from inside the constructor. Every field it reads must be assigned before
      * requestSplashAd, and the start time is recorded just before the request.
      */
     SplashAdController(Context context, AdView adView, AdReportInfo adRecord, ViewGroup adContainer, ViewGroup container,
-                              Intent intent, ArrayList<AdTemplate> templates, int adWidth, int adHeight,String realPkg, String pkgName, ArrayList<Integer> blockIds) {
+                              Intent intent, ArrayList<AdTemplate> templates, int adWidth, int adHeight,String realPkg, String pkgName, ArrayList<Integer> selfRenderSourceIds) {
 
         DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
         float density = dm.density;
@@ -113,7 +113,7 @@ class SplashAdController {
         this.templates = templates;
         this.adWidth = adWidth;
         this.adHeight = adHeight;
-        this.blockedCodes = blockIds;
+        this.selfRenderSourceIds = selfRenderSourceIds;
         // All timers and view updates run on the main looper, including those scheduled from SDK
         // callbacks or from the bitmap thread.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -624,13 +624,13 @@ class SplashAdController {
 
     private void requestSplashAd() {
 
-        int adpackage = adRecord.getSourceId();
-        // Ad types 35 and 0 are the only ones checked against the blocked list. When the type is
-        // blocked, the splash request is replaced by a native-style request for the same platform.
+        int sourceId = adRecord.getSourceId();
+        // Sources 35 and 0 are the only ones checked against the self-render list. When the source
+        // is listed, the splash request is replaced by a native-style request for the same platform.
         // requestNativeAd handles only "fenvezo" and "sougou"; for any other platform it requests
         // nothing and does not call requestOtherSDK.
-        if (adpackage == 35 || adpackage == 0) {
-            if (blockedCodes != null && blockedCodes.contains(adpackage)) {
+        if (sourceId == AdConfig.SDK_SOURCE_SOUGOU || sourceId == AdConfig.SDK_SOURCE_FENVEZO) {
+            if (selfRenderSourceIds != null && selfRenderSourceIds.contains(sourceId)) {
                 requestNativeAd();
                 return;
             }
@@ -1053,7 +1053,7 @@ class SplashAdController {
                         // dismissal. Then, if a detail view was given, it is shown in an overlay
                         // window.
                         @Override
-                        public void onAdClicked(AdDetailView recom) {
+                        public void onAdClicked(AdDetailView detailView) {
                             AdLog.info("OAD splash onAdClicked");
                             adView.getListener().onAdClick("");
                             adRecord.reportClickAsync(context,realPkg);
@@ -1064,9 +1064,9 @@ class SplashAdController {
                             if (mainHandler != null) {
                                 mainHandler.removeCallbacksAndMessages(null);
                             }
-                            if (recom != null) {
+                            if (detailView != null) {
                                 AdLog.debug("OAD splash onAdClicked and view !=null");
-                                recom.setDeepLinkCallback(new DeepLinkCallback() {
+                                detailView.setDeepLinkCallback(new DeepLinkCallback() {
                                     @Override
                                     public void onDeepLink(String intent) {
                                         AdLog.info("oad onDeepLink(), intent=" + intent);
@@ -1084,7 +1084,7 @@ class SplashAdController {
                                 });
                                 // The detail window is built with the detail view's own Context,
                                 // not the controller's.
-                                Context context = recom.getContext();
+                                Context context = detailView.getContext();
                                 oadDetailLayout = new LinearLayout(context);
                                 oadDetailLayout.setOrientation(LinearLayout.VERTICAL);
                                 TitleBarView titleBarView = new TitleBarView(context);
@@ -1094,7 +1094,7 @@ class SplashAdController {
                                     @Override
                                     public void onRefresh() {
                                         AdLog.info("oad onRefrushClicked");
-                                        recom.reload();
+                                        detailView.reload();
                                     }
 
                                     @Override
@@ -1117,8 +1117,8 @@ class SplashAdController {
                                         AdLog.info("oad onBackClicked()");
                                         // Back first navigates inside the detail view. The overlay
                                         // closes only when there is no history left.
-                                        if (recom.canGoBack()) {
-                                            recom.goBack();
+                                        if (detailView.canGoBack()) {
+                                            detailView.goBack();
                                         } else {
                                             try {
                                                 windowManager.removeView(oadDetailLayout);
@@ -1133,7 +1133,7 @@ class SplashAdController {
                                         }
                                     }
                                 });
-                                oadDetailLayout.addView(recom, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                                oadDetailLayout.addView(detailView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                 AdLog.info("show OAD splash Detailview");
                                 // The overlay goes through the application-context WindowManager.
                                 // The home-key receiver is registered right after, so a home or
