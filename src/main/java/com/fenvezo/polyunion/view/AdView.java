@@ -988,28 +988,28 @@ public final class AdView extends RelativeLayout {
     /**
      * Only adSize 20151021 accepts this listener. Setting it starts the request.
      */
-    public void setRewardVideoListener(RewardVideoListener x) {
+    public void setRewardVideoListener(RewardVideoListener listener) {
         if(adSize != AdConfig.AD_TYPE_REWARDVIDEO) {
             AdLog.warn("setRewardVideoListener接口只适用于激励视频广告");
             return;
         }
-        if(x == null)
+        if(listener == null)
             return;
-        rewardListener = x;
+        rewardListener = listener;
         prepareAd();
     }
     /**
      * Each accepted call starts a new request. A null listener is ignored. Splash types fail at
      * once without a container, before prepareAd is reached.
      */
-    public void setListener(AdViewListener x) {
+    public void setListener(AdViewListener listener) {
         if(adSize == AdConfig.AD_TYPE_REWARDVIDEO) {
             AdLog.warn("setListener接口不适用于激励视频广告");
             return;
         }
-        if(x == null)
+        if(listener == null)
             return;
-        this.listener = x;
+        this.listener = listener;
 
         if(adSize == AdConfig.AD_TYPE_SPLASH || adSize == AdConfig.AD_TYPE_FASTSPLASH) {
             if(adContainer == null) {
@@ -1093,7 +1093,7 @@ public final class AdView extends RelativeLayout {
             }
 
             @Override
-            public void onAdFailed(String arg0) {
+            public void onAdFailed(String reason) {
             }
 
             @Override
@@ -1101,7 +1101,7 @@ public final class AdView extends RelativeLayout {
             }
 
             @Override
-            public void onAdClick(String arg0) {
+            public void onAdClick(String info) {
             }
 
             @Override
@@ -1227,17 +1227,17 @@ public final class AdView extends RelativeLayout {
      * is cached, so a later call from requestOtherSDK only re-adds the views.
      */
     private void showSplashImage(){
-        File destFolder = null;
+        File imageFile = null;
         try {
             if(AdUtil.isNotBlank(splashImagePath)) {
-                destFolder = new File(splashImagePath);
+                imageFile = new File(splashImagePath);
             } else {
                 Pair<Boolean, File> pair = com.fenvezo.union.AdView.getOTAbackImg(context, splashPackage);
                 boolean isTrigger = pair.first;
-                destFolder = pair.second;
+                imageFile = pair.second;
                 // Type 4 is reported only when the lookup says a base image was expected but the
                 // file is missing or is not a regular file.
-                if(isTrigger && (destFolder == null || !destFolder.exists() || !destFolder.isFile())) {
+                if(isTrigger && (imageFile == null || !imageFile.exists() || !imageFile.isFile())) {
                     reportLoadResult(4);
                 }
             }
@@ -1245,7 +1245,7 @@ public final class AdView extends RelativeLayout {
             AdLog.error(e);
         }
 
-        if(destFolder != null && destFolder.exists() && destFolder.isFile()){
+        if(imageFile != null && imageFile.exists() && imageFile.isFile()){
             // The daily limit applies only to an image found by lookup. Going over it ends the
             // whole request: requestAlive is cleared, result type 3 is reported, and the listener
             // is told.
@@ -1256,10 +1256,10 @@ public final class AdView extends RelativeLayout {
                 notifyAdFailed("超出今日展示上限");
                 return;
             }
-            splashImagePath = destFolder.getAbsolutePath();
+            splashImagePath = imageFile.getAbsolutePath();
             splashLayout = new LinearLayout(context);
             ImageView image = new ImageView(context);
-            Bitmap bm = BitmapFactory.decodeFile(destFolder.getAbsolutePath());
+            Bitmap bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             image.setImageBitmap(bm);
             // The image is added first and splashLayout second, so the ad layout sits on top of
             // the image.

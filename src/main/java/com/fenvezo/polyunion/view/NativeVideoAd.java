@@ -186,8 +186,8 @@ public final class NativeVideoAd {
         this.videoLoader = new NativeVideoLoader(this.context, this, this.adSlotInfo, this.requestWidth, this.requestHeight, this.realPkg);
     }
 
-    protected void requestOtherSDK(final String errormessage) {
-        AdLog.log("NativeVideoAd requestOtherSDK: " + errormessage);
+    protected void requestOtherSDK(final String reason) {
+        AdLog.log("NativeVideoAd requestOtherSDK: " + reason);
         // Posted to the main handler so it runs in order with the SDK callbacks that also post
         // there.
         this.handler.post(new Runnable() {
@@ -201,11 +201,11 @@ public final class NativeVideoAd {
                         // "fenvezo" entry is used.
                         if (requestedSdks.contains(slotId)) {
                             if (NativeVideoAd.this.listener != null) {
-                                NativeVideoAd.this.listener.onAdFailed(errormessage);
+                                NativeVideoAd.this.listener.onAdFailed(reason);
                                 return;
                             } else {
-                                AdLog.log(errormessage);
-                                errorMessage = errormessage;
+                                AdLog.log(reason);
+                                errorMessage = reason;
                                 return;
                             }
                         } else {

@@ -771,8 +771,8 @@ class SplashAdController {
                     }
 
                     @Override
-                    public void onAdClick(String arg0) {
-                        adView.getListener().onAdClick(arg0);
+                    public void onAdClick(String info) {
+                        adView.getListener().onAdClick(info);
                     }
                 });
                 adContainer.addView(fenvezoView);
@@ -788,9 +788,9 @@ class SplashAdController {
                     }
 
                     @Override
-                    public void onAdFailed(String arg0) {
-                        adRecord.reportRequestAsync(context,false,realPkg,"onAdFailed: " + arg0);
-                        adView.requestOtherSDK("onAdFailed: " + arg0);
+                    public void onAdFailed(String reason) {
+                        adRecord.reportRequestAsync(context,false,realPkg,"onAdFailed: " + reason);
+                        adView.requestOtherSDK("onAdFailed: " + reason);
                     }
 
                     @Override
