@@ -13,9 +13,9 @@ public abstract class AdRequestConfigBuilder {
 
     public abstract AdRequestConfigBuilder setShowCountdown(boolean isShowCountdown);
 
-    public abstract AdRequestConfigBuilder widthDp(int px);
+    public abstract AdRequestConfigBuilder widthDp(int dp);
 
-    public abstract AdRequestConfigBuilder heightDp(int px);
+    public abstract AdRequestConfigBuilder heightDp(int dp);
 
     public abstract AdRequestConfigBuilder widthPX(int px);
 

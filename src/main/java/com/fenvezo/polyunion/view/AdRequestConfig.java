@@ -113,8 +113,8 @@ public class AdRequestConfig {
         }
 
         @Override
-        public AdRequestConfigBuilder setShowCountdown(boolean shoeCountdown){
-            config.showCountdown = shoeCountdown;
+        public AdRequestConfigBuilder setShowCountdown(boolean showCountdown){
+            config.showCountdown = showCountdown;
             return this;
         }
 

@@ -32,7 +32,7 @@ public final class NativeAd {
     private String appId;
     private String slotId;
     private AdReportInfo adConfig;
-    private NativeAdLoader adShowHelper;
+    private NativeAdLoader adLoader;
     NativeAdsListener listener;
     private AdRequestConfig adRequestConfig;
     private boolean otherSdkLoading = false;
@@ -101,9 +101,9 @@ public final class NativeAd {
 
     /**
      * 广告请求上报
-     * @param otherSdkRequest 请求类型，作为type参数上报
+     * @param type 请求类型，作为type参数上报
      */
-    private void reportRequest(final int otherSdkRequest) {
+    private void reportRequest(final int type) {
         int errorCode = 0;
 
 
@@ -137,7 +137,7 @@ public final class NativeAd {
                 url = url.replace("packagename", adRequestConfig.getRealPkg());
                 url = url.replace("req_param_sub", otherDspParams);
                 AdUtil.httpGet(context, url
-                        + "&type="+otherSdkRequest + "&sdksearchid=" + sdkSearchId + "&sdk_ver=3.3.4&criteriaId="+criteriaId);
+                        + "&type="+type + "&sdksearchid=" + sdkSearchId + "&sdk_ver=3.3.4&criteriaId="+criteriaId);
             }
         });
     }
@@ -377,7 +377,7 @@ public final class NativeAd {
         }
 
         // Scroll is also dropped until a loader exists.
-        if(adShowHelper != null){
+        if(adLoader != null){
             AdClient.onScroll();
         }
     }
@@ -474,11 +474,11 @@ public final class NativeAd {
      * The previous loader is destroyed so only one is ever active.
      */
     void startAdLoader(){
-        if(adShowHelper != null) {
-            adShowHelper.destroy();
+        if(adLoader != null) {
+            adLoader.destroy();
         }
 
-        adShowHelper = new NativeAdLoader(context, NativeAd.this, adConfig, adRequestConfig);
+        adLoader = new NativeAdLoader(context, NativeAd.this, adConfig, adRequestConfig);
     }
 
     /*
@@ -561,8 +561,8 @@ public final class NativeAd {
      */
     public void onDestroy() {
         canRequest.set(false);
-        if(adShowHelper != null) {
-            adShowHelper.destroy();
+        if(adLoader != null) {
+            adLoader.destroy();
         }
     }
 }

@@ -81,10 +81,10 @@ class NativeAdLoader {
 	 * A blank pos id fails at once and returns before any field is set. No request is
 	 * made, and destroy() is a no-op because no SDK object exists.
 	 */
-	public NativeAdLoader(Context context, NativeAd adListener, AdReportInfo adInfo, AdRequestConfig adConfig) {
+	public NativeAdLoader(Context context, NativeAd nativeAd, AdReportInfo adInfo, AdRequestConfig adConfig) {
 		//广告位id校验
 		if (adInfo.getPosId() == null || "".equals(adInfo.getPosId().trim())) {
-			adListener.getListener().onAdFailed("adslotid is null");
+			nativeAd.getListener().onAdFailed("adslotid is null");
 			return;
 		}
 
@@ -94,7 +94,7 @@ class NativeAdLoader {
 		realPkg = adConfig.getRealPkg();
 		this.adSlotInfo = adInfo;
 		this.context = context;
-		this.nativeAdCallback = adListener;
+		this.nativeAdCallback = nativeAd;
 		widthPx = adConfig.getmWidthPX();
 		heightPx = adConfig.getmHeightPX();
 		heightDp = adConfig.getmHeightDp();
@@ -209,7 +209,7 @@ class NativeAdLoader {
 							com.fenvezo.union.NativeVideoResponse adRefItem = responseList.get(i);
 							NativeAdsResponse nativeAdInfo = new NativeAdsResponse(context,
 									adRefItem, "fenvezo", adSlotInfo);
-							nativeAdInfo.setLoaded(videoVoiceOn);
+							nativeAdInfo.setVideoVoiceOn(videoVoiceOn);
 							nativeAdInfo.setRealPkg(realPkg);
 							nativeAdInfo.setDesc(adRefItem.getDesc());
 							nativeAdInfo.setImageUrl(adRefItem.getImg_url());

@@ -143,7 +143,7 @@ public class NativeAdsResponse implements Serializable {
         return null;
     }
 
-    boolean loaded = false;
+    boolean videoVoiceOn = false;
     boolean renderDone = false;
     //渲染超时计时
     Handler handler;
@@ -212,8 +212,8 @@ public class NativeAdsResponse implements Serializable {
         this.context = context;
     }
 
-    void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    void setVideoVoiceOn(boolean videoVoiceOn) {
+        this.videoVoiceOn = videoVoiceOn;
     }
 
     public com.fenvezo.union.NativeVideoResponse getFenvezoResponse() {

@@ -227,7 +227,7 @@ class NativeVideoLoader {
                             for (int j = 0; j < imageUrls.size(); j++) {
                                 imags.put(imageUrls.get(j));
                             }
-                            response.setmImageUrls(imags);
+                            response.setImageUrls(imags);
                         }
                         response.setSdkType(AdConfig.SDK_SOURCE_GDT);
                         responses.add(response);

@@ -121,11 +121,11 @@ public class NativeVideoResponse {
         this.iconUrl = iconUrl;
     }
 
-    public JSONArray getmImageUrls() {
+    public JSONArray getImageUrls() {
         return imageUrls;
     }
 
-    void setmImageUrls(JSONArray imageUrls) {
+    void setImageUrls(JSONArray imageUrls) {
         this.imageUrls = imageUrls;
     }
 }
