@@ -251,7 +251,7 @@ class NativeVideoLoader {
                         if(o != null && o instanceof NativeMediaADData){
                             // GDT callbacks name the ad, so only the first response whose wrapped
                             // object equals it is notified. The loop then stops.
-                            if (((NativeMediaADData) o).equals(nativeMediaADData)){
+                            if (o.equals(nativeMediaADData)){
                                 nativeVideoResponse.getResponseListener().onError("GDT NativeVideoAd onADError-----error_code: " + adError.getErrorCode() + " error_msg: " + adError.getErrorMsg());
                                 return;
                             }
@@ -267,7 +267,7 @@ class NativeVideoLoader {
                         NativeVideoResponse nativeVideoResponse = responses.get(i);
                         Object o = nativeVideoResponse.getRealSDKResponse();
                         if(o != null && o instanceof NativeMediaADData){
-                            if (((NativeMediaADData) o).equals(nativeMediaADData)){
+                            if (o.equals(nativeMediaADData)){
                                 nativeVideoResponse.getResponseListener().onVideoLoaded();
                                 return;
                             }
@@ -283,7 +283,7 @@ class NativeVideoLoader {
                         NativeVideoResponse nativeVideoResponse = responses.get(i);
                         Object nativeMedia = nativeVideoResponse.getRealSDKResponse();
                         if(nativeMedia != null && nativeMedia instanceof NativeMediaADData){
-                            if (((NativeMediaADData) nativeMedia).equals(nativeMediaADData)){
+                            if (nativeMedia.equals(nativeMediaADData)){
                                 nativeVideoResponse.getResponseListener().onAdShow();
                                 // A show report is sent only for the matched ad, after its
                                 // listener has run.
@@ -302,7 +302,7 @@ class NativeVideoLoader {
                         NativeVideoResponse nativeVideoResponse = responses.get(i);
                         Object nativeMedia = nativeVideoResponse.getRealSDKResponse();
                         if(nativeMedia != null && nativeMedia instanceof NativeMediaADData){
-                            if (((NativeMediaADData) nativeMedia).equals(nativeMediaADData)){
+                            if (nativeMedia.equals(nativeMediaADData)){
                                 nativeVideoResponse.getResponseListener().onAdClick();
                                 // A click report is sent only for the matched ad, after its
                                 // listener has run.

@@ -123,8 +123,7 @@ class PolyConfigLoader {
 
     public static String loadSavedConfig(Context context) {
         // Returns an empty string when nothing has been saved yet.
-        String result = context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE).getString("fenvezo_poly_config_new", "");
-        return result;
+        return context.getSharedPreferences("fenvezo_poly_config", Context.MODE_PRIVATE).getString("fenvezo_poly_config_new", "");
     }
 
 }
