@@ -30,7 +30,7 @@ import com.sogou.feedads.api.view.InsertADView;
 import java.util.List;
 
 /**
- * Loads one interstitial from the platform named by adInfo's platform. It relays its callbacks
+ * Loads one interstitial from adInfo's platform. It relays its callbacks
  * to adContainer's listener and hands failures to requestOtherSDK. A show asked for before the ad
  * is ready is kept for 10 s.
  */

@@ -28,7 +28,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.List;
 
 /**
- * Loads one reward video ad from the network named by the ad info's platform and forwards its
+ * Loads one reward video ad from the ad info's platform and forwards its
  * callbacks to the owning AdView's reward listener. Only one of the five ad fields below is ever
  * set per instance. isReady, show and destroy test them in the same order: gdt, fenvezo, toutiao,
  * baidu, kuaishou.
