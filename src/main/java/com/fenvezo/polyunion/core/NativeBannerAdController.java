@@ -200,7 +200,7 @@ public class NativeBannerAdController {
                             // Scaled to the slot size computed in createView, which is about 0.15
                             // high per unit of width, then given 5dp rounded corners.
                             bitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
-                            bitmap = AdUtil.roundCorners(bitmap, (int) (5 * DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).density));
+                            bitmap = AdUtil.roundCorners(bitmap, (int) (5 * DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).density));
                             backgroundImage.setImageBitmap(bitmap);
                             if (descView != null) descView.setText(titleText);
                             view = imageContainer;
@@ -212,16 +212,16 @@ public class NativeBannerAdController {
                             expressContainer.setVisibility(View.INVISIBLE);
                             // Keeps the bitmap's shape at a 70dp height. At density 3 with a ratio
                             // of 0.5: 70 * 3 / 0.5 = 420 px.
-                            int logoWidth = (int) (70 * DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).density / aspectRatio);
+                            int logoWidth = (int) (70 * DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).density / aspectRatio);
                             logoView.setImageBitmap(bitmap);
                             iconLayoutParams.width = logoWidth;
                             // Text width is what remains after the logo and 86.67dp, capped at
                             // 202dp. For screenWidth 1080, density 3 and logoWidth 210: 1080 - 210
                             // - 260 = 610, which the cap lowers to 606.
                             int max = screenWidth - logoWidth;
-                            max = max - (int) (86.67 * DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).density);
-                            if (max > (int) (202 * DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).density))
-                                max = (int) (202 * DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).density);
+                            max = max - (int) (86.67 * DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).density);
+                            if (max > (int) (202 * DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).density))
+                                max = (int) (202 * DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).density);
                             textLayoutParams.width = max;
 
 
@@ -496,12 +496,12 @@ public class NativeBannerAdController {
      * root. refreshTask makes one layout visible and hides the others.
      */
     public RelativeLayout createView() {
-        screenWidth = DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).widthPixels;
-        int screenHeight = DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).heightPixels;
+        screenWidth = DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).widthPixels;
+        int screenHeight = DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).heightPixels;
         // Uses the smaller display dimension, so the layout is sized for portrait width even in
         // landscape.
         screenWidth = screenWidth < screenHeight ? screenWidth : screenHeight;
-        float density = DeviceInfo.getDisplayMetrics3(nativeBanner.getMcontext()).density;
+        float density = DeviceInfo.getDisplayMetrics(nativeBanner.getMcontext()).density;
         if (rootLayout == null) {
             rootLayout = new RelativeLayout(nativeBanner.getMcontext());
 

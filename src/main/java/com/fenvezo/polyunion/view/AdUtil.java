@@ -56,7 +56,7 @@ public class AdUtil {
      */
     public static String replaceIdMacros(String url) {
         return url.replace(AdConfig.TRACK_URL_ANDROIDID, AdHttpUtils.encodeId(AdHttpUtils.getAndroidId(appContext)))
-                .replace(AdConfig.TRACK_URL_MAC, AdHttpUtils.encodeId(DeviceInfo.getMacAddress2(appContext)))
+                .replace(AdConfig.TRACK_URL_MAC, AdHttpUtils.encodeId(DeviceInfo.getMacAddress(appContext)))
                 .replace(AdConfig.TRACK_URL_IMEI, "").replace(AdConfig.TRACK_URL_CHIPID, "");
     }
 
@@ -247,7 +247,7 @@ public class AdUtil {
     static void applyTranslucentRoundBackground(Context context, View view) {
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.parseColor("#80000000"));
-        background.setCornerRadius(13 * DeviceInfo.getDisplayMetrics3(context).density);
+        background.setCornerRadius(13 * DeviceInfo.getDisplayMetrics(context).density);
         view.setBackgroundDrawable(background);
     }
 
@@ -255,7 +255,7 @@ public class AdUtil {
     static void applyStrokedBackground(Context context, View view, String colorHex) {
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.WHITE);
-        float density = DeviceInfo.getDisplayMetrics3(context).density;
+        float density = DeviceInfo.getDisplayMetrics(context).density;
         background.setCornerRadius(4 * density);
         background.setStroke((int) density, Color.parseColor(colorHex));
         view.setBackgroundDrawable(background);

@@ -1270,7 +1270,7 @@ public final class AdView extends RelativeLayout {
             // The bottom margin is 73.3dp converted to pixels and truncated. For example, density
             // 3.0 gives (int) 219.9 = 219 px, which leaves the bottom strip of the image
             // uncovered.
-            params.setMargins(0, 0, 0, (int)(73.3* DeviceInfo.getDisplayMetrics3(context).density));
+            params.setMargins(0, 0, 0, (int)(73.3* DeviceInfo.getDisplayMetrics(context).density));
             adContainer.addView(splashLayout, params);
         }else{
             // With no usable image the request ends here, so prepareAd returns right after this

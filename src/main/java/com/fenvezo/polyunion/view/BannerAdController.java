@@ -110,9 +110,9 @@ class BannerAdController {
             adView.getListener().onAdFailed("adslotid is null");
             return;
         }
-        float density = DeviceInfo.getDisplayMetrics3(context).density;
-        int screenWidth = DeviceInfo.getDisplayMetrics3(context).widthPixels;
-        int screenHeight = DeviceInfo.getDisplayMetrics3(context).heightPixels;
+        float density = DeviceInfo.getDisplayMetrics(context).density;
+        int screenWidth = DeviceInfo.getDisplayMetrics(context).widthPixels;
+        int screenHeight = DeviceInfo.getDisplayMetrics(context).heightPixels;
         this.adBean = adBean;
         this.realPkg = realPkg;
         this.floatWindow = floatWindow;
@@ -495,7 +495,7 @@ class BannerAdController {
      */
     private void showLoading(View view) {
         adView.removeAllViews();
-        float density = DeviceInfo.getDisplayMetrics3(context).density;
+        float density = DeviceInfo.getDisplayMetrics(context).density;
 
         placeholderLayout = new LinearLayout(context);
         placeholderLayout.setBackgroundColor(Color.parseColor("#e9f1fb"));
@@ -586,15 +586,15 @@ class BannerAdController {
      */
     public void addCloseButton() {
         if (closeButton == null) {
-            float density = DeviceInfo.getDisplayMetrics3(context).density;
+            float density = DeviceInfo.getDisplayMetrics(context).density;
             Bitmap icon = AdUtil.loadResourceBitmap("icon_cancel2.png");
             closeButton = new ImageView(adView.getContext());
             closeButton.setClickable(true);
             closeButton.setFocusable(false);
             closeButton.setImageBitmap(icon);
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (16 * DeviceInfo.getDisplayMetrics3(context).density)
-                    , (int) (16 * DeviceInfo.getDisplayMetrics3(context).density));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (16 * DeviceInfo.getDisplayMetrics(context).density)
+                    , (int) (16 * DeviceInfo.getDisplayMetrics(context).density));
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.setMargins(0, (int) (6 * density), (int) (6 * density), 0);

@@ -90,7 +90,7 @@ class InterstitialAdManager {
             return;
         }
 
-        float density = DeviceInfo.getDisplayMetrics3(context).density;
+        float density = DeviceInfo.getDisplayMetrics(context).density;
         this.context = context;
         this.realPkg = realPkg;
         this.adSize = adSize;

@@ -88,7 +88,7 @@ class NativeAdLoader {
 			return;
 		}
 
-		DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
+		DisplayMetrics dm = DeviceInfo.getDisplayMetrics(context);
 		float mDensity = dm.density;
 
 		realPkg = adConfig.getRealPkg();

@@ -97,7 +97,7 @@ class SplashAdController {
     SplashAdController(Context context, AdView adView, AdReportInfo adRecord, ViewGroup adContainer, ViewGroup container,
                               Intent intent, ArrayList<AdTemplate> templates, int adWidth, int adHeight,String realPkg, String pkgName, ArrayList<Integer> selfRenderSourceIds) {
 
-        DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
+        DisplayMetrics dm = DeviceInfo.getDisplayMetrics(context);
         float density = dm.density;
 
         this.context = context;
@@ -126,7 +126,7 @@ class SplashAdController {
 
     private void addSkipButton() {
 
-        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics3(context);
+        DisplayMetrics metrics = DeviceInfo.getDisplayMetrics(context);
         float density = metrics.density;
 
         skipView = new TextView(context);
@@ -302,12 +302,12 @@ class SplashAdController {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        float w = DeviceInfo.getDisplayMetrics3(context).widthPixels;
-                        float h = DeviceInfo.getDisplayMetrics3(context).heightPixels;
+                        float w = DeviceInfo.getDisplayMetrics(context).widthPixels;
+                        float h = DeviceInfo.getDisplayMetrics(context).heightPixels;
                         float mW = adContainer.getWidth();
                         float mH = adContainer.getHeight();
                         AdLog.debug("mViewGroup：w：" + mW + " h：" + mH);
-                        DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
+                        DisplayMetrics dm = DeviceInfo.getDisplayMetrics(context);
                         float density = dm.density;
 
                         // Card dimensions are designed against the full screen and scaled by how
@@ -466,12 +466,12 @@ class SplashAdController {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        float w = DeviceInfo.getDisplayMetrics3(context).widthPixels;
-                        float h = DeviceInfo.getDisplayMetrics3(context).heightPixels;
+                        float w = DeviceInfo.getDisplayMetrics(context).widthPixels;
+                        float h = DeviceInfo.getDisplayMetrics(context).heightPixels;
                         float mW = adContainer.getWidth();
                         float mH = adContainer.getHeight();
                         AdLog.debug("mViewGroup：w：" + mW + " h：" + mH);
-                        DisplayMetrics dm = DeviceInfo.getDisplayMetrics3(context);
+                        DisplayMetrics dm = DeviceInfo.getDisplayMetrics(context);
                         float density = dm.density;
 
                         float wScale = mW / w;

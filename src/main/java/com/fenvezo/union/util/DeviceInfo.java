@@ -345,7 +345,7 @@ public class DeviceInfo {
      * setting. Last it reads the wlan0 address file below API 24, or the wlan0 interface from API
      * 24 on.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // Unlike getDeviceId, this caches an empty result too, so a failed lookup is never retried
         // in this process.
         if (cachedMacAddress != null)
@@ -469,7 +469,7 @@ public class DeviceInfo {
     /**
      * 获取IP地址
      **/
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         //获取wifi服务
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         //判断wifi是否开启
@@ -571,7 +571,7 @@ public class DeviceInfo {
 
         JSONObject network = new JSONObject();
         // The IP is added before the connection check, so it is present even when offline.
-        network.put("ip", getIpAddress2(context));
+        network.put("ip", getIpAddress(context));
 
         if (networkInfo!=null&&networkInfo.isAvailable() && networkInfo.isConnected()) {// 检查网络
             int connectedType = networkInfo.getType();
@@ -637,7 +637,7 @@ public class DeviceInfo {
      * Measures once and then always returns the same object, so later rotation or display changes
      * are not seen. Use createDisplayMetrics for a fresh reading.
      */
-    public static DisplayMetrics getDisplayMetrics3(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         if (cachedDisplayMetrics == null) {
             cachedDisplayMetrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -655,7 +655,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Measures again on every call, unlike getDisplayMetrics3.
+     * Measures again on every call, unlike getDisplayMetrics.
      */
     public static DisplayMetrics createDisplayMetrics(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
@@ -737,9 +737,9 @@ public class DeviceInfo {
         // Fields put before an exception stay in the returned object, so a failure can yield a
         // partial request rather than an empty one.
         JSONObject mRequestJSON = new JSONObject();
-        int width = getDisplayMetrics3(context).widthPixels;
-        int height = getDisplayMetrics3(context).heightPixels;
-        float density = getDisplayMetrics3(context).density;
+        int width = getDisplayMetrics(context).widthPixels;
+        int height = getDisplayMetrics(context).heightPixels;
+        float density = getDisplayMetrics(context).density;
 
         try{
             // 媒体信息
@@ -805,7 +805,7 @@ public class DeviceInfo {
             }
 
             //　Mac地址
-            String macMD5 = getMacAddress2(context);
+            String macMD5 = getMacAddress(context);
             JSONObject jmac = new JSONObject();
             jmac.put("type", 2);
             jmac.put("id", macMD5);
@@ -957,9 +957,9 @@ public class DeviceInfo {
      */
     public static JSONObject buildSimpleAdRequest(Context context,String appId,String adspaceId) {
         JSONObject mRequestJSON = new JSONObject();
-        int width = getDisplayMetrics3(context).widthPixels;
-        int height = getDisplayMetrics3(context).heightPixels;
-        float density = getDisplayMetrics3(context).density;
+        int width = getDisplayMetrics(context).widthPixels;
+        int height = getDisplayMetrics(context).heightPixels;
+        float density = getDisplayMetrics(context).density;
 
         try{
             // 媒体信息
@@ -1017,7 +1017,7 @@ public class DeviceInfo {
             }
 
             //　Mac地址
-            String macMD5 = getMacAddress2(context);
+            String macMD5 = getMacAddress(context);
             JSONObject jmac = new JSONObject();
             jmac.put("type", 2);
             jmac.put("id", macMD5);
@@ -1147,9 +1147,9 @@ public class DeviceInfo {
      */
     public static JSONObject buildAdRequestWithSlot(Context context, String deployId, int adType, String adspaceId){
         JSONObject mRequestJSON = new JSONObject();
-        int width = getDisplayMetrics3(context).widthPixels;
-        int height = getDisplayMetrics3(context).heightPixels;
-        float density = getDisplayMetrics3(context).density;
+        int width = getDisplayMetrics(context).widthPixels;
+        int height = getDisplayMetrics(context).heightPixels;
+        float density = getDisplayMetrics(context).density;
 
         try{
             // 媒体信息
@@ -1211,7 +1211,7 @@ public class DeviceInfo {
             }
 
             //　Mac地址
-            String macMD5 = getMacAddress2(context);
+            String macMD5 = getMacAddress(context);
             JSONObject jmac = new JSONObject();
             jmac.put("type", 2);
             jmac.put("id", macMD5);
