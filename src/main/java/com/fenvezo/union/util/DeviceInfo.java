@@ -267,13 +267,13 @@ public class DeviceInfo {
                 // Both calls go through reflection, so a platform without getPhoneCount or
                 // getImei(int) ends in the catch blocks. The 14-character value is then kept.
                 Class sim = Class.forName(tm.getClass().getName());
-                Method getSimStateGemini = sim.getMethod("getPhoneCount");
-                getSimStateGemini.setAccessible(true);
-                int phoneStr = (int) getSimStateGemini.invoke(tm);
+                Method getPhoneCount = sim.getMethod("getPhoneCount");
+                getPhoneCount.setAccessible(true);
+                int phoneCount = (int) getPhoneCount.invoke(tm);
                 Method getImei = sim.getMethod("getImei", int.class);
                 getImei.setAccessible(true);
                 // The first slot with a 15-character value wins, and later slots are not read.
-                for (int i = 0; i< phoneStr; i++) {
+                for (int i = 0; i< phoneCount; i++) {
                     String temp = (String) getImei.invoke(tm, i);
                     if (null != temp&&!temp.equals("")&&temp.length()==15) {
                         imei = temp;
@@ -301,13 +301,13 @@ public class DeviceInfo {
             if (!found) {
                 try {
                     Class sim = Class.forName(tm.getClass().getName());
-                    Method getSimStateGemini = sim.getMethod("getPhoneCount");
-                    getSimStateGemini.setAccessible(true);
-                    int phoneStr = (int) getSimStateGemini.invoke(tm);
-                    for (int i = 0; i < phoneStr; i++) {
-                        Method getImei = TelephonyManager.class.getMethod("getDeviceId", int.class);
-                        getImei.setAccessible(true);
-                        String temp = (String) getImei.invoke(tm, i);
+                    Method getPhoneCount = sim.getMethod("getPhoneCount");
+                    getPhoneCount.setAccessible(true);
+                    int phoneCount = (int) getPhoneCount.invoke(tm);
+                    for (int i = 0; i < phoneCount; i++) {
+                        Method getSlotDeviceId = TelephonyManager.class.getMethod("getDeviceId", int.class);
+                        getSlotDeviceId.setAccessible(true);
+                        String temp = (String) getSlotDeviceId.invoke(tm, i);
                         if (null != temp&&!temp.equals("")&&temp.length()==15) {
                             imei = temp;
                             break;
@@ -805,10 +805,10 @@ public class DeviceInfo {
             }
 
             //　Mac地址
-            String macMD5 = getMacAddress(context);
+            String mac = getMacAddress(context);
             JSONObject jmac = new JSONObject();
             jmac.put("type", 2);
-            jmac.put("id", macMD5);
+            jmac.put("id", mac);
             jaid.put(jmac);
 
             //device_id 中 Android_ID
@@ -1017,10 +1017,10 @@ public class DeviceInfo {
             }
 
             //　Mac地址
-            String macMD5 = getMacAddress(context);
+            String mac = getMacAddress(context);
             JSONObject jmac = new JSONObject();
             jmac.put("type", 2);
-            jmac.put("id", macMD5);
+            jmac.put("id", mac);
             jaid.put(jmac);
 
             //device_id 中 Android_ID
@@ -1211,10 +1211,10 @@ public class DeviceInfo {
             }
 
             //　Mac地址
-            String macMD5 = getMacAddress(context);
+            String mac = getMacAddress(context);
             JSONObject jmac = new JSONObject();
             jmac.put("type", 2);
-            jmac.put("id", macMD5);
+            jmac.put("id", mac);
             jaid.put(jmac);
 
             //device_id 中 Android_ID
