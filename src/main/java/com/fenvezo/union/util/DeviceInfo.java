@@ -533,12 +533,12 @@ public class DeviceInfo {
             if (connectedType == ConnectivityManager.TYPE_WIFI) {
                 return 4;
             }else if (connectedType == ConnectivityManager.TYPE_MOBILE) {
-                // The raw values 11, 12 and 15 are placed in these groups the same way as in
+                // The mobile types are placed in these groups the same way as in
                 // getNetworkInfo. The two switches must be changed together.
                 switch (telephonyType) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                         return 1;
@@ -548,9 +548,9 @@ public class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return 2;
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return 3;
@@ -584,7 +584,7 @@ public class DeviceInfo {
                 switch (telephonyType) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                         network.put("type", 3);
@@ -595,9 +595,9 @@ public class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         network.put("type", 4);
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE:
