@@ -688,7 +688,7 @@ public class DeviceInfo {
 
                     // Keeps at most five entries. Fewer results give fewer entries.
                     for (int i = 0; i < scanResults.size() && i < 5; i++) {
-                        ScanResult hotspot = (ScanResult) scanResults.get(i);
+                        ScanResult hotspot = scanResults.get(i);
                         String address = hotspot.BSSID.toLowerCase();
                         JSONObject wifi = new JSONObject();
                         wifi.put("mac", address);
