@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.fenvezo.union.core.AdLandingView;
@@ -33,9 +35,9 @@ public class AppActivity extends Activity {
         super.onCreate(bundle);
         Logger.debug("appactivity oncreate!!!");
         if (this.fullscreen) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         String errorUrl = intent.getStringExtra("error_url");
@@ -44,7 +46,7 @@ public class AppActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.adView = new AdLandingView(this, this.finishHandler, url, errorUrl, this.extra);
         setContentView(this.adView, layoutParams);
     }
@@ -57,7 +59,7 @@ public class AppActivity extends Activity {
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 finish();
                 return true;
