@@ -34,7 +34,7 @@ public class FenvezoReceiver extends BroadcastReceiver {
             if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
                 Intent serviceIntent = new Intent();
                 serviceIntent.setClassName(context, NOTIFICATION_CLASS_NAME);
-                serviceIntent.setAction("com.fenvezo.poly.notificationservice");
+                serviceIntent.setAction(NOTIFICATION_SERVICE_ACTION);
                 serviceIntent.putExtra("action", CMD_NOTIFICATION_USER_PRESENT);
                 context.startService(serviceIntent);
                 return;
@@ -42,14 +42,14 @@ public class FenvezoReceiver extends BroadcastReceiver {
                 Intent serviceIntent = new Intent();
                 serviceIntent.setPackage(context.getPackageName());
                 serviceIntent.setClassName(context, NOTIFICATION_CLASS_NAME);
-                serviceIntent.setAction("com.fenvezo.poly.notificationservice");
+                serviceIntent.setAction(NOTIFICATION_SERVICE_ACTION);
                 serviceIntent.putExtra("action", CMD_CREATE_NOTIFICATION);
                 context.startService(serviceIntent);
                 return;
             } else if (NOTIFICATION_REFRESH_CONFIG.equals(intent.getAction())) {
                 Intent serviceIntent = new Intent();
                 serviceIntent.setClassName(context, NOTIFICATION_CLASS_NAME);
-                serviceIntent.setAction("com.fenvezo.poly.notificationservice");
+                serviceIntent.setAction(NOTIFICATION_SERVICE_ACTION);
                 serviceIntent.putExtra("action", CMD_REFRESH_OTACONFIG);
                 context.startService(serviceIntent);
                 return;
@@ -80,7 +80,7 @@ public class FenvezoReceiver extends BroadcastReceiver {
                 break;
             }
         }
-        DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(longExtra);
         Cursor cursor = downloadManager.query(query);
@@ -89,10 +89,10 @@ public class FenvezoReceiver extends BroadcastReceiver {
         if (cursor != null && cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex("status"));
             cursor.getInt(cursor.getColumnIndex("reason"));
-            if (!(status == 1 || status == 2)) {
-                if (status == 4) {
+            if (!(status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING)) {
+                if (status == DownloadManager.STATUS_PAUSED) {
                     downloadManager.remove(longExtra);
-                } else if (status == 16) {
+                } else if (status == DownloadManager.STATUS_FAILED) {
                     downloadManager.remove(longExtra);
                 } else {
                     install = found;
@@ -111,7 +111,7 @@ public class FenvezoReceiver extends BroadcastReceiver {
             Uri fromFile = Uri.fromFile(AdHttpUtils.getDownloadedFile(context, longExtra));
             Intent installIntent = new Intent("android.intent.action.VIEW");
             installIntent.addCategory("android.intent.category.DEFAULT");
-            installIntent.addFlags(268435456);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             installIntent.setDataAndType(fromFile, "application/vnd.android.package-archive");
             context.startActivity(installIntent);
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class FenvezoReceiver extends BroadcastReceiver {
     private static void restartService(Context context) {
         Intent intent = new Intent();
         intent.setClassName(context, NOTIFICATION_CLASS_NAME);
-        intent.setAction("com.fenvezo.poly.notificationservice");
+        intent.setAction(NOTIFICATION_SERVICE_ACTION);
         intent.putExtra("action", CMD_SERVICE_RESTART);
         context.startService(intent);
     }
