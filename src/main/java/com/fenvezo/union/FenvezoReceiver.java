@@ -64,8 +64,8 @@ public class FenvezoReceiver extends BroadcastReceiver {
                 return;
             }
         }
-        long longExtra = intent.getLongExtra("extra_download_id", -1L);
-        Logger.info("receive DOWNLOAD_COMPLETE:  " + longExtra);
+        long downloadId = intent.getLongExtra("extra_download_id", -1L);
+        Logger.info("receive DOWNLOAD_COMPLETE:  " + downloadId);
         JSONArray downloadList = SharedPrefsUtils.getJsonArray(context, "DOWNLIST");
         boolean found = false;
         for (int i = 0; downloadList.length() > 0 && i < downloadList.length(); i++) {
@@ -75,14 +75,14 @@ public class FenvezoReceiver extends BroadcastReceiver {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (downloadRecord != null && downloadRecord.getDownloadId() == longExtra) {
+            if (downloadRecord != null && downloadRecord.getDownloadId() == downloadId) {
                 found = true;
                 break;
             }
         }
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(longExtra);
+        query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
         // Install only a download of our own that is neither pending, running, paused nor failed
         boolean install = false;
@@ -91,9 +91,9 @@ public class FenvezoReceiver extends BroadcastReceiver {
             cursor.getInt(cursor.getColumnIndex("reason"));
             if (!(status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING)) {
                 if (status == DownloadManager.STATUS_PAUSED) {
-                    downloadManager.remove(longExtra);
+                    downloadManager.remove(downloadId);
                 } else if (status == DownloadManager.STATUS_FAILED) {
-                    downloadManager.remove(longExtra);
+                    downloadManager.remove(downloadId);
                 } else {
                     install = found;
                 }
@@ -108,11 +108,11 @@ public class FenvezoReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            Uri fromFile = Uri.fromFile(AdHttpUtils.getDownloadedFile(context, longExtra));
+            Uri apkUri = Uri.fromFile(AdHttpUtils.getDownloadedFile(context, downloadId));
             Intent installIntent = new Intent("android.intent.action.VIEW");
             installIntent.addCategory("android.intent.category.DEFAULT");
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            installIntent.setDataAndType(fromFile, "application/vnd.android.package-archive");
+            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             context.startActivity(installIntent);
         } catch (Exception e) {
             e.printStackTrace();
