@@ -31,7 +31,7 @@ public class NativeVideoResponse {
     JSONArray imgUrls = null;
     private int layoutType;
     AdsResponseHelper adsResponseHelper = null;
-    int nativeType = 2;
+    int nativeType = NATIVE_IMGTXT;
     private String videoFilePath;
     private boolean prepared = false;
     boolean appAd = false;
@@ -51,7 +51,7 @@ public class NativeVideoResponse {
     long impressionTime = 0;
     JSONArray startPlayMonitors = new JSONArray();
     JSONArray playCompleteMonitors = new JSONArray();
-    int playType = 1;
+    int playType = NATIVEVIDEO_PLAY_TYPE_FIRSTPLAY;
     public static final int NATIVEVIDEO_PLAY_TYPE_FIRSTPLAY = 1;
     public static final int NATIVEVIDEO_PLAY_TYPE_RESUMEPLAY = 2;
     public static final int NATIVEVIDEO_PLAY_TYPE_REPLAY = 3;
@@ -218,7 +218,7 @@ public class NativeVideoResponse {
         if (this.prepared) {
             return;
         }
-        if (this.nativeType != 1) {
+        if (this.nativeType != NATIVE_VIDEO) {
             Logger.info("图文类原生广告请勿调用该接口");
             return;
         }
@@ -329,8 +329,8 @@ public class NativeVideoResponse {
                 @Override // android.view.View.OnTouchListener
                 public boolean onTouch(View touchedView, MotionEvent motionEvent) {
                     int action = motionEvent.getAction();
-                    if (action != 0) {
-                        if (action == 1) {
+                    if (action != MotionEvent.ACTION_DOWN) {
+                        if (action == MotionEvent.ACTION_UP) {
                             NativeVideoResponse.this.touchUpX = motionEvent.getX();
                             NativeVideoResponse.this.touchUpY = motionEvent.getY();
                             NativeVideoResponse.this.touchUpTime = System.currentTimeMillis();
@@ -421,6 +421,6 @@ public class NativeVideoResponse {
     }
 
     public static int getNativeVideo() {
-        return 1;
+        return NATIVE_VIDEO;
     }
 }
