@@ -50,8 +50,8 @@ public class NativeVideoAd {
         public ResultDispatcher() {
         }
 
-        public void onAdReady(ArrayList<NativeVideoResponse> arrayList) {
-            dispatch(1, "", arrayList);
+        public void onAdReady(ArrayList<NativeVideoResponse> responses) {
+            dispatch(1, "", responses);
         }
 
         public void onAdFailed(String message) {
@@ -64,10 +64,9 @@ public class NativeVideoAd {
                 @Override // java.lang.Runnable
                 public void run() {
                     if (NativeVideoAd.this.listener != null) {
-                        int resultType = type;
-                        if (resultType == 1) {
+                        if (type == 1) {
                             NativeVideoAd.this.listener.onAdReady(responses);
-                        } else if (resultType == 2) {
+                        } else if (type == 2) {
                             NativeVideoAd.this.listener.onAdFailed(message);
                         }
                     }
