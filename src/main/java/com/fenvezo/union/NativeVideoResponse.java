@@ -280,7 +280,7 @@ public class NativeVideoResponse {
         NativeVideoActionListener nativeVideoActionListener = this.actionListener;
         return nativeVideoActionListener == null ? new NativeVideoActionListener() {
             @Override // com.fenvezo.union.NativeVideoActionListener
-            public void onVideoSourceFailed(String str) {
+            public void onVideoSourceFailed(String reason) {
             }
 
             @Override // com.fenvezo.union.NativeVideoActionListener
@@ -292,7 +292,7 @@ public class NativeVideoResponse {
             }
 
             @Override // com.fenvezo.union.NativeVideoActionListener
-            public void onVideoError(String str) {
+            public void onVideoError(String reason) {
             }
 
             @Override // com.fenvezo.union.NativeVideoActionListener
@@ -365,8 +365,7 @@ public class NativeVideoResponse {
                 return;
             }
             for (int i = 0; i < this.startPlayMonitors.length(); i++) {
-                String optString = this.startPlayMonitors.optString(i);
-                String monitorUrl = AdHttpUtils.buildMonitorUrl(this.appContext, optString);
+                String monitorUrl = AdHttpUtils.buildMonitorUrl(this.appContext, this.startPlayMonitors.optString(i));
                 if (AdHttpUtils.isNotEmpty(monitorUrl)) {
                     AdHttpUtils.sendRequest(this.appContext, monitorUrl, false);
                 }
@@ -382,8 +381,7 @@ public class NativeVideoResponse {
                 return;
             }
             for (int i = 0; i < this.playCompleteMonitors.length(); i++) {
-                String optString = this.playCompleteMonitors.optString(i);
-                String monitorUrl = AdHttpUtils.buildMonitorUrl(this.appContext, optString);
+                String monitorUrl = AdHttpUtils.buildMonitorUrl(this.appContext, this.playCompleteMonitors.optString(i));
                 if (AdHttpUtils.isNotEmpty(monitorUrl)) {
                     AdHttpUtils.sendRequest(this.appContext, monitorUrl, false);
                 }
@@ -398,11 +396,11 @@ public class NativeVideoResponse {
             JSONArray videoMonitorUrl = getVideoMonitorUrl();
             if (videoMonitorUrl != null) {
                 for (int index = 0; index < videoMonitorUrl.length(); index++) {
-                    String optString = videoMonitorUrl.optString(index);
+                    String monitorUrl = videoMonitorUrl.optString(index);
                     int videoDuration = getVideoDuration();
                     int layoutType = getLayoutType();
                     int autoPlayFlag = autoPlayed ? 1 : 2;
-                    String url = AdHttpUtils.buildVideoMonitorUrl(optString, videoDuration, layoutType, playTime, autoPlayFlag, beginTime, endTime);
+                    String url = AdHttpUtils.buildVideoMonitorUrl(monitorUrl, videoDuration, layoutType, playTime, autoPlayFlag, beginTime, endTime);
                     Logger.info("NativeVideo HttpGet VideoMonitor：" + url);
                     AdHttpUtils.sendRequest(this.appContext, url, false);
                 }
