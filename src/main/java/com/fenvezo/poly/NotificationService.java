@@ -51,7 +51,7 @@ public class NotificationService extends Service {
     }
 
     private static void refreshOTAConfig(final Context context) {
-        AdView.MTHREADPOOL.execute(new Runnable() {
+        AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 try {

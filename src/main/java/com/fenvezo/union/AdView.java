@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * and listener that are set after the constructor. Callbacks come on the main thread.
  */
 public class AdView extends FrameLayout {
-    public static final ExecutorService MTHREADPOOL = Executors.newCachedThreadPool();
+    public static final ExecutorService THREAD_POOL = Executors.newCachedThreadPool();
     /** How long a splash ad stays before it is dismissed. */
     private static final int SPLASH_SHOW_MS = 5000;
     private static final int INTERSTITIAL_FULL = 108;
@@ -115,7 +115,7 @@ public class AdView extends FrameLayout {
             return;
         }
         final Context context = getContext();
-        MTHREADPOOL.execute(new Runnable() {
+        THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 try {

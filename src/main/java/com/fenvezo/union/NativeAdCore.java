@@ -18,7 +18,7 @@ final class NativeAdCore {
     private boolean destroyed = false;
 
     NativeAdCore(final Context context, NativeAds owner, final String adSlotId, final NativeAdsListener listener, final int adType, final String extraParam) {
-        AdView.MTHREADPOOL.execute(new Runnable() {
+        AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 try {

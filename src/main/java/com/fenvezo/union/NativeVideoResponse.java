@@ -223,7 +223,7 @@ public class NativeVideoResponse {
             return;
         }
         this.prepared = true;
-        AdView.MTHREADPOOL.execute(new Runnable() {
+        AdView.THREAD_POOL.execute(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 if (AdHttpUtils.isNotEmpty(NativeVideoResponse.this.videoUrl)) {

@@ -21,7 +21,7 @@ final class VideoAdCore {
         owner.handler.post(new Runnable() {
             @Override
             public void run() {
-                AdView.MTHREADPOOL.execute(new Runnable() {
+                AdView.THREAD_POOL.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

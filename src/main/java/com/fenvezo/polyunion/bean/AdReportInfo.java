@@ -51,10 +51,10 @@ public class AdReportInfo {
     }
 
     /**
-     * Sends the click report on AdView.MTHREADPOOL instead of the caller's thread.
+     * Sends the click report on AdView.THREAD_POOL instead of the caller's thread.
      */
     public void reportClickAsync(final Context context, final String realPkg) {
-        AdView.MTHREADPOOL.execute(new Runnable() {
+        AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 reportClick(context, realPkg, true);
@@ -97,7 +97,7 @@ public class AdReportInfo {
     }
 
     public void reportShowAsync(final Context context, final String realPkg) {
-        AdView.MTHREADPOOL.execute(new Runnable() {
+        AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 reportShow(context, realPkg, true);
@@ -144,7 +144,7 @@ public class AdReportInfo {
     }
 
     public void reportRequestAsync(final Context context, final boolean isReturnSub, final String realPkg,final String sdkError) {
-        AdView.MTHREADPOOL.execute(new Runnable() {
+        AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 reportRequest(context, isReturnSub, realPkg,sdkError, true);
@@ -194,7 +194,7 @@ public class AdReportInfo {
     }
 
     public void reportCloseAsync(final Context context, final String realPkg) {
-        AdView.MTHREADPOOL.execute(new Runnable() {
+        AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 reportClose(context, realPkg, true);

@@ -125,7 +125,7 @@ public class AdUtil {
     /** Asks the criteria server for the slot's criteria id; code 0 answers it, anything else or no answer skips it. */
     static void checkCriteriaId(final Context context, final String appId, final String slotId, final String pkg,
                                 final AdView.CriteriaCallback callback) {
-        com.fenvezo.union.AdView.MTHREADPOOL.execute(new Runnable() {
+        com.fenvezo.union.AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -148,7 +148,7 @@ public class AdUtil {
      */
     static void requestAdSource(final Context context, final String appId, final String slotId, final AdReportInfo info,
                                 final AdView.SdkCheckCallback callback) {
-        com.fenvezo.union.AdView.MTHREADPOOL.execute(new Runnable() {
+        com.fenvezo.union.AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 JSONObject r;
@@ -171,7 +171,7 @@ public class AdUtil {
     /** Sends the device facts once the OAD SDK is set up. */
     public static void reportUserInfo(final Context context) {
         final String json = com.fenvezo.union.AdView.getOtherSDKCheckJson(context, AppInfo.getAppId(context), "", 0);
-        com.fenvezo.union.AdView.MTHREADPOOL.execute(new Runnable() {
+        com.fenvezo.union.AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -323,7 +323,7 @@ public final class AdView extends RelativeLayout {
         if(!AdUtil.isNotBlank(reqParams)) {
             reqParams = com.fenvezo.union.AdView.getOtherDspReqparams(context, placementId, packageName);
         }
-        com.fenvezo.union.AdView.MTHREADPOOL.execute(new Runnable() {
+        com.fenvezo.union.AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 //type: 0 发起请求 1 请求超时 3 超出当日展示上限 4 底图不可用
@@ -375,7 +375,7 @@ public final class AdView extends RelativeLayout {
                 records.add(record);
             }
         }
-        com.fenvezo.union.AdView.MTHREADPOOL.execute(new Runnable() {
+        com.fenvezo.union.AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 String realUrl = AdUtil.replaceIdMacros(routeUrl).replace("packagename", packageName)

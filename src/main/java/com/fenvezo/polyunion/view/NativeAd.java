@@ -130,7 +130,7 @@ public final class NativeAd {
 
         // Only the HTTP GET runs on the pool. The runnable reads reqTemplate and otherDspParams
         // when it runs, not when it is queued.
-        com.fenvezo.union.AdView.MTHREADPOOL.execute(new Runnable() {
+        com.fenvezo.union.AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 String url = AdUtil.replaceIdMacros(reqTemplate);
@@ -182,7 +182,7 @@ public final class NativeAd {
             adResults.add(info);
         }
 
-        com.fenvezo.union.AdView.MTHREADPOOL.execute(new Runnable() {
+        com.fenvezo.union.AdView.THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {
                 String url = AdUtil.replaceIdMacros(resTemplate);

@@ -81,7 +81,7 @@ public class AdHttpUtils {
         if (sync) {
             get.run();
         } else {
-            AdView.MTHREADPOOL.execute(get);
+            AdView.THREAD_POOL.execute(get);
         }
     }
 
