@@ -23,14 +23,14 @@ public class AppActivity extends Activity {
     private String tag = "AppActivity";
     private boolean fullscreen = true;
     Handler finishHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
             AppActivity.this.finish();
         }
     };
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Logger.debug("appactivity oncreate!!!");
@@ -51,13 +51,13 @@ public class AppActivity extends Activity {
         setContentView(this.adView, layoutParams);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Logger.debug("appactivity ondestroy!");
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
@@ -70,7 +70,7 @@ public class AppActivity extends Activity {
         return super.onKeyDown(keyCode, keyEvent);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void finish() {
         ((ViewGroup) getWindow().getDecorView()).removeAllViews();
         super.finish();

@@ -27,7 +27,7 @@ public class FenvezoReceiver extends BroadcastReceiver {
     public static final String NOTIFICATION_REFRESH_CONFIG = "com.fenvezo.notificationservice.refreshconfig";
     public static final String NOTIFICATION_SERVICE_ACTION = "com.fenvezo.poly.notificationservice";
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Logger.debug("FenvezoReceiver:" + intent.getAction());
         if (!"android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {

@@ -61,7 +61,7 @@ public class NativeVideoAd {
         // Delivers the result to the listener on the main thread
         private void dispatch(final int type, final String message, final ArrayList<NativeVideoResponse> responses) {
             NativeVideoAd.this.handler.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     if (NativeVideoAd.this.listener != null) {
                         if (type == 1) {

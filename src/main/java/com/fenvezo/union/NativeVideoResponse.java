@@ -224,7 +224,7 @@ public class NativeVideoResponse {
         }
         this.prepared = true;
         AdView.THREAD_POOL.execute(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (AdHttpUtils.isNotEmpty(NativeVideoResponse.this.videoUrl)) {
                     Context context = NativeVideoResponse.this.appContext;
@@ -279,43 +279,43 @@ public class NativeVideoResponse {
     NativeVideoActionListener getActionListener() {
         NativeVideoActionListener nativeVideoActionListener = this.actionListener;
         return nativeVideoActionListener == null ? new NativeVideoActionListener() {
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoSourceFailed(String reason) {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoSourceSuccess() {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onAdClick() {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoError(String reason) {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onAdShow() {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoPlayPause() {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoPlayComplete() {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoReadyPlay() {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoResumePlay() {
             }
 
-            @Override // com.fenvezo.union.NativeVideoActionListener
+            @Override
             public void onVideoStartPlay() {
             }
         } : nativeVideoActionListener;
@@ -326,7 +326,7 @@ public class NativeVideoResponse {
             this.impressionView = view;
             this.impressionTime = System.currentTimeMillis();
             view.setOnTouchListener(new View.OnTouchListener() {
-                @Override // android.view.View.OnTouchListener
+                @Override
                 public boolean onTouch(View touchedView, MotionEvent motionEvent) {
                     int action = motionEvent.getAction();
                     if (action != MotionEvent.ACTION_DOWN) {
