@@ -47,9 +47,9 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
     }
 
     override fun scrollTo(isSmooth: Boolean) {
-        // A local channel with neither a pageToken nor a city has nothing to load, so scrolling is
-        // skipped.
-        if (viewModel.pageToken.isNullOrEmpty()) {
+        // A local channel with neither a located nor a given city has nothing to load, so
+        // scrolling is skipped.
+        if (viewModel.city.isNullOrEmpty()) {
             val tab = viewModel.tab
             if (tab?.isLocalChannel == true) {
                 if (city.isNullOrBlank()) {
@@ -72,7 +72,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
             // A non-forced call loads only when no list exists yet, so switching back to a tab
             // keeps its content.
             if (forceRefresh || viewModel.newsInfo.value?.list.isNullOrEmpty()) {
-                if (viewModel.pageToken.isNullOrBlank()) {
+                if (viewModel.city.isNullOrBlank()) {
                     val tab = viewModel.tab
                     if (tab?.isLocalChannel == true) {
                         if (city.isNullOrBlank()) {
@@ -94,7 +94,7 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
     override fun refresh() {
         // Same guard as in scrollTo. Without a city, refreshing a local channel has nothing to
         // fetch.
-        if (viewModel.pageToken.isNullOrEmpty()) {
+        if (viewModel.city.isNullOrEmpty()) {
             val tab = viewModel.tab
             if (tab?.isLocalChannel == true) {
                 if (city.isNullOrBlank()) {
@@ -116,9 +116,9 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // For local channels pageToken holds the city. Seeding it from the argument lets a fixed
-        // city load at once, without waiting for location.
-        viewModel.pageToken = city
+        // For local channels viewModel.city is the city the list is for. Seeding it from the
+        // argument lets a fixed city load at once, without waiting for location.
+        viewModel.city = city
         tabBean?.let {
             viewModel.tab = it
             viewModel.config = SdkConfig.createTabChannelConfig(mType, it)
@@ -256,16 +256,16 @@ class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlobalLayout
                             if (it.city?.isBlank() == true) return@Observer
                             // Reloads only when the located city differs from the current one, so
                             // a repeated SUCCESS does not refetch.
-                            if (viewModel.pageToken != it.city) {
+                            if (viewModel.city != it.city) {
                                 mHintView.visibility = View.GONE
-                                viewModel.pageToken = it.city
+                                viewModel.city = it.city
                                 refreshData(true)
                             }
                         }
                         LocationStatus.FAILED -> {
                             // Adopts the cached city without calling refreshData.
                             if (CityLocator.getCity().isNotBlank()) {
-                                viewModel.pageToken = CityLocator.getCity()
+                                viewModel.city = CityLocator.getCity()
                                 mHintView.visibility = View.GONE
                             } else {
                                 mHintView.show(R.string.oblevel_location_no_select, R.mipmap.oblevel_sdk_location_error, R.string.oblevel_select_city, View.OnClickListener {

@@ -26,7 +26,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
 
     var tab: TabBean? = null
     var config: SdkConfig.TabChannelConfig? = null
-    var pageToken: String? = null
+    var city: String? = null
 
     @Volatile
     var adRequested = false
@@ -117,7 +117,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                             currentTab.channel,
                             currentTab.channelType,
                             currentTab.title,
-                            pageToken ?: ""
+                            city ?: ""
                         )
                     }
 
@@ -126,7 +126,7 @@ class SubNewsViewModel : ViewModel(), CoroutineScope {
                             currentTab.channel,
                             currentTab.channelType,
                             currentTab.title,
-                            pageToken ?: "",
+                            city ?: "",
                             pageIndex,
                             newsCount,
                             selfAdCount
